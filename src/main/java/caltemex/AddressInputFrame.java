@@ -1,0 +1,123 @@
+package caltemex;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.jdesktop.layout.GroupLayout;
+
+import parser.Bookmark;
+
+final public class AddressInputFrame extends JFrame {
+
+    private JTextField addressField;
+    private JButton connectButton;
+    private JLabel prefixLabel;
+
+    public AddressInputFrame() {
+        initComponents();
+        pack();
+    }
+
+    private void initComponents() {
+
+        prefixLabel = new JLabel();
+        addressField = new JTextField();
+        connectButton = new JButton();
+
+
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        setTitle("Please Input DVR address");
+    
+        prefixLabel.setText("http://");
+
+        addressField.addActionListener( new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                connectFromButton();
+            }
+        });
+
+        connectButton.setText("Connect");
+        connectButton.addActionListener( new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                submitAddress();
+            }
+        });
+        
+        
+
+        GroupLayout layout = new GroupLayout( getContentPane() );
+        this.getContentPane().setLayout( layout );
+
+        layout.setHorizontalGroup( layout.createParallelGroup( GroupLayout.LEADING )
+                .add( layout.createSequentialGroup().addContainerGap().add(prefixLabel).addPreferredGap(0)
+                        .add(addressField, -2, 200, -2).addPreferredGap(0)
+                        .add(connectButton).addContainerGap(-1, 32767) )
+
+        );
+
+        layout.setVerticalGroup( layout.createParallelGroup( GroupLayout.LEADING )
+                .add( layout.createSequentialGroup().addContainerGap().add( layout.createParallelGroup(GroupLayout.BASELINE)
+                        .add(prefixLabel).add(addressField, -2, -1, -2).add(connectButton)
+                )
+                        .addContainerGap(-1, 32767)
+                )
+        );
+
+
+
+        Dimension di = Toolkit.getDefaultToolkit().getScreenSize();
+        setBounds((di.width - 336) / 2, (di.height - 77) / 2, 336, 77);
+
+    }
+
+
+    private void submitAddress() {
+        connectToDvr();
+    }
+
+
+    private void connectFromButton() {
+        connectToDvr();
+
+    }
+
+
+    /*
+     * Parses "host[:port]" (port defaults to 80), opens the controller frame
+     * for that address and hides this frame.
+     */
+    private void connectToDvr() {
+
+     
+        String input = addressField.getText();
+        int portPosition = input.indexOf(":");
+        String address = null;
+        int port = 80;
+        if ( portPosition != -1 ) {
+            address = input.substring(0, portPosition);
+            port = Integer.parseInt( input.substring(portPosition + 1, input.length()) );
+        } else {
+            address = input.substring(0, input.length());
+        }
+
+        Bookmark addressBook = new Bookmark();
+
+        addressBook.setAddress( address );
+        addressBook.setPort( port );
+        DVRControllerFrame dvrControl = new DVRControllerFrame();
+        dvrControl.setVisible(true);
+        dvrControl.connect(addressBook);
+        setVisible( false );
+
+    }
+}

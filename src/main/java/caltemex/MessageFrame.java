@@ -1,0 +1,86 @@
+package caltemex;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import org.jdesktop.layout.GroupLayout;
+
+final public class MessageFrame extends JFrame {
+
+    JFrame parentFrame = null;
+    private JButton okButton;
+    private JTextArea messageArea;
+    private JScrollPane scrollPane;
+
+    public MessageFrame() {
+
+        initComponents();
+
+    }
+
+    public MessageFrame( String title, String message, JFrame parentFrame ) {
+        initComponents();
+        setTitle(title);
+        messageArea.setText(message);
+        this.parentFrame = parentFrame;
+    }
+
+    private void initComponents() {
+
+        scrollPane = new JScrollPane();
+        messageArea = new JTextArea();
+        okButton = new JButton();
+
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        setAlwaysOnTop(true);
+        setResizable(false);
+
+        messageArea.setColumns(20);
+        messageArea.setRows(5);
+        scrollPane.setViewportView(messageArea);
+
+        okButton.setText("OK");
+        okButton.addActionListener( new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                closeDialog();
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        this.getContentPane().setLayout(layout);
+        layout.setHorizontalGroup( layout.createParallelGroup(GroupLayout.LEADING)
+
+                .add(layout.createSequentialGroup().addContainerGap().add(scrollPane, -1, 272, 32767).addContainerGap() )
+                .add(layout.createSequentialGroup().add(121, 121, 121).add( okButton, -1, -1, 32767).add(122, 122, 122) )
+        );
+        layout.setVerticalGroup( layout.createParallelGroup( GroupLayout.LEADING )
+                .add( layout.createSequentialGroup()
+                        .addContainerGap().add(scrollPane, -1, 102, 32767).addPreferredGap(0).add(okButton, -1, -1, 32767).addContainerGap()
+        )
+        );
+
+        Dimension di = Toolkit.getDefaultToolkit().getScreenSize();
+        setBounds((di.width - 300) / 2, (di.height - 185) / 2, 300, 185);
+
+
+    }
+
+    private void closeDialog() {
+            this.setVisible( false );
+            if ( parentFrame != null ) {
+                parentFrame.setVisible(true);
+            } else {
+                this.dispose();
+            }
+
+    }
+}

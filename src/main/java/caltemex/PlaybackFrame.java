@@ -1,0 +1,407 @@
+package caltemex;
+
+import GUI.DateComboBox;
+import GUI.TimePicker;
+
+import http.CameraClient;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.util.Date;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
+import status.ErrorCodes;
+
+import utility.TimeZoneUtils;
+
+final public class PlaybackFrame extends JFrame implements Runnable {
+
+    CameraClient connection;
+    PlaybackController liveControl = null;
+
+    private static int startChannel = 0;
+    private static int endChannel = 0;
+
+    private static boolean playing = false;
+
+    private long startTime = 0;
+    private long endTime = 0;
+    private long currentTime = 0;
+
+    private Date startDate = null;
+    private Date endDate = null;
+    private Date currentDate = null;
+
+    private JButton exitButton;
+    private JButton okButton;
+    private DateComboBox timeDisplay;
+    private JLabel startByLabel;
+    private JLabel endTimeLabel;
+    private JLabel toLabel;
+    private JLabel fromLabel;
+    private JLabel startTimeLabel;
+    private JLabel releaseDateValueLabel;
+    private JLabel releaseDateLabel;
+    private JLabel softwareNameValueLabel;
+    private JLabel softwareNameLabel;
+    private JLabel vendorValueLabel;
+    private JLabel vendorLabel;
+    private JLabel versionValueLabel;
+    private JLabel versionLabel;
+    private JPanel softwareInfoPanel;
+    private JPanel aboutPanel;
+    private JPanel intervalPanel;
+    private JPanel sliderPanel;
+    private JPanel remotePanel;
+    private JSlider timeSlider;
+    private JTabbedPane tabbedPane;
+    private TimePicker offsetInput;
+
+    public PlaybackFrame() {
+        initComponents();
+    }
+
+    public PlaybackFrame(CameraClient connection, PlaybackController liveControl, JFrame parentFrame) {
+        this.connection = connection;
+        this.liveControl = liveControl;
+        initComponents();
+    }
+
+    public final void startPlayback(int startChannel, int endChannel) {
+        if (playing == true) {
+            return;
+        }
+        if (startChannel < 1 || endChannel > 17 || endChannel <= startChannel) {
+            System.out.println("wrong start/end channel indication(" + startChannel + ", " + endChannel + ")");
+            return;
+        }
+        this.startChannel = startChannel;
+        this.endChannel = endChannel;
+        this.playing = true;
+        (new Thread(this)).start();
+    }
+
+    @Override
+    final public void dispose() {
+        playing = false;
+        setVisible(false);
+        super.dispose();
+    }
+
+    /*
+     * Fetches the playback interval from the DVR and sets up the controls for it.
+     */
+    @Override
+    final public void run() {
+
+        try {
+
+            int exitCode;
+            if ((exitCode = connection.getPlaybackTime()) != 0) {
+                System.out.println("failed to retrive playback start/end time");
+                ErrorCodes.mapCode(exitCode);
+                (new MessageFrame("Failed", ErrorCodes.getMessage(), null)).setVisible(true);
+                dispose();
+                return;
+            }
+            startTime = connection.getDvrStart();
+            endTime = connection.getDvrEnd();
+            if (startTime >= endTime || startTime == 0) {
+
+                System.out.println("DVR End Time <= DVR Start Time!!!");
+                (new MessageFrame("Error", "Wrong Playback Time records", null)).setVisible(true);
+
+                dispose();
+                return;
+            }
+            startDate = TimeZoneUtils.localToDate(startTime * 1000);
+            endDate = TimeZoneUtils.localToDate(endTime * 1000);
+            currentTime = startTime;
+            currentDate = TimeZoneUtils.localToDate(currentTime * 1000);
+
+            timeDisplay.setListener(this);
+            offsetInput.setListener(this);
+
+            startTimeLabel.setText(parser.DateFormatter.format(startDate));
+            endTimeLabel.setText(parser.DateFormatter.format(endDate));
+
+            timeDisplay.setRange(startDate, endDate, currentDate);
+            offsetInput.setTime(currentDate);
+
+            timeSlider.setMinimum((int) currentTime);
+            timeSlider.setMaximum((int) endTime);
+            timeSlider.setValue((int) currentTime);
+            update(getGraphics());
+
+            setVisible(true);
+
+        } catch (Exception e) {
+            System.out.println(e + " exception happens while getting playback interval and setup UI of PlaybackJFrame");
+            dispose();
+        }
+
+    }
+
+    private void initComponents() {
+        tabbedPane = new JTabbedPane();
+        remotePanel = new JPanel();
+        intervalPanel = new JPanel();
+        fromLabel = new JLabel();
+        startTimeLabel = new JLabel();
+        toLabel = new JLabel();
+        endTimeLabel = new JLabel();
+        sliderPanel = new JPanel();
+        startByLabel = new JLabel();
+        timeSlider = new JSlider();
+        timeDisplay = new DateComboBox();
+        offsetInput = new TimePicker();
+        aboutPanel = new JPanel();
+        softwareInfoPanel = new JPanel();
+        softwareNameLabel = new JLabel();
+        versionLabel = new JLabel();
+        softwareNameValueLabel = new JLabel();
+        vendorLabel = new JLabel();
+        vendorValueLabel = new JLabel();
+        releaseDateLabel = new JLabel();
+        releaseDateValueLabel = new JLabel();
+        versionValueLabel = new JLabel();
+        okButton = new JButton();
+        exitButton = new JButton();
+
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        setTitle("Playback");
+        setAlwaysOnTop(true);
+        setResizable(false);
+
+        tabbedPane.setPreferredSize(new Dimension(410, 300));
+
+        intervalPanel.setBorder(BorderFactory.createTitledBorder(null, "Playback Interval", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("新細明體", 0, 12), UIManager.getDefaults().getColor("Panel.foreground")));
+
+        fromLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        fromLabel.setText("FROM :");
+
+        toLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        toLabel.setText("TO :");
+
+        GroupLayout intervalPanelLayout = new GroupLayout(intervalPanel);
+        intervalPanel.setLayout(intervalPanelLayout);
+        intervalPanelLayout.setHorizontalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().addContainerGap().add(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING, false).add(intervalPanelLayout.createSequentialGroup().add(fromLabel).addPreferredGap(LayoutStyle.UNRELATED).add(startTimeLabel, -2, 218, -2)).add(intervalPanelLayout.createSequentialGroup().add(17, 17, 17).add(toLabel).addPreferredGap(LayoutStyle.UNRELATED).add(endTimeLabel, -1, -1, 32767))).addContainerGap(93, 32767)));
+        intervalPanelLayout.setVerticalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startTimeLabel, -2, 19, -2).add(fromLabel)).addPreferredGap(LayoutStyle.RELATED).add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(toLabel).add(endTimeLabel, -2, 19, -2))));
+
+        startByLabel.setText("Start by :");
+
+        timeSlider.setPaintTicks(true);
+        timeSlider.setSnapToTicks(true);
+        timeSlider.setValue(0);
+        timeSlider.setPreferredSize(new Dimension(365, 25));
+        timeSlider.setValueIsAdjusting(true);
+        timeSlider.addMouseMotionListener( new java.awt.event.MouseMotionAdapter() {
+
+            @Override
+            public void mouseDragged(java.awt.event.MouseEvent evt) {
+                seekByDrag(evt);
+            }
+        });
+        timeSlider.addMouseListener( new java.awt.event.MouseAdapter() {
+
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent evt) {
+                seekByPress(evt);
+            }
+        });
+
+        timeDisplay.setMinimumSize(new Dimension(95, 19));
+        timeDisplay.setPreferredSize(new Dimension(95, 19));
+
+        offsetInput.setMinimumSize(new Dimension(131, 19));
+        offsetInput.setPreferredSize(new Dimension(131, 19));
+
+        GroupLayout sliderPanelLayout = new GroupLayout(sliderPanel);
+        sliderPanel.setLayout(sliderPanelLayout);
+        sliderPanelLayout.setHorizontalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().add(startByLabel).addPreferredGap(LayoutStyle.RELATED).add(timeDisplay, -2, 103, -2).addPreferredGap(LayoutStyle.RELATED).add(offsetInput, -2, -1, -2)).add(timeSlider, -1, -1, 32767)).addContainerGap()));
+        sliderPanelLayout.setVerticalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startByLabel).add(timeDisplay, -2, -1, -2)).add(offsetInput, -2, -1, -2)).addPreferredGap(LayoutStyle.UNRELATED).add(timeSlider, -2, -1, -2).addContainerGap(20, 32767)));
+
+        GroupLayout remotePanelLayout = new GroupLayout(remotePanel);
+        remotePanel.setLayout(remotePanelLayout);
+        remotePanelLayout.setHorizontalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, remotePanelLayout.createSequentialGroup().addContainerGap().add(remotePanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, sliderPanel, -1, -1, 32767).add(GroupLayout.LEADING, intervalPanel, -1, -1, 32767)).addContainerGap()));
+        remotePanelLayout.setVerticalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(remotePanelLayout.createSequentialGroup().addContainerGap().add(intervalPanel, -2, -1, -2).addPreferredGap(LayoutStyle.UNRELATED).add(sliderPanel, -2, -1, -2).addContainerGap(94, 32767)));
+
+        tabbedPane.addTab("Remote Playback", remotePanel);
+
+        softwareNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        softwareNameLabel.setText("Software Name :");
+
+        versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        versionLabel.setText("Version :");
+
+        softwareNameValueLabel.setText("CalteMex");
+
+        vendorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        vendorLabel.setText("Vendor :");
+
+        vendorValueLabel.setText("Acme Vision");
+
+        releaseDateLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        releaseDateLabel.setText("Released Date :");
+
+        releaseDateValueLabel.setText("2009/03/26");
+
+        versionValueLabel.setText("0.1.4 (Alpha Version)");
+
+        GroupLayout softwareInfoPanelLayout = new GroupLayout(softwareInfoPanel);
+        softwareInfoPanel.setLayout(softwareInfoPanelLayout);
+        softwareInfoPanelLayout.setHorizontalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(softwareNameLabel).add(versionLabel).add(releaseDateLabel).add(vendorLabel)).add(18, 18, 18).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(releaseDateValueLabel).add(versionValueLabel, -1, 270, 32767).add(softwareNameValueLabel, -2, 136, -2).add(vendorValueLabel, -1, 270, 32767)).addContainerGap()));
+        softwareInfoPanelLayout.setVerticalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(softwareNameLabel).add(softwareNameValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(versionLabel).add(versionValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(releaseDateLabel).add(releaseDateValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(vendorLabel).add(vendorValueLabel)).addContainerGap(104, 32767)));
+
+        GroupLayout aboutPanelLayout = new GroupLayout(aboutPanel);
+        aboutPanel.setLayout(aboutPanelLayout);
+        aboutPanelLayout.setHorizontalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, -1, -1, 32767).addContainerGap()));
+        aboutPanelLayout.setVerticalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, -2, -1, -2).addContainerGap(57, 32767)));
+
+        tabbedPane.addTab("About", aboutPanel);
+
+        okButton.setText("OK");
+        okButton.addActionListener( new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                startPlaybackAndClose();
+            }
+        });
+
+        exitButton.setText("Exit");
+        exitButton.addActionListener( new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                cancel();
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        this.getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(tabbedPane, -1, -1, 32767).addPreferredGap(LayoutStyle.UNRELATED).add(layout.createParallelGroup(GroupLayout.TRAILING, false).add(okButton, -1, -1, 32767).add(exitButton, -1, -1, 32767)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(okButton).addPreferredGap(LayoutStyle.UNRELATED).add(exitButton).addContainerGap(234, 32767)).add(tabbedPane, -1, -1, 32767));
+
+        Dimension screenSize =Toolkit.getDefaultToolkit().getScreenSize();
+        setBounds((screenSize.width-489)/2, (screenSize.height-334)/2, 489, 334);
+
+    }
+
+    private void startPlaybackAndClose() {
+
+        (new Thread(new Runnable() {
+            public void run() {
+
+                if (!liveControl.isLive()) {
+                    if (liveControl.playLive(startChannel, endChannel) != true) {
+                        System.out.println("set live failed");
+                    }
+                    try {
+                        Thread.sleep(2000);
+                    } catch (Exception e) {
+                        System.out.println("exception happens while sleeping: " + e);
+                    }
+
+                }
+                if (liveControl.playAt(startChannel, endChannel, currentTime) != true) {
+                    System.out.println("set playback start time = '" + currentDate.toString() + "' failed");
+                }
+            }
+        })).start();
+        dispose();
+    }
+
+    private void cancel() {
+
+        dispose();
+
+    }
+
+    private void syncTimeFromSlider() {
+        currentTime = timeSlider.getValue();
+        currentDate.setTime(TimeZoneUtils.localToUtc(currentTime * 1000));
+
+        timeDisplay.setSelectedTime(currentDate);
+        offsetInput.setTime(currentDate);
+
+        update(getGraphics());
+    }
+
+    private void seekByDrag(MouseEvent evt) {
+        int xPos = evt.getX();
+
+        // map the pointer position on the slider track to a value in the slider range
+        if (xPos <= 7) {
+            timeSlider.setValue(timeSlider.getMinimum());
+        } else if (xPos >= 343) {
+            timeSlider.setValue(timeSlider.getMaximum());
+        } else {
+
+            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            timeSlider.setValue(timeSlider.getMinimum() + addTime);
+
+        }
+        syncTimeFromSlider();
+
+    }
+
+    private void seekByPress(MouseEvent evt) {
+
+        int xPos = evt.getX();
+
+        if (xPos <= 7) {
+            timeSlider.setValue(timeSlider.getMinimum());
+        } else if (xPos >= 343) {
+            timeSlider.setValue(timeSlider.getMaximum());
+        } else {
+
+            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            timeSlider.setValue(timeSlider.getMinimum() + addTime);
+
+        }
+        syncTimeFromSlider();
+    }
+
+    final public void refreshPlaybackTime() {
+
+
+        int time = (int) ( TimeZoneUtils.dateToUtcMillis( timeDisplay.getDayStart() ) / 1000 )
+                + offsetInput.getSecondsOfDay();
+
+        if ( time < timeSlider.getMinimum() ) {
+            time = timeSlider.getMinimum();
+            timeDisplay.setSelectedTime( startDate );
+            offsetInput.setTime( startDate );
+        }
+        if ( time > timeSlider.getMaximum() ) {
+            time = timeSlider.getMaximum();
+            timeDisplay.setSelectedTime(endDate);
+            offsetInput.setTime( endDate );
+        }
+        currentTime = time;
+        currentDate.setTime( TimeZoneUtils.localToUtc(currentTime * 1000) );
+        timeSlider.setValue( (int) currentTime );
+        update( getGraphics() );// paint self's sliding time
+
+    }
+}

@@ -1,0 +1,45 @@
+package decoder;
+
+import java.awt.image.BufferedImage;
+
+/**
+ * 将原始数据用选择对应解码器完成解码的统一解析类
+ */
+public final class ImageDecoder
+{
+  private static int selected = -1;
+  private YuvFrameConverter byteDecoder = new YuvFrameConverter(); 
+  private FrameDecoder charDecoder = new FrameDecoder(); 
+  
+  public final void decodeBytes(byte[] firstPlane, byte[] secondPlane, byte[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
+  {
+    ImageDecoder.selected = 0;
+    
+    this.byteDecoder.setFrame(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
+  }
+  
+  //以字符数组形式传入的数据
+  public final void decodeChars(char[] firstPlane, char[] secondPlane, char[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
+  {
+    ImageDecoder.selected = 1;
+    
+    this.charDecoder.configure(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
+  }
+  
+  public final BufferedImage getImage()
+  {
+    BufferedImage image = null;
+    switch (ImageDecoder.selected)
+    {
+    case 0: 
+      image = this.byteDecoder.toImage();
+      break;
+    case 1: 
+      image = this.charDecoder.decodeFrame();
+      break;
+    default: 
+      System.out.println("not supported!!!");
+    }
+    return image;
+  }
+}

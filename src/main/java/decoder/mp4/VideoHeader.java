@@ -1,0 +1,317 @@
+package decoder.mp4;
+
+public final class VideoHeader {
+    BitReader bitReader;
+    
+    /** bit position relative to start of byte array */
+    public int bitPosition;
+    /** bit counter checked for byte alignment */
+    public int bitOffset;
+    int hasSizeFlag;
+    int layerCount;
+    int bytePosition;
+    int layerIndex;
+    int hasAspect;
+    int aspectIndex;
+    int codingType;
+    int sizeCode;
+    int hasVop;
+    int fcodeBits;
+    int mbWidth;
+    int mbHeight;
+    int scaleValue;
+    int width; // width in pixels
+    int height;
+    int mbIndex;
+    int bheight;
+    int unusedX;
+    int unusedY;
+    int unusedZ;
+    int unusedAA;
+    int unusedAB;
+    int unusedAC;
+    int unusedAD;
+
+    int quantPresent;
+    int chromaFormat;
+    int hasQuant;
+    int precisionBits;
+    int hasBorders;
+    int borderLeft;
+    int borderRight;
+    int shapeFlag;
+    int hasExtra;
+    int hasCoding;
+    int fieldFlag;
+    int endFlag;
+    int unusedBC;
+    int vopCodingType;
+    int vopCount;
+    int vopFlag;
+    int flagD;
+    int flagE;
+    int valueCount;
+    public Decimal parameters;
+    int unusedBJ;
+    int flagG = 0;
+    
+    /** gets this frame's width */
+    public final int getWidth() { 
+        return width; 
+    }
+    
+    /** gets this frame's height */
+    public final int getHeight() { 
+        return height; 
+    }
+    
+    /** parse the next header in the array */
+    public final boolean parseHeader(byte[] movie_data) {
+        int s, r;
+        
+        bitOffset = this.bitPosition = 0;
+        bitReader.setCursor(this);
+        
+        do {
+            if ((bitOffset%8)!=0) {
+                bitReader.skipBits(1);
+                continue;
+            }
+            
+            if ((s = bitReader.peekBits(32, movie_data)) == 0x1b0) {
+                bitReader.skipBits(32);
+                bitReader.readBits(8, movie_data);
+            } else if (s == 0x1b1) {}
+            else if (s == 0x1b5) {
+                bitReader.skipBits(32);
+                hasSizeFlag = bitReader.readBit(movie_data);
+                if (hasSizeFlag==1) {
+                    layerCount = bitReader.readBits(4, movie_data);
+                    bitReader.skipBits(3);
+                } else layerCount = 1;
+                
+                if (bitReader.readBits(4, movie_data)!=1) 
+                    return false;
+                
+                if (bitReader.readBits(1, movie_data)==1) {
+                    bitReader.skipBits(4);
+                    if (bitReader.readBits(1, movie_data)==1) 
+                        bitReader.skipBits(24);
+                }
+            } else if ((s & -32)==0x100) bitReader.skipBits(32);
+            else if ((s & -16) == 0x120) {
+                bitReader.skipBits(41);
+                hasSizeFlag = bitReader.readBit(movie_data);
+                if (hasSizeFlag==1) {
+                    layerCount = bitReader.readBits(4, movie_data);
+                    bitReader.skipBits(3);
+                } else layerCount = 1;
+                
+                layerIndex = bitReader.readBits(4, movie_data);
+                if (layerIndex==15) bitReader.skipBits(16);
+                
+                if ((hasAspect = bitReader.readBit(movie_data))==1) {
+                    bitReader.skipBits(3);
+                    if ((aspectIndex = bitReader.readBit(movie_data))==1) 
+                        bitReader.skipBits(79);
+                }
+                
+                if ((codingType = bitReader.readBits(2, movie_data))==1) {
+                    if (layerCount==1) bitReader.skipBits(4);
+                }
+                
+                bitReader.skipBits(1); // marker bit
+                sizeCode = bitReader.readBits(16, movie_data);
+                if (sizeCode>1) {
+                    parameters = Decimal.sqrt(new Decimal(sizeCode));
+                    bytePosition = (int)(parameters.divide(Decimal.SQRT_TWO).toLong())+1;
+                    if(bytePosition<1) bytePosition = 1;
+                }
+                else bytePosition = 1;
+                bitReader.skipBits(1); // marker bit
+                hasVop = bitReader.readBit(movie_data);
+                if (hasVop==1) bitReader.skipBits(bytePosition);
+                
+                if (codingType!=2) {
+                    if (codingType==0) {
+                        bitReader.skipBits(1); // marker bit
+                        width = bitReader.readBits(13, movie_data);
+                        bitReader.skipBits(1); // marker bit
+                        height = bitReader.readBits(13, movie_data);
+                        bitReader.skipBits(1); // marker bit
+                    }
+                    
+                    quantPresent = bitReader.readBit(movie_data);
+                    bitReader.readBit(movie_data);
+                    chromaFormat = bitReader.readBits(layerCount==1 ? 1 : 2,
+                            movie_data);
+                    if (chromaFormat==1||chromaFormat==2) {
+                        if (chromaFormat!=2) bitReader.skipBits(56);
+                        bitReader.skipBits(9);
+                        if (chromaFormat!=2) bitReader.skipBits(1);
+                    }
+                    
+                    if ((layerCount!=1)&&codingType!=0) bitReader.skipBits(1);
+                    if ((hasQuant = bitReader.readBit(movie_data))==1) {
+                        precisionBits = bitReader.readBits(4, movie_data);
+                        bitReader.skipBits(4);
+                    } else precisionBits = 5;
+                    if (codingType==3) bitReader.skipBits(3);
+                    
+                    if ((hasBorders = bitReader.readBit(movie_data))!=0) {
+                        borderLeft = bitReader.readBit(movie_data);
+                        borderRight = bitReader.readBit(movie_data);
+                        if (codingType==3) return false;
+                    }
+                    
+                    if (layerCount!=1) {
+                        bitReader.skipBits(1);
+                    }
+                    
+                    if ((shapeFlag = bitReader.readBit(movie_data))==0) {
+                        if (((s = bitReader.readBits(2, movie_data))==0)||
+                                (s==1)) {
+                            if ((r = bitReader.readBit(movie_data))==0) 
+                                bitReader.skipBits(6);
+                            if ((r = bitReader.readBit(movie_data))==0) 
+                                bitReader.skipBits(4);
+                        }
+                        bitReader.skipBits(1); // skip marker bit
+                        if ((r = bitReader.readBit(movie_data))==0) 
+                            bitReader.skipBits(4);
+                        if ((r = bitReader.readBit(movie_data))==0) 
+                            bitReader.skipBits(6);
+                        bitReader.skipBits(1); // marker bit
+                        if (s==1) {
+                            if ((r = bitReader.readBit(movie_data))==0) 
+                                bitReader.skipBits(2);
+                        }
+                    }
+                    
+                    bitReader.skipBits(1); // marker bit
+                    
+                    if ((hasExtra = bitReader.readBit(movie_data))==1) {
+                        bitReader.skipBits(1);
+                    }
+                    
+                    if (layerCount!=1) {
+                        if ((hasCoding = bitReader.readBit(movie_data))==1) 
+                            bitReader.skipBits(3);
+                        fieldFlag = bitReader.readBit(movie_data);
+                    } else hasCoding = fieldFlag = 0;
+                    
+                    if ((endFlag = bitReader.readBit(movie_data))==1) {
+                        bitReader.skipBits(27);
+                        if (codingType==1) bitReader.skipBits(22);
+                        return false;
+                    }
+                } else {
+                    if (layerCount!=1) {
+                        if ((endFlag = bitReader.readBit(movie_data))==1) {
+                            bitReader.skipBits(24);
+                            return false;
+                        }
+                    }
+                    bitReader.skipBits(1); // marker bit
+                }
+            } else if (s == 0x1b3) bitReader.skipBits(56);
+            else if (s == 0x1b6) {
+                bitReader.skipBits(32);
+                vopCodingType = bitReader.readBits(2, movie_data);
+                vopCount = 0;
+                while (bitReader.readBit(movie_data)==1) {
+                    vopCount++;
+                }
+                bitReader.skipBits(1); // marker bit
+                if (bytePosition!=0) bitReader.readBits(bytePosition, 
+                        movie_data);
+                bitReader.skipBits(1); // marker bit
+                vopFlag = bitReader.readBit(movie_data);
+                if (vopFlag==0) return false;
+                
+                if (hasCoding==1) {
+                    if ((fcodeBits = bytePosition+3)>15) fcodeBits = 15;
+                    bitReader.skipBits(fcodeBits);
+                    
+                    if ((flagD = bitReader.readBit(movie_data))==1)
+                        bitReader.skipBits(fcodeBits);
+                    
+                    bitReader.skipBits(1); // marker bit
+                }
+                
+                if (codingType!=2) {
+                    if (vopCodingType==1||(vopCodingType==3&&chromaFormat==2)) 
+                        bitReader.skipBits(1); // rounding type
+                }
+                
+                if (fieldFlag==1) {
+                    if ((codingType==0)&&((vopCodingType==0)||
+                            (vopCodingType==1))) 
+                        bitReader.skipBits(1);
+                
+                }
+                
+                if (codingType!=0) {
+                    if (chromaFormat==1&&vopCodingType==0) {} 
+                    else bitReader.skipBits(56);
+                    bitReader.skipBits(1); // marker bit
+                    flagE = bitReader.readBit(movie_data);
+                    if (flagE!=0) bitReader.skipBits(8);
+                }
+                
+                if (codingType!=2) {
+                    if (shapeFlag==0) {
+                        if (((s = bitReader.readBits(2, movie_data))==0)||
+                                (s==1)) {
+                            if ((r = bitReader.readBit(movie_data))==0)
+                                bitReader.skipBits(6);
+                            if ((r = bitReader.readBit(movie_data))==0)
+                                bitReader.skipBits(4);
+                        }
+                        bitReader.skipBits(1); // marker bit
+                        if ((r = bitReader.readBit(movie_data))==0)
+                            bitReader.skipBits(4);
+                        if ((r = bitReader.readBit(movie_data))==0)
+                            bitReader.skipBits(6);
+                        bitReader.skipBits(1); // marker bit
+                        if (s==1) {
+                            if ((r = bitReader.readBit(movie_data))==0)
+                                bitReader.skipBits(2);
+                        }
+                    }
+                    scaleValue = ByteTable.entries[
+                            bitReader.readBits(3, movie_data)];
+                    flagG = 0;
+                    if (quantPresent==1) {
+                        bitReader.skipBits(1);
+                        flagG = bitReader.readBit(movie_data);
+                    }
+                    
+                    if (precisionBits>0)
+                        valueCount = bitReader.readBits(precisionBits, movie_data);
+                    if (valueCount<1) valueCount = 1;
+                    
+                    if (vopCodingType!=0) bitReader.skipBits(3);
+                    
+                    if (vopCodingType==2) bitReader.skipBits(3);
+                    
+                    if (endFlag==0&&codingType!=0&&vopCodingType!=0)
+                        bitReader.skipBits(1);
+                }
+                
+                mbWidth = (width+15)/16;
+                mbHeight = (height+15)/16;
+                
+                return true;
+            } else if (s == 0x1b2) {}
+            else bitReader.skipBits(8);
+            
+            if ((bitPosition>>3)>=movie_data.length) return false;
+        } while (true);
+    }
+    
+    /** creates the header with its own bit reader */
+    public VideoHeader() {
+        bitReader = new BitReader();
+    }
+}

@@ -1,0 +1,24 @@
+package decoder.mp4.xvid;
+
+public final class ColorConverter {
+   private static int[] yScale = new int[256];
+   private static int[] vToBlue = new int[256];
+   private static int[] uToGreen = new int[256];
+   private static int[] vToGreen = new int[256];
+   private static int[] vToRed = new int[256];
+
+   // Fixed point with 13 fractional bits, rounded.
+   private static final short toFixed(double a) {
+      return (short) (a * 8192.0 + .5);
+   }
+
+   static {
+      for (int i = 0; i < 256; i++) {
+         yScale[i] = toFixed(1.164) * (i - 16);
+         vToBlue[i] = toFixed(2.018) * (i - 128);
+         uToGreen[i] = toFixed(0.391) * (i - 128);
+         vToGreen[i] = toFixed(0.813) * (i - 128);
+         vToRed[i] = toFixed(1.596) * (i - 128);
+      }
+   }
+}

@@ -1,0 +1,4 @@
+package decoder.mp4.xvid;
+
+public final class Config {
+}

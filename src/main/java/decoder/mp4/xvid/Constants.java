@@ -1,0 +1,7 @@
+package decoder.mp4.xvid;
+
+public final class Constants {
+
+    public Constants() {
+    }
+}

@@ -1,0 +1,6 @@
+package decoder.mp4.xvid;
+
+public final class FrameBuffer {
+   public FrameBuffer(int width, int height) {
+   }
+}

@@ -1,0 +1,8 @@
+package decoder.mp4.xvid;
+
+/**
+ * MotionVector
+ *
+ */
+final class MotionVector {
+}

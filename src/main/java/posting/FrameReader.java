@@ -1,0 +1,178 @@
+package posting;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import parser.Mailbox;
+
+public abstract class FrameReader implements Runnable {
+    protected InputStream input = null;
+    protected boolean finishOnFrame = false;
+    protected ByteArrayOutputStream buffer = null;
+    protected byte[] data = null;
+    Mailbox sink = null;
+    protected boolean running = false;
+    private long startTime = 0L;
+    private long totalTime = 0L;
+    protected long skippedBytes = 0L;
+    private long bytesRead = 0L;
+    private int successCount = 0;
+    private int state = 1;
+
+    public final synchronized void start2(InputStream input, boolean finishOnFrame) {
+        if(this.running) {
+            return;
+        } else if(input == null) {
+            if(this.sink != null) {
+                this.sink.close();
+            }
+
+            this.sink = null;
+        } else {
+            this.running = true;
+            synchronized(this){state = 0;}
+
+            if(this.sink != null) {
+                this.sink.close();
+            }
+
+            this.sink = new Mailbox();
+            this.buffer = new ByteArrayOutputStream();
+            this.data = new byte[4096];
+            this.startTime = 0L;
+            this.totalTime = 0L;
+            this.skippedBytes = 0L;
+            this.bytesRead = 0L;
+            this.successCount = 0;
+            this.input = input;
+            this.finishOnFrame = finishOnFrame;
+            new Thread(this).start();
+        }
+    }
+
+    public final synchronized void stop() {
+        if(this.running) {
+            this.running = false;
+            this.finishOnFrame = false;
+        }
+    }
+
+    public final int getState() {
+        synchronized(this) {
+            return this.state;
+        }
+    }
+
+    public final Object getFrame() {
+        return this.sink != null?this.sink.take():null;
+    }
+
+    final boolean readInto(byte[] dataBuffer, int offset, int length) throws Exception {
+        if(this.input == null) {
+            throw new Exception("Wrong Download Parameter");
+        } else if(dataBuffer != null && length != 0) {
+            if(dataBuffer.length < offset + length) {
+                throw new Exception("Wrong Download Parameter");
+            } else {
+                int hasRead = 0;
+                int count = 0;
+
+                while(this.running && hasRead < length && count != -1 && (count = this.input.read(dataBuffer, offset + hasRead, length - hasRead)) != -1) {
+                    hasRead += count;
+                }
+
+                if(this.running && (hasRead != 0 || count != -1)) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        } else {
+            throw new Exception("Wrong Download Parameter");
+        }
+    }
+
+    public void run() {
+        int flag = 0;
+        boolean acquiredFrame = false;
+
+        try {
+            while(this.running) {
+                try {
+                    long now = System.currentTimeMillis();
+                    this.startTime = now;
+                    if((flag = this.locateStart()) == 0) {
+                        flag = this.readUntilEnd();
+                    }
+
+                    switch(flag) {
+                    case 0:
+                        acquiredFrame = true;
+                        ++this.successCount;
+                        break;
+                    case 4:
+                        break;
+                    default:
+                        this.running = false;
+                    }
+                } catch (Exception ex) {
+                    flag = 3;
+                    this.running = false;
+                }
+
+                if(this.running && acquiredFrame) {
+                    this.bytesRead += (long)this.buffer.size();
+                    this.startTime = System.currentTimeMillis() - this.startTime;
+                    this.totalTime += this.startTime;
+                    Object frame = null;
+                    if((frame = this.buildFrame()) != null && this.running) {
+                        this.sink.offer(frame);
+                        if(this.finishOnFrame) {
+                            this.sink.put(frame);
+                            this.running = false;
+                            break;
+                        }
+                    }
+                }
+
+                this.buffer.reset();
+                acquiredFrame = false;
+            }
+        } catch (Exception ex) {
+            flag = 3;
+        }
+
+        try {
+            if(this.input != null) {
+                this.input.close();
+                this.input = null;
+            }
+
+            if(this.buffer != null) {
+                this.buffer.close();
+                this.buffer = null;
+            }
+        } catch (IOException ex) {
+            // failures while closing are ignored
+        }
+
+        synchronized(this) {
+            if(flag == 0) {
+                this.state = 1;
+            } else {
+                this.state = flag;
+            }
+        }
+
+        if(!this.finishOnFrame) {
+            this.sink.close();
+            this.sink = null;
+        }
+    }
+
+    abstract int locateStart() throws Exception;
+
+    abstract int readUntilEnd() throws Exception;
+
+    abstract Object buildFrame();
+}
