@@ -114,9 +114,9 @@ final public class AddressInputFrame extends JFrame {
 
         addressBook.setAddress( address );
         addressBook.setPort( port );
-        DVRControllerFrame dvrControl = new DVRControllerFrame();
+        VideoPlayerWindow dvrControl = new VideoPlayerWindow();
         dvrControl.setVisible(true);
-        dvrControl.connect(addressBook);
+        dvrControl.startSession(addressBook);
         setVisible( false );
 
     }

@@ -93,7 +93,7 @@ public final class EventListFrame extends JFrame implements Runnable {
             if (errcode != 0) {
                 System.out.println("error happens (or no event exist)");
                 ErrorCodes.mapCode(errcode);
-                new MessageDialog("Failed", ErrorCodes.getMessage(), null).setVisible(true);
+                new MessageFrame("Failed", ErrorCodes.getMessage(), null).setVisible(true);
                 dispose();
                 return false;
             }
@@ -103,11 +103,11 @@ public final class EventListFrame extends JFrame implements Runnable {
             rowData = new Object[m_events.eventCount][4];
 
             for (int i = 0; i < m_events.eventCount; i++) {
-                rowData[i][0] = " " + m_events.events[i].number;
+                rowData[i][0] = " " + m_events.events[i].id;
 
-                ts.setTime(TimeZoneUtils.localToUtc(m_events.events[i].time * 1000L));
+                ts.setTime(TimeZoneUtils.localToUtc(m_events.events[i].timestamp * 1000L));
                 rowData[i][1] = " " + ts.toString();
-                rowData[i][2] = " " + m_events.events[i].type;
+                rowData[i][2] = " " + m_events.events[i].kind;
                 rowData[i][3] = " " + m_events.events[i].channel;
             }
 
@@ -238,7 +238,7 @@ public final class EventListFrame extends JFrame implements Runnable {
         if (row == -1) {
             System.out.println("None of event is selected!!!");
 
-            new MessageDialog("Warning", "None of Event is selected", null).setVisible(true);
+            new MessageFrame("Warning", "None of Event is selected", null).setVisible(true);
             return;
         }
 
@@ -258,7 +258,7 @@ public final class EventListFrame extends JFrame implements Runnable {
                 }
 
                 int eventRow = m_tableAllEvents.getSelectedRow();
-                controller.playAt(startChannel, endChannel, m_events.events[eventRow].offset);
+                controller.playAt(startChannel, endChannel, m_events.events[eventRow].timestamp);
             }
         }).start();
 

@@ -46,8 +46,8 @@ final public class FrameFeedThread extends Thread {
         while (running) {
             nextFrame = (Frame) frameQueue.take();
             if (running && !paused) {
-                int channel = ((PayloadFrame) nextFrame).descriptor.getChannel() - 1;
-                long timestamp = ((PayloadFrame) nextFrame).descriptor.getTimestamp();
+                int channel = ((PayloadFrame) nextFrame).descriptor.getIndex() - 1;
+                long timestamp = ((PayloadFrame) nextFrame).descriptor.getTimestampMillis();
                 videoArea.pushFrame(decoder.decodeFrame(nextFrame), channel, timestamp, false);
             }
         }

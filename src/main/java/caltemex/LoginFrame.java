@@ -14,9 +14,9 @@ import org.jdesktop.layout.GroupLayout;
 public final class LoginFrame extends JFrame {
 
     /**
-     * {@link LoginListener} instance that receives login credentials
+     * {@link VideoPlayerWindow} instance that receives login credentials
      */
-    LoginListener m_loginHandler = null;
+    VideoPlayerWindow m_loginHandler = null;
     private JButton m_submitButton;
     private JLabel m_userNameLabel;
     private JTextField m_userNameField;
@@ -28,7 +28,7 @@ public final class LoginFrame extends JFrame {
         setResizable(false);
     }
 
-    public LoginFrame(LoginListener listener) {
+    public LoginFrame(VideoPlayerWindow listener) {
         initComponents();
         m_loginHandler = listener;
         setResizable(false);

@@ -17,7 +17,6 @@ import parser.LoginParser;
 import posting.FrameReader;
 import posting.JpegFrameReader;
 import posting.PostingFileReader;
-import posting.PostingStreamReader;
 
 import status.ErrorCodes;
 
@@ -29,7 +28,7 @@ public final class PlaybackController implements Runnable
 	/**
 	 * The user interface that shows the playback.
 	 */
-	protected LoginListener display;
+	protected VideoPlayerWindow display;
 	
 	/* The {@link VideoArea} instance the frames are painted on. */
 	private VideoArea controller;
@@ -78,7 +77,7 @@ public final class PlaybackController implements Runnable
 	 * @param controller the video area the frames are painted on.
 	 * @param display the user interface.
 	 */
-	public PlaybackController(VideoArea controller, LoginListener display) 
+	public PlaybackController(VideoArea controller, VideoPlayerWindow display) 
 	{
 		this.controller=controller;
 		this.display = display;
@@ -174,7 +173,7 @@ public final class PlaybackController implements Runnable
 	 * Repeats the following time slices:
 	 * <ol>
 	 * <li><b>Read</b> a data frame from <code>dataReader</code>, which is instantiated as a {@link PostingFileReader}, {@link PostingStreamReader}, or a {@link JpegFrameReader} in this method.
-	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>controller</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, LoginListener)}.
+	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>controller</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, VideoPlayerWindow)}.
 	 * </ol>
 	 */
 	public final void run() {
@@ -206,7 +205,7 @@ public final class PlaybackController implements Runnable
 				break;
 			case 1:
 			case 4:
-				dataReader = new PostingStreamReader();
+				dataReader = new PostingFileReader();
 				dataReader.start2(stream, false);
 				break;
 			case 2:
@@ -227,13 +226,13 @@ public final class PlaybackController implements Runnable
 		Object frameObject = null;
 		int pendingCount = 0;
 		int skipCount = 0;
-		MessageDialog errorDialog = null;
+		MessageFrame errorDialog = null;
 		while (running) {
 			// Receive data.
 			frameObject = dataReader.getFrame();
 			if (frameObject != null) {
 				int channelIndex;
-				channelIndex = ((PayloadFrame) frameObject).descriptor.getChannel() - 1;
+				channelIndex = ((PayloadFrame) frameObject).descriptor.getIndex() - 1;
 				// Let "workers" process the received frame.
 				if (channelIndex >= 0 && channelIndex < workers.length)
 					workers[channelIndex].enqueue((Frame) frameObject);	// Paint the frame.
@@ -250,7 +249,7 @@ public final class PlaybackController implements Runnable
 					ErrorCodes.clearError();
 					ErrorCodes.setError(48);
 					if (errorDialog == null)
-						errorDialog = new MessageDialog("Error", ErrorCodes.getMessage(), null);
+						errorDialog = new MessageFrame("Error", ErrorCodes.getMessage(), null);
 					if (!errorDialog.isVisible())
 						errorDialog.setVisible(true);
 					break;
@@ -281,7 +280,7 @@ public final class PlaybackController implements Runnable
 		if (ErrorCodes.isError() || ErrorCodes.isInfoCode()) { // There is an exception.
 			System.out.println("Error happens: " + ErrorCodes.getMessage());
 			display.setVisible(false);
-			(new MessageDialog("Error", ErrorCodes.getMessage(), display.ownerFrame)).setVisible(true);
+			(new MessageFrame("Error", ErrorCodes.getMessage(), display.parentFrame)).setVisible(true);
 			ErrorCodes.clearError();
 		}
 		
@@ -619,7 +618,7 @@ public final class PlaybackController implements Runnable
 		}
 		
 		controller.initLayout();
-		display.onPlaybackStarted();
+		display.showPlayModePanel();
 		
 		return true;
 	}
@@ -652,7 +651,7 @@ public final class PlaybackController implements Runnable
 		}
 		
 		controller.initLayout();
-		display.onPlaybackStarted();
+		display.showPlayModePanel();
 		
 		return true;
 	}
@@ -691,7 +690,7 @@ public final class PlaybackController implements Runnable
 		}
 		
 		controller.initLayout();
-		display.onLiveStarted();
+		display.hidePlayModePanel();
 
 		return true;
 	}

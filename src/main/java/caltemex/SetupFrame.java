@@ -127,22 +127,22 @@ public final class SetupFrame extends JFrame implements Runnable {
 			}
 		});
 
-		org.jdesktop.layout.h buttonPanelLayout = new org.jdesktop.layout.h(
+		org.jdesktop.layout.GroupLayout buttonPanelLayout = new org.jdesktop.layout.GroupLayout(
 				buttonPanel);
 		buttonPanel.setLayout(buttonPanelLayout);
-		buttonPanelLayout.a(buttonPanelLayout.a(1).a(
+		buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(1).add(
 				2,
-				buttonPanelLayout.d().b(219, 32767)
-						.a(confirmButton).c(18, 18, 18)
-						.a(cancelButton).c(74, 74, 74)));
-		buttonPanelLayout.b(buttonPanelLayout.a(1).a(
+				buttonPanelLayout.createSequentialGroup().addContainerGap(219, 32767)
+						.add(confirmButton).add(18, 18, 18)
+						.add(cancelButton).add(74, 74, 74)));
+		buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(1).add(
 				2,
 				buttonPanelLayout
-						.d()
-						.b(256, 32767)
-						.a(buttonPanelLayout.a(3)
-								.a(confirmButton)
-								.a(cancelButton)).a()));
+						.createSequentialGroup()
+						.addContainerGap(256, 32767)
+						.add(buttonPanelLayout.createParallelGroup(3)
+								.add(confirmButton)
+								.add(cancelButton)).addContainerGap()));
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setAlwaysOnTop(true);
@@ -150,10 +150,10 @@ public final class SetupFrame extends JFrame implements Runnable {
 		tabs.addTab("SystemSetup", systemPane);
 		tabs.addTab("CameraSetup", cameraPane);
 
-		org.jdesktop.layout.h layout = new org.jdesktop.layout.h(getContentPane());
+		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		layout.a(layout.a(1).a(tabs, -1, 530, 32767));
-		layout.b(layout.a(1).a(tabs, -1, 320, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(1).add(tabs, -1, 530, 32767));
+		layout.setVerticalGroup(layout.createParallelGroup(1).add(tabs, -1, 320, 32767));
 
 		java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit()
 				.getScreenSize();

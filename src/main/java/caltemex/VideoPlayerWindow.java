@@ -371,7 +371,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     
     // start the stream
     playerControl.setPlaybackPoint(0, -1);
-    playerControl.startStream(parsedInput, httpClient);
+    playerControl.start(parsedInput, httpClient);
   }
   
   
@@ -502,19 +502,19 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     videoScreen.setBackground(new Color(220, 220, 220));
     videoScreen.setPreferredSize(new Dimension(474, 356));
 
-    org.jdesktop.layout.h videoScreenLayout = new org.jdesktop.layout.h(
+    org.jdesktop.layout.GroupLayout videoScreenLayout = new org.jdesktop.layout.GroupLayout(
         videoScreen);
     videoScreen.setLayout(videoScreenLayout);
-    videoScreenLayout.a(videoScreenLayout.a(1).a(0, 788, 32767));
-    videoScreenLayout.b(videoScreenLayout.a(1).a(0, 645, 32767));
-    org.jdesktop.layout.h videoPanelLayout = new org.jdesktop.layout.h(
+    videoScreenLayout.setHorizontalGroup(videoScreenLayout.createParallelGroup(1).add(0, 788, 32767));
+    videoScreenLayout.setVerticalGroup(videoScreenLayout.createParallelGroup(1).add(0, 645, 32767));
+    org.jdesktop.layout.GroupLayout videoPanelLayout = new org.jdesktop.layout.GroupLayout(
         videoPanel);
     videoPanel.setLayout(videoPanelLayout);
-    videoPanelLayout.a(videoPanelLayout.a(1).a(videoPanelLayout.d()
-                                                 .a().a(videoScreen, -1, 788,
+    videoPanelLayout.setHorizontalGroup(videoPanelLayout.createParallelGroup(1).add(videoPanelLayout.createSequentialGroup()
+                                                 .addContainerGap().add(videoScreen, -1, 788,
         32767)));
-    videoPanelLayout.b(videoPanelLayout.a(1).a(videoPanelLayout.d()
-                                                 .a().a(videoScreen, -1, 645,
+    videoPanelLayout.setVerticalGroup(videoPanelLayout.createParallelGroup(1).add(videoPanelLayout.createSequentialGroup()
+                                                 .addContainerGap().add(videoScreen, -1, 645,
         32767)));
 
     sidePanel.setPreferredSize(new Dimension(220, 666));
@@ -1007,56 +1007,56 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
     modeIconPanel.add(mode4x4Label);
 
-    org.jdesktop.layout.h modePanelLayout = new org.jdesktop.layout.h(
+    org.jdesktop.layout.GroupLayout modePanelLayout = new org.jdesktop.layout.GroupLayout(
         modePanel);
     modePanel.setLayout(modePanelLayout);
-    modePanelLayout.a(modePanelLayout.a(1).a(0, 57,
-        32767).a(modePanelLayout.a(1).a(
-            modePanelLayout.d().c(0, 5, 32767).a(modeIconPanel, -2, -1, -2).c(
+    modePanelLayout.setHorizontalGroup(modePanelLayout.createParallelGroup(1).add(0, 57,
+        32767).add(modePanelLayout.createParallelGroup(1).add(
+            modePanelLayout.createSequentialGroup().add(0, 5, 32767).add(modeIconPanel, -2, -1, -2).add(
         0, 5, 32767))));
-    modePanelLayout.b(modePanelLayout.a(1).a(0, 114,
-        32767).a(modePanelLayout.a(1).a(
-            modePanelLayout.d().c(0, 5, 32767).a(modeIconPanel, -2, -1, -2).c(
+    modePanelLayout.setVerticalGroup(modePanelLayout.createParallelGroup(1).add(0, 114,
+        32767).add(modePanelLayout.createParallelGroup(1).add(
+            modePanelLayout.createSequentialGroup().add(0, 5, 32767).add(modeIconPanel, -2, -1, -2).add(
                 0, 5, 32767))));
-    org.jdesktop.layout.h controlBodyLayout = new org.jdesktop.layout.h(
+    org.jdesktop.layout.GroupLayout controlBodyLayout = new org.jdesktop.layout.GroupLayout(
         controlBody);
     controlBody.setLayout(controlBodyLayout);
-    controlBodyLayout.a(controlBodyLayout.a(1).a(
-        controlBodyLayout.d().a(controlBodyLayout.a(
-            1).a(controlBodyLayout.d().a(
-            modePanel, -2, -1, -2).c(18, 18, 18).a(cameraColumnA, -2, 50, -2).
-        d(0).a(cameraColumnB, -2, -1, -2)).a(controlBodyLayout.d().a().a(
-            spacerLabel, -1, 180, 32767))).a()));
-    controlBodyLayout.b(controlBodyLayout.a(1).a(
-        controlBodyLayout.d().b(71, 32767).a(spacerLabel, -2, 49, -2).a(
-            controlBodyLayout.a(1).a(
-                controlBodyLayout.d().d(0).a(modePanel, -2, -1, -2)).a(
-                    controlBodyLayout.d().c(41, 41, 41).a(
-                        controlBodyLayout.a(1, false)
-                    .a(cameraColumnA, -1, -1, 32767).a(cameraColumnB, -1, -1,
+    controlBodyLayout.setHorizontalGroup(controlBodyLayout.createParallelGroup(1).add(
+        controlBodyLayout.createSequentialGroup().add(controlBodyLayout.createParallelGroup(
+            1).add(controlBodyLayout.createSequentialGroup().add(
+            modePanel, -2, -1, -2).add(18, 18, 18).add(cameraColumnA, -2, 50, -2).
+        addPreferredGap(0).add(cameraColumnB, -2, -1, -2)).add(controlBodyLayout.createSequentialGroup().addContainerGap().add(
+            spacerLabel, -1, 180, 32767))).addContainerGap()));
+    controlBodyLayout.setVerticalGroup(controlBodyLayout.createParallelGroup(1).add(
+        controlBodyLayout.createSequentialGroup().addContainerGap(71, 32767).add(spacerLabel, -2, 49, -2).add(
+            controlBodyLayout.createParallelGroup(1).add(
+                controlBodyLayout.createSequentialGroup().addPreferredGap(0).add(modePanel, -2, -1, -2)).add(
+                    controlBodyLayout.createSequentialGroup().add(41, 41, 41).add(
+                        controlBodyLayout.createParallelGroup(1, false)
+                    .add(cameraColumnA, -1, -1, 32767).add(cameraColumnB, -1, -1,
         32767))))));
-    org.jdesktop.layout.h controlPanelLayout = new org.jdesktop.layout.h(
+    org.jdesktop.layout.GroupLayout controlPanelLayout = new org.jdesktop.layout.GroupLayout(
         controlPanel);
     controlPanel.setLayout(controlPanelLayout);
-    controlPanelLayout.a(controlPanelLayout.a(1).a(
-        controlPanelLayout.d().a(controlBody, -2, -1, -2).b(-1, 32767)));
-    controlPanelLayout.b(controlPanelLayout.a(1).a(
-        controlPanelLayout.d().a(controlBody, -2, -1, -2).b(310, 32767)));
-    org.jdesktop.layout.h sidePanelLayout = new org.jdesktop.layout.h(
+    controlPanelLayout.setHorizontalGroup(controlPanelLayout.createParallelGroup(1).add(
+        controlPanelLayout.createSequentialGroup().add(controlBody, -2, -1, -2).addContainerGap(-1, 32767)));
+    controlPanelLayout.setVerticalGroup(controlPanelLayout.createParallelGroup(1).add(
+        controlPanelLayout.createSequentialGroup().add(controlBody, -2, -1, -2).addContainerGap(310, 32767)));
+    org.jdesktop.layout.GroupLayout sidePanelLayout = new org.jdesktop.layout.GroupLayout(
         sidePanel);
     sidePanel.setLayout(sidePanelLayout);
-    sidePanelLayout.a(sidePanelLayout.a(1).a(
-        sidePanelLayout.d().a(controlPanel, -2, 200, -2).b(20, 32767)));
-    sidePanelLayout.b(sidePanelLayout.a(1).a(
-        sidePanelLayout.d().a().a(controlPanel, -1, 635, 32767).a()));
-    org.jdesktop.layout.h centerPanelLayout = new org.jdesktop.layout.h(
+    sidePanelLayout.setHorizontalGroup(sidePanelLayout.createParallelGroup(1).add(
+        sidePanelLayout.createSequentialGroup().add(controlPanel, -2, 200, -2).addContainerGap(20, 32767)));
+    sidePanelLayout.setVerticalGroup(sidePanelLayout.createParallelGroup(1).add(
+        sidePanelLayout.createSequentialGroup().addContainerGap().add(controlPanel, -1, 635, 32767).addContainerGap()));
+    org.jdesktop.layout.GroupLayout centerPanelLayout = new org.jdesktop.layout.GroupLayout(
         centerPanel);
     centerPanel.setLayout(centerPanelLayout);
-    centerPanelLayout.a(centerPanelLayout.a(1).a(2,
-        centerPanelLayout.d().a(videoPanel, -1, -1, 32767).d(0).a(sidePanel, -2,
+    centerPanelLayout.setHorizontalGroup(centerPanelLayout.createParallelGroup(1).add(2,
+        centerPanelLayout.createSequentialGroup().add(videoPanel, -1, -1, 32767).addPreferredGap(0).add(sidePanel, -2,
         -1, -2)));
-    centerPanelLayout.b(centerPanelLayout.a(1).a(
-        sidePanel, -1, 655, 32767).a(2, videoPanel, -1, 655, 32767));
+    centerPanelLayout.setVerticalGroup(centerPanelLayout.createParallelGroup(1).add(
+        sidePanel, -1, 655, 32767).add(2, videoPanel, -1, 655, 32767));
     bottomPanel.setPreferredSize(new Dimension(1024, 107));
 
     playHolderPanel.setPreferredSize(new Dimension(202, 97));
@@ -1141,34 +1141,34 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
     playButtonPanel.add(forwardLabel);
 
-    org.jdesktop.layout.h playModePanelLayout = new org.jdesktop.layout.h(
+    org.jdesktop.layout.GroupLayout playModePanelLayout = new org.jdesktop.layout.GroupLayout(
         playModePanel);
     playModePanel.setLayout(playModePanelLayout);
-    playModePanelLayout.a(playModePanelLayout.a(1).a(
-        0, 202, 32767).a(playModePanelLayout.a(1).a(
-            playModePanelLayout.d().c(0, 23, 32767).a(playButtonPanel, -2, 156,
-                -2).c(0, 23, 32767))));
-    playModePanelLayout.b(playModePanelLayout.a(1).a(
-        0, 76, 32767).a(playModePanelLayout.a(1).a(
-            playModePanelLayout.d().c(0, 22, 32767).a(playButtonPanel, -2, -1, -2).
-        c(0, 22, 32767))));
-    org.jdesktop.layout.h playHolderPanelLayout = new org.jdesktop.layout.h(
+    playModePanelLayout.setHorizontalGroup(playModePanelLayout.createParallelGroup(1).add(
+        0, 202, 32767).add(playModePanelLayout.createParallelGroup(1).add(
+            playModePanelLayout.createSequentialGroup().add(0, 23, 32767).add(playButtonPanel, -2, 156,
+                -2).add(0, 23, 32767))));
+    playModePanelLayout.setVerticalGroup(playModePanelLayout.createParallelGroup(1).add(
+        0, 76, 32767).add(playModePanelLayout.createParallelGroup(1).add(
+            playModePanelLayout.createSequentialGroup().add(0, 22, 32767).add(playButtonPanel, -2, -1, -2).
+        add(0, 22, 32767))));
+    org.jdesktop.layout.GroupLayout playHolderPanelLayout = new org.jdesktop.layout.GroupLayout(
         playHolderPanel);
     playHolderPanel.setLayout(playHolderPanelLayout);
-    playHolderPanelLayout.a(playHolderPanelLayout.a(1).a(
-        0, 202, 32767).a(playHolderPanelLayout.a(
-      1).a(playHolderPanelLayout.d().c(0, 0, 32767)
-    .a(playModePanel, -2, -1, -2).c(0, 0, 32767))));
-    playHolderPanelLayout.b(playHolderPanelLayout.a(1).a(
-        0, 97, 32767).a(playHolderPanelLayout.a(1).a(
-            playHolderPanelLayout.d().c(0, 10, 32767).a(playModePanel, -2, -1,
-                -2).c(0, 11, 32767))));
-    org.jdesktop.layout.h leftStripLayout = new org.jdesktop.layout.h(
+    playHolderPanelLayout.setHorizontalGroup(playHolderPanelLayout.createParallelGroup(1).add(
+        0, 202, 32767).add(playHolderPanelLayout.createParallelGroup(
+      1).add(playHolderPanelLayout.createSequentialGroup().add(0, 0, 32767)
+    .add(playModePanel, -2, -1, -2).add(0, 0, 32767))));
+    playHolderPanelLayout.setVerticalGroup(playHolderPanelLayout.createParallelGroup(1).add(
+        0, 97, 32767).add(playHolderPanelLayout.createParallelGroup(1).add(
+            playHolderPanelLayout.createSequentialGroup().add(0, 10, 32767).add(playModePanel, -2, -1,
+                -2).add(0, 11, 32767))));
+    org.jdesktop.layout.GroupLayout leftStripLayout = new org.jdesktop.layout.GroupLayout(
         leftStrip);
     leftStrip.setLayout(leftStripLayout);
-    leftStripLayout.a(leftStripLayout.a(1).a(0,
+    leftStripLayout.setHorizontalGroup(leftStripLayout.createParallelGroup(1).add(0,
         335, 32767));
-    leftStripLayout.b(leftStripLayout.a(1).a(0, 97,
+    leftStripLayout.setVerticalGroup(leftStripLayout.createParallelGroup(1).add(0, 97,
         32767));
     rightStrip.setPreferredSize(new Dimension(423, 97));
 
@@ -1252,51 +1252,53 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
     menuButtonPanel.add(searchLabel);
 
-    org.jdesktop.layout.h menuModePanelLayout = new org.jdesktop.layout.h(
+    menuButtonPanel.add(menuLabel);
+
+    org.jdesktop.layout.GroupLayout menuModePanelLayout = new org.jdesktop.layout.GroupLayout(
         menuModePanel);
     menuModePanel.setLayout(menuModePanelLayout);
-    menuModePanelLayout.a(menuModePanelLayout.a(1).a(
-        0, 423, 32767).a(menuModePanelLayout.a(1).a(
-            menuModePanelLayout.d().a().a(menuButtonPanel, -2, 210, -2).b(203,
+    menuModePanelLayout.setHorizontalGroup(menuModePanelLayout.createParallelGroup(1).add(
+        0, 423, 32767).add(menuModePanelLayout.createParallelGroup(1).add(
+            menuModePanelLayout.createSequentialGroup().addContainerGap().add(menuButtonPanel, -2, 210, -2).addContainerGap(203,
                 32767))));
-    menuModePanelLayout.b(menuModePanelLayout.a(1).a(
-        0, 77, 32767).a(menuModePanelLayout.a(1).a(
-            menuModePanelLayout.d().c(22, 22, 22).a(menuButtonPanel, -2, -1, -2).
-        b(23, 32767))));
-    org.jdesktop.layout.h rightStripLayout = new org.jdesktop.layout.h(
+    menuModePanelLayout.setVerticalGroup(menuModePanelLayout.createParallelGroup(1).add(
+        0, 77, 32767).add(menuModePanelLayout.createParallelGroup(1).add(
+            menuModePanelLayout.createSequentialGroup().add(22, 22, 22).add(menuButtonPanel, -2, -1, -2).
+        addContainerGap(23, 32767))));
+    org.jdesktop.layout.GroupLayout rightStripLayout = new org.jdesktop.layout.GroupLayout(
         rightStrip);
     rightStrip.setLayout(rightStripLayout);
-    rightStripLayout.a(rightStripLayout.a(1).a(0,
-        423, 32767).a(rightStripLayout.a(1).a(2,
+    rightStripLayout.setHorizontalGroup(rightStripLayout.createParallelGroup(1).add(0,
+        423, 32767).add(rightStripLayout.createParallelGroup(1).add(2,
         menuModePanel, -2, -1, -2)));
-    rightStripLayout.b(rightStripLayout.a(1).a(0,
-        97, 32767).a(rightStripLayout.a(1).a(
-            rightStripLayout.d().a().a(menuModePanel, -2, -1, -2).b(-1, 32767))));
-    org.jdesktop.layout.h bottomPanelLayout = new org.jdesktop.layout.h(
+    rightStripLayout.setVerticalGroup(rightStripLayout.createParallelGroup(1).add(0,
+        97, 32767).add(rightStripLayout.createParallelGroup(1).add(
+            rightStripLayout.createSequentialGroup().addContainerGap().add(menuModePanel, -2, -1, -2).addContainerGap(-1, 32767))));
+    org.jdesktop.layout.GroupLayout bottomPanelLayout = new org.jdesktop.layout.GroupLayout(
         bottomPanel);
     bottomPanel.setLayout(bottomPanelLayout);
-    bottomPanelLayout.a(bottomPanelLayout.a(1).a(2,
-        bottomPanelLayout.d().a().a(leftStrip, -1, -1, 32767).c(18, 18, 18).a(
-            rightStrip, -2, -1, -2).c(18, 18, 18).a(playHolderPanel, -2, -1, -2).
-        c(18, 18, 18)));
-    bottomPanelLayout.b(bottomPanelLayout.a(1).a(2,
-        bottomPanelLayout.d().a(bottomPanelLayout.a(
-      2).a(1, leftStrip, -1, -1, 32767).a(1,
-        playHolderPanel, -2, -1, -2).a(1, rightStrip, -1, -1, 32767)).a()));
-    org.jdesktop.layout.h rootPanelLayout = new org.jdesktop.layout.h(
+    bottomPanelLayout.setHorizontalGroup(bottomPanelLayout.createParallelGroup(1).add(2,
+        bottomPanelLayout.createSequentialGroup().addContainerGap().add(leftStrip, -1, -1, 32767).add(18, 18, 18).add(
+            rightStrip, -2, -1, -2).add(18, 18, 18).add(playHolderPanel, -2, -1, -2).
+        add(18, 18, 18)));
+    bottomPanelLayout.setVerticalGroup(bottomPanelLayout.createParallelGroup(1).add(2,
+        bottomPanelLayout.createSequentialGroup().add(bottomPanelLayout.createParallelGroup(
+      2).add(1, leftStrip, -1, -1, 32767).add(1,
+        playHolderPanel, -2, -1, -2).add(1, rightStrip, -1, -1, 32767)).addContainerGap()));
+    org.jdesktop.layout.GroupLayout rootPanelLayout = new org.jdesktop.layout.GroupLayout(
         rootPanel);
     rootPanel.setLayout(rootPanelLayout);
-    rootPanelLayout.a(rootPanelLayout.a(1).a(
-        centerPanel, -1, -1, 32767).a(bottomPanel, -1, -1, 32767));
-    rootPanelLayout.b(rootPanelLayout.a(1).a(
-        rootPanelLayout.d().a(centerPanel, -1, 655, 32767).d(0).a(bottomPanel,
+    rootPanelLayout.setHorizontalGroup(rootPanelLayout.createParallelGroup(1).add(
+        centerPanel, -1, -1, 32767).add(bottomPanel, -1, -1, 32767));
+    rootPanelLayout.setVerticalGroup(rootPanelLayout.createParallelGroup(1).add(
+        rootPanelLayout.createSequentialGroup().add(centerPanel, -1, 655, 32767).addPreferredGap(0).add(bottomPanel,
         -2, -1, -2)));
-    org.jdesktop.layout.h layout = new org.jdesktop.layout.h(getContentPane());
+    org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
     getContentPane().setLayout(layout);
-    layout.a(layout.a(1).a(0, 1024, 32767).
-             a(layout.a(1).a(rootPanel, -1, -1, 32767)));
-    layout.b(layout.a(1).a(0, 768, 32767).
-             a(layout.a(1).a(rootPanel, -1, -1, 32767)));
+    layout.setHorizontalGroup(layout.createParallelGroup(1).add(0, 1024, 32767).
+             add(layout.createParallelGroup(1).add(rootPanel, -1, -1, 32767)));
+    layout.setVerticalGroup(layout.createParallelGroup(1).add(0, 768, 32767).
+             add(layout.createParallelGroup(1).add(rootPanel, -1, -1, 32767)));
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     setBounds((screenSize.width-1032)/2, (screenSize.height-802)/2, 1032, 802);
   }
@@ -1369,7 +1371,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   private void setLiveCamera()
   {
     // set live playback on the selected channels
-    boolean result = playerControl.playLive(videoScreen.getFirstChannel(), videoScreen.getLastChannel()); 
+    boolean result = playerControl.playLive(videoScreen.getFirstAreaNumber(), videoScreen.getLastAreaNumber()); 
     
     if(result == false)
     {
@@ -1412,8 +1414,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start playback on selected channels
-    playbackTask.startPlayback(videoScreen.getFirstChannel(), 
-        videoScreen.getLastChannel());
+    playbackTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+        videoScreen.getLastAreaNumber());
   }
   
 
@@ -1446,8 +1448,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     videoScreen.changeScale(2);
     
     // update the channel range request 
-    playerControl.setChannelRange(videoScreen.getFirstChannel(), 
-        videoScreen.getLastChannel()); 
+    playerControl.setChannelRange(videoScreen.getFirstAreaNumber(), 
+        videoScreen.getLastAreaNumber()); 
   }
 
   
@@ -1480,8 +1482,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     videoScreen.changeScale(3);
     
     // update the channel range request 
-    playerControl.setChannelRange(videoScreen.getFirstChannel(), 
-        videoScreen.getLastChannel()); 
+    playerControl.setChannelRange(videoScreen.getFirstAreaNumber(), 
+        videoScreen.getLastAreaNumber()); 
   }
 
   
@@ -1514,8 +1516,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     videoScreen.changeScale(4);
     
     // update the channel range request 
-    playerControl.setChannelRange(videoScreen.getFirstChannel(), 
-        videoScreen.getLastChannel()); 
+    playerControl.setChannelRange(videoScreen.getFirstAreaNumber(), 
+        videoScreen.getLastAreaNumber()); 
   }
 
 
@@ -2071,8 +2073,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start on selected channels
-    recordTask.startPlayback(videoScreen.getFirstChannel(), 
-        videoScreen.getLastChannel());
+    recordTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+        videoScreen.getLastAreaNumber());
   }
   
   

@@ -45,7 +45,7 @@ public final class FrameDecoder2 {
 		boolean interlaced = false;
 		byte[] payload ;
 		payload =frame.getPayload();
-		FrameConverter yuvConverter = new FrameConverter();
+		YuvFrameConverter yuvConverter = new YuvFrameConverter();
 		// First, get the frame type
 		try{
 
@@ -64,12 +64,13 @@ public final class FrameDecoder2 {
 
 						mp4Decoder.decodeBlockWithData(header, payload);
 
-						width = header.getWidth();
+						width = (header.getWidth() + 15) & ~15;
 						height = header.getHeight();
 						format = computeFormat(width, height);
 						yuvConverter.setFrame(mp4Decoder.getYPlane(), mp4Decoder.getUPlane(), mp4Decoder.getVPlane(), width, height, format,
 								interlaced, new FrameSize(0, 0));
 						image = yuvConverter.toImage();
+						image = image.getSubimage(0, 0, header.getWidth(), image.getHeight());
 
 						if (!headerParsed) {
 							headerParsed = true;
@@ -125,6 +126,8 @@ public final class FrameDecoder2 {
 							if (interlaced && (image.getWidth() == 720) && ((image.getHeight() == 576) || (image.getHeight() == 480))) {
 								image = ImageScaler.scaleHalfSource(image, 720, image.getHeight() / 2);
 							}
+						} else {
+							image = JpegDecoder.decodeImage(new ByteArrayInputStream(payload), format);
 						}
 					} catch (Exception ex) {
 						imageIoFailed = true;

@@ -126,7 +126,7 @@ public abstract class FrameReader implements Runnable {
                     this.totalTime += this.startTime;
                     Object frame = null;
                     if((frame = this.buildFrame()) != null && this.running) {
-                        this.sink.offer(frame);
+                        this.sink.put(frame);
                         if(this.finishOnFrame) {
                             this.sink.put(frame);
                             this.running = false;

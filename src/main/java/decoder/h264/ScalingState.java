@@ -5,6 +5,7 @@ public final class ScalingState {
     public PlaneBuffers context;
     public int mbX;
     public int mbY;
+    public int mbWidth; // macroblocks per row
     public int width;
     public int height;
     public int stride;

@@ -70,7 +70,7 @@ public abstract class MacroblockDecoder {
         for (i=0; i<8; i++) {
             r = offset + (i << 3);
             
-            if(((x4 = block[4 + r]) |
+            if(((x4 = block[4 + r] << 11) |
                 (x6 = block[6 + r]) |
                 (x2 = block[2 + r]) |
                 (x1 = block[1 + r]) |
@@ -120,7 +120,7 @@ public abstract class MacroblockDecoder {
         for (i=0; i<8; i++) {
             p = offset + i;
             
-            if(((x4 = block[32 + p]) |
+            if(((x4 = block[32 + p] << 8) |
                 (x6 = block[48 + p]) |
                 (x2 = block[16 + p]) |
                 (x1 = block[8 + p]) |

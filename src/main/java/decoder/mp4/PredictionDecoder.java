@@ -56,9 +56,6 @@ public class PredictionDecoder extends MacroblockDecoder {
         // Number of bits needed to code a macroblock address
         addrBits = (int) Decimal.sqrt(new Decimal(frame.mbWidth * frame.mbHeight - 1)).divide(Decimal.SQRT_TWO).toLong() + 1;
 
-
-        qScaleDouble = frame.valueCount << 1;
-        qOffset = (frame.valueCount & 1) != 0 ? frame.valueCount : frame.valueCount - 1;
         
         try {
             this.blocks = new PredictionFilter[frame.mbWidth * frame.mbHeight];
@@ -218,9 +215,9 @@ public class PredictionDecoder extends MacroblockDecoder {
         if (frame.hasCoding == 1) {
            
             reader.skipBits(frame.fcodeBits);
-            frame.predictionIndication = reader.readBit(data);
+            frame.flagD = reader.readBit(data);
 
-            if (frame.predictionIndication == 1) {
+            if (frame.flagD == 1) {
                 reader.skipBits(frame.fcodeBits);
             }
 
@@ -258,6 +255,8 @@ public class PredictionDecoder extends MacroblockDecoder {
     private void decodeIntraBlocks(byte[] data, short[] out, int mbAddr) {
 
         clearBlock(out);
+        qScaleDouble = frame.valueCount << 1;
+        qOffset = (frame.valueCount & 1) != 0 ? frame.valueCount : frame.valueCount - 1;
 
         int lumaWidthDouble = lumaWidth;
         int chromaWidth2x = lumaWidthDouble / 2;
@@ -300,7 +299,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             }
 
             if ((frame.cbp & (1 << (5 - b))) != 0) {
-                scan = VlcTables.scanTable[frame.alternateScan == 0 ? (int) predModes[b] : 2];
+                scan = VlcTables.scanTable[frame.flagG == 0 ? (int) predModes[b] : 2];
 
                 do {
 

@@ -54,6 +54,7 @@ public final class VideoHeader {
     public Decimal parameters;
     int unusedBJ;
     int flagG = 0;
+    int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, sizeBits, dcScaler;
     
     /** gets this frame's width */
     public final int getWidth() { 
@@ -81,7 +82,7 @@ public final class VideoHeader {
             if ((s = bitReader.peekBits(32, movie_data)) == 0x1b0) {
                 bitReader.skipBits(32);
                 bitReader.readBits(8, movie_data);
-            } else if (s == 0x1b1) {}
+            } else if (s == 0x1b1) bitReader.skipBits(32);
             else if (s == 0x1b5) {
                 bitReader.skipBits(32);
                 hasSizeFlag = bitReader.readBit(movie_data);
@@ -123,14 +124,14 @@ public final class VideoHeader {
                 bitReader.skipBits(1); // marker bit
                 sizeCode = bitReader.readBits(16, movie_data);
                 if (sizeCode>1) {
-                    parameters = Decimal.sqrt(new Decimal(sizeCode));
-                    bytePosition = (int)(parameters.divide(Decimal.SQRT_TWO).toLong())+1;
-                    if(bytePosition<1) bytePosition = 1;
+                    parameters = Decimal.sqrt(new Decimal(sizeCode - 1));
+                    sizeBits = (int)(parameters.divide(Decimal.SQRT_TWO).toLong())+1;
+                    if(sizeBits<1) sizeBits = 1;
                 }
-                else bytePosition = 1;
+                else sizeBits = 1;
                 bitReader.skipBits(1); // marker bit
                 hasVop = bitReader.readBit(movie_data);
-                if (hasVop==1) bitReader.skipBits(bytePosition);
+                if (hasVop==1) bitReader.skipBits(sizeBits);
                 
                 if (codingType!=2) {
                     if (codingType==0) {
@@ -223,14 +224,14 @@ public final class VideoHeader {
                     vopCount++;
                 }
                 bitReader.skipBits(1); // marker bit
-                if (bytePosition!=0) bitReader.readBits(bytePosition, 
+                if (sizeBits!=0) bitReader.readBits(sizeBits, 
                         movie_data);
                 bitReader.skipBits(1); // marker bit
                 vopFlag = bitReader.readBit(movie_data);
                 if (vopFlag==0) return false;
                 
                 if (hasCoding==1) {
-                    if ((fcodeBits = bytePosition+3)>15) fcodeBits = 15;
+                    if ((fcodeBits = sizeBits+3)>15) fcodeBits = 15;
                     bitReader.skipBits(fcodeBits);
                     
                     if ((flagD = bitReader.readBit(movie_data))==1)
@@ -303,10 +304,10 @@ public final class VideoHeader {
                 mbHeight = (height+15)/16;
                 
                 return true;
-            } else if (s == 0x1b2) {}
+            } else if (s == 0x1b2) bitReader.skipBits(32);
             else bitReader.skipBits(8);
             
-            if ((bitPosition>>3)>=movie_data.length) return false;
+            if (bytePosition>=movie_data.length) return false;
         } while (true);
     }
     

@@ -14,6 +14,10 @@ public final class XvidDecoder {
    private FrameBuffer[] frames;
    boolean valid;
 
+   public XvidDecoder() {
+      this(0, 0);
+   }
+
    /**
     * Constructor. Attempts to set the video to the passed resolutions.
     *

@@ -1,0 +1,134 @@
+package decoder;
+
+import static org.junit.Assert.*;
+
+import dataframe.FrameDescriptor;
+import dataframe.PayloadFrame;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * MPEG-4 Part 2 I-VOPs made by ffmpeg (180x120, video packets), decoded by FrameDecoder2 and compared with
+ * ffmpeg's own decode (rgb24 PNG, frames stacked vertically).
+ */
+public class Mpeg4DecodeTest {
+
+	private static byte[] read(String name) throws Exception {
+		try (InputStream in = Mpeg4DecodeTest.class.getResourceAsStream(name)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** the payloads of a stream, each from its VOS start code (0x1B0) on */
+	private static List<byte[]> payloads(byte[] s) {
+		List<Integer> at = new ArrayList<>();
+		for (int i = 0; i + 3 < s.length; i++) {
+			if (s[i] == 0 && s[i + 1] == 0 && s[i + 2] == 1 && (s[i + 3] & 0xff) == 0xb0) {
+				at.add(i);
+			}
+		}
+		at.add(s.length);
+		List<byte[]> list = new ArrayList<>();
+		for (int k = 0; k + 1 < at.size(); k++) {
+			list.add(Arrays.copyOfRange(s, at.get(k), at.get(k + 1)));
+		}
+		return list;
+	}
+
+	/** a progressive MPEG-4 frame (kind 14) as it comes from the DVR: descriptor, block header, payload */
+	private static PayloadFrame frame(byte[] payload) {
+		byte[] d = new byte[64 + payload.length];
+		int size = 32 + payload.length;
+		d[0] = 0x40;
+		d[1] = 0x36;
+		d[4] = (byte) (size >> 24);
+		d[5] = (byte) (size >> 16);
+		d[6] = (byte) (size >> 8);
+		d[7] = (byte) size;
+		for (int i = 0; i < 15; i++) {
+			d[15] ^= d[i];
+		}
+		d[32 + 3] = (byte) 0xE0;
+		d[32 + 28] = 1;
+		System.arraycopy(payload, 0, d, 64, payload.length);
+		PayloadFrame f = new PayloadFrame(new FrameDescriptor(d, 0, false), d);
+		assertEquals(14, f.kind);
+		return f;
+	}
+
+	/** mean and largest difference over R, G and B: a few levels at most */
+	private static void assertLike(BufferedImage ref, int top, BufferedImage img) {
+		assertNotNull(img);
+		assertEquals(ref.getWidth(), img.getWidth());
+		long sum = 0;
+		int max = 0;
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				int a = img.getRGB(x, y), b = ref.getRGB(x, top + y);
+				for (int c = 0; c < 24; c += 8) {
+					int diff = Math.abs((a >> c & 0xff) - (b >> c & 0xff));
+					sum += diff;
+					max = Math.max(max, diff);
+				}
+			}
+		}
+		assertTrue("max " + max, max <= 8);
+		assertTrue("mean " + sum / (3.0 * img.getWidth() * img.getHeight()), sum <= 3 * img.getWidth() * img.getHeight());
+	}
+
+	@Test(timeout = 20000)
+	public void decodesLikeFfmpeg() throws Exception {
+		BufferedImage ref = ImageIO.read(Mpeg4DecodeTest.class.getResource("mpeg4-180x120.png"));
+		List<byte[]> vops = payloads(read("mpeg4-180x120.m4v"));
+		assertEquals(3, vops.size());
+		FrameDecoder2 decoder = new FrameDecoder2();
+		for (int k = 0; k < 3; k++) {
+			BufferedImage img = decoder.decodeFrame(frame(vops.get(k)));
+			assertEquals(120, img.getHeight());
+			assertLike(ref, 120 * k, img);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void skipsUserDataAndStopsAtEndWithoutVop() throws Exception {
+		BufferedImage ref = ImageIO.read(Mpeg4DecodeTest.class.getResource("mpeg4-180x120.png"));
+		byte[] p = payloads(read("mpeg4-180x120.m4v")).get(0);
+		int gov = 0;
+		while (!(p[gov] == 0 && p[gov + 1] == 0 && p[gov + 2] == 1 && (p[gov + 3] & 0xff) == 0xb3)) {
+			gov++;
+		}
+		byte[] user = {0, 0, 1, (byte) 0xb2, 'L', 'a', 'v', 'c'};
+		ByteArrayOutputStream s = new ByteArrayOutputStream();
+		s.write(new byte[] {0, 0, 1, (byte) 0xb1}); // end of a previous sequence
+		s.write(p, 0, gov);
+		s.write(user);
+		s.write(p, gov, p.length - gov);
+		assertLike(ref, 0, new FrameDecoder2().decodeFrame(frame(s.toByteArray())));
+		assertNull(new FrameDecoder2().decodeFrame(frame(Arrays.copyOf(p, gov))));
+	}
+
+	@Test(timeout = 20000)
+	public void powerOfTwoTimeResolution() throws Exception {
+		// ffmpeg -r 16: vop_time_increment_resolution 16, 4-bit vop_time_increment; same picture as frame 0 above
+		BufferedImage ref = ImageIO.read(Mpeg4DecodeTest.class.getResource("mpeg4-180x120.png"));
+		assertLike(ref, 0, new FrameDecoder2().decodeFrame(frame(read("mpeg4-r16.m4v"))));
+	}
+
+	@Test(timeout = 20000)
+	public void perMacroblockQuantiserChanges() throws Exception {
+		// ffmpeg -b:v 300k -scplx_mask 0.9: dquant in many macroblocks
+		BufferedImage ref = ImageIO.read(Mpeg4DecodeTest.class.getResource("mpeg4-dquant.png"));
+		assertLike(ref, 0, new FrameDecoder2().decodeFrame(frame(read("mpeg4-dquant.m4v"))));
+	}
+}
