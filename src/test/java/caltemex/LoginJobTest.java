@@ -1,0 +1,42 @@
+package caltemex;
+
+import static caltemex.PlayerFixture.awaitWindow;
+import static caltemex.PlayerFixture.field;
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 2: a refused Digest login opens the Login window, and its credentials log in. */
+public class LoginJobTest {
+    private final PlayerFixture fixture;
+
+    public LoginJobTest() throws Exception {
+        fixture = new PlayerFixture("--password", "secret");
+    }
+
+    @Test
+    public void wrongPasswordAsksAndTheRightOneLogsIn() throws Exception {
+        fixture.open("admin");
+        LoginFrame login = awaitWindow(LoginFrame.class);
+        JTextField user = field(login, "m_userNameField"), password = field(login, "m_passwordField");
+        JButton ok = field(login, "m_submitButton");
+        SwingUtilities.invokeAndWait(() -> {
+            user.setText("admin");
+            password.setText("secret");
+            ok.doClick();
+        });
+        String video = fixture.awaitRequest("/video.vdo");
+        String session = fixture.awaitRequest("/bandwidth.set?HIGH&THREAD_ID=");
+        assertEquals(session.substring(session.indexOf("THREAD_ID=")), video.substring(video.indexOf("THREAD_ID=")));
+    }
+
+    @After
+    public void close() {
+        fixture.close();
+    }
+}
