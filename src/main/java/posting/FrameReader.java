@@ -170,7 +170,54 @@ public abstract class FrameReader implements Runnable {
         }
     }
 
-    abstract int locateStart() throws Exception;
+    // Searches the stream, a byte at a time, for the start of a frame (isStart) and copies what follows it to the buffer.
+    final int locateStart() throws Exception {
+        int end = 0;
+        int start = 0;
+        boolean foundStart = false;
+        if(!this.readInto(this.data, 0, 32)) {
+            return this.running?2:1;
+        } else {
+            end += 32;
+
+            while(this.running && !foundStart) {
+                if(this.isStart(start)) {
+                    foundStart = true;
+                }
+
+                if(!foundStart) {
+                    if(!this.readInto(this.data, end, 1)) {
+                        return this.running?2:1;
+                    }
+
+                    ++start;
+                    ++end;
+                    ++this.skippedBytes;
+                }
+
+                // move the unread part to the front when little room is left
+                if(this.data.length - end < 500) {
+                    int i = 0;
+
+                    for(int j = start; j < end; ++j) {
+                        this.data[i++] = this.data[j];
+                    }
+
+                    end = i;
+                    start = 0;
+                }
+            }
+
+            if(!foundStart) {
+                throw new Exception("something wrong");
+            } else {
+                this.buffer.write(this.data, start, end - start);
+                return 0;
+            }
+        }
+    }
+
+    abstract boolean isStart(int start);
 
     abstract int readUntilEnd() throws Exception;
 
