@@ -1,11 +1,11 @@
 package decoder.mp4.xvid;
 
 public final class ColorConverter {
-   private static int[] yScale = new int[256];
-   private static int[] vToBlue = new int[256];
-   private static int[] uToGreen = new int[256];
-   private static int[] vToGreen = new int[256];
-   private static int[] vToRed = new int[256];
+   public static final int[] yScale = new int[256];
+   public static final int[] vToBlue = new int[256];
+   public static final int[] uToGreen = new int[256];
+   public static final int[] vToGreen = new int[256];
+   public static final int[] vToRed = new int[256];
 
    // Fixed point with 13 fractional bits, rounded.
    private static final short toFixed(double a) {
