@@ -410,7 +410,7 @@ public final class StandInDvr implements HttpHandler {
 	// MPEG-4 Part 2: a piece from each 00 00 01 B0 (VOS, VOL, VOP) to the next.
 	// H.264 Annex B: access units, each starting with the first NAL unit (AUD, SEI, SPS, PPS,
 	// 14-18, or a slice with first_mb_in_slice 0) that follows the previous picture's slices.
-	static List<byte[]> split(byte[] s, boolean h264) {
+	public static List<byte[]> split(byte[] s, boolean h264) {
 		List<Integer> cuts = new ArrayList<>();
 		boolean slice = false;
 		for (int i = 0; i + 3 < s.length; i++) {

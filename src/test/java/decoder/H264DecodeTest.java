@@ -1,22 +1,21 @@
 package decoder;
 
+import static decoder.DvrFrames.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import dataframe.Frame;
-import dataframe.FrameDescriptor;
-import dataframe.PayloadFrame;
 
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
+
+import standin.StandInDvr;
 
 /**
  * H.264 frames (kind 15) through FrameDecoder2: a 180x120 Baseline clip made by ffmpeg/libx264 (an IDR and
@@ -25,47 +24,13 @@ import org.junit.Test;
 public class H264DecodeTest {
 	private static final int W = 180, H = 120, PICTURE = W * H * 3 / 2;
 
-	/** A frame the way the DVR sends it: 32-byte descriptor, 32-byte block header (codec 0xF, progressive), access unit. */
-	private static Frame frame(byte[] accessUnit) {
-		byte[] data = new byte[64 + accessUnit.length];
-		data[0] = 0x40;
-		data[1] = 0x36; // big-endian fields
-		int size = 32 + accessUnit.length;
-		data[6] = (byte) (size >> 8);
-		data[7] = (byte) size;
-		for (int i = 0; i < 15; i++) {
-			data[15] ^= data[i];
-		}
-		data[32 + 3] = (byte) 0xF0;
-		data[32 + 28] = 1;
-		System.arraycopy(accessUnit, 0, data, 64, accessUnit.length);
-		Frame frame = new PayloadFrame(new FrameDescriptor(data, 0, true), data);
-		assertEquals(15, frame.kind);
-		return frame;
-	}
-
-	/** The clip's access units: each starts at an SPS (IDR picture) or at a non-IDR slice (one slice a picture). */
+	/** The clip's access units, split as the DVR splits an H.264 stream. */
 	private static List<byte[]> accessUnits() throws IOException {
-		byte[] clip = read("h264-180x120.h264");
-		List<Integer> starts = new ArrayList<>();
-		for (int i = 0; i + 3 < clip.length; i++) {
-			int type = clip[i + 3] & 31;
-			if (clip[i] == 0 && clip[i + 1] == 0 && clip[i + 2] == 1 && (type == 7 || type == 1)) {
-				starts.add(i > 0 && clip[i - 1] == 0 ? i - 1 : i);
-			}
-		}
-		starts.add(clip.length);
-		List<byte[]> units = new ArrayList<>();
-		for (int k = 0; k + 1 < starts.size(); k++) {
-			units.add(Arrays.copyOfRange(clip, starts.get(k), starts.get(k + 1)));
-		}
-		return units;
+		return StandInDvr.split(read("h264-180x120.h264"), true);
 	}
 
-	private static byte[] read(String name) throws IOException {
-		try (java.io.InputStream in = H264DecodeTest.class.getResourceAsStream(name)) {
-			return in.readAllBytes();
-		}
+	private static Frame frame(byte[] accessUnit) {
+		return DvrFrames.frame(0xF, accessUnit);
 	}
 
 	/** ffmpeg's decode of picture k: Y, Cb, Cr planes one after the other. */

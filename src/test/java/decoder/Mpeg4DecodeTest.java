@@ -1,14 +1,12 @@
 package decoder;
 
+import static decoder.DvrFrames.read;
 import static org.junit.Assert.*;
 
-import dataframe.FrameDescriptor;
 import dataframe.PayloadFrame;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,55 +14,21 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import standin.StandInDvr;
+
 /**
  * MPEG-4 Part 2 I-VOPs made by ffmpeg (180x120, video packets), decoded by FrameDecoder2 and compared with
  * ffmpeg's own decode (rgb24 PNG, frames stacked vertically).
  */
 public class Mpeg4DecodeTest {
 
-	private static byte[] read(String name) throws Exception {
-		try (InputStream in = Mpeg4DecodeTest.class.getResourceAsStream(name)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
-	}
-
-	/** the payloads of a stream, each from its VOS start code (0x1B0) on */
+	/** the payloads of a stream, split as the DVR splits an MPEG-4 stream: each from its VOS start code (0x1B0) on */
 	private static List<byte[]> payloads(byte[] s) {
-		List<Integer> at = new ArrayList<>();
-		for (int i = 0; i + 3 < s.length; i++) {
-			if (s[i] == 0 && s[i + 1] == 0 && s[i + 2] == 1 && (s[i + 3] & 0xff) == 0xb0) {
-				at.add(i);
-			}
-		}
-		at.add(s.length);
-		List<byte[]> list = new ArrayList<>();
-		for (int k = 0; k + 1 < at.size(); k++) {
-			list.add(Arrays.copyOfRange(s, at.get(k), at.get(k + 1)));
-		}
-		return list;
+		return StandInDvr.split(s, false);
 	}
 
-	/** a progressive MPEG-4 frame (kind 14) as it comes from the DVR: descriptor, block header, payload */
 	private static PayloadFrame frame(byte[] payload) {
-		byte[] d = new byte[64 + payload.length];
-		int size = 32 + payload.length;
-		d[0] = 0x40;
-		d[1] = 0x36;
-		d[4] = (byte) (size >> 24);
-		d[5] = (byte) (size >> 16);
-		d[6] = (byte) (size >> 8);
-		d[7] = (byte) size;
-		for (int i = 0; i < 15; i++) {
-			d[15] ^= d[i];
-		}
-		d[32 + 3] = (byte) 0xE0;
-		d[32 + 28] = 1;
-		System.arraycopy(payload, 0, d, 64, payload.length);
-		PayloadFrame f = new PayloadFrame(new FrameDescriptor(d, 0, false), d);
-		assertEquals(14, f.kind);
-		return f;
+		return DvrFrames.frame(0xE, payload);
 	}
 
 	/** mean and largest difference over R, G and B: a few levels at most */
