@@ -446,9 +446,9 @@ public final class PlaybackController implements Runnable
 			return;
 		}
 		
-		cameraMax = ((CameraClient) transport).getLoginState().getChannelCount() + 1;
+		cameraMax = ((CameraClient) transport).getLoginState().getChannelCount();
 		if (lastChannel > cameraMax)
-			lastChannel = cameraMax + 1;
+			lastChannel = cameraMax;
 		if (lastChannel < firstChannel || firstChannel < 1) {
 			System.out.println("The indicated channel range error:(" + firstChannel + ", " + lastChannel + ")");
 			return;

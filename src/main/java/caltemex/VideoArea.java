@@ -536,7 +536,7 @@ public final class VideoArea extends BackgroundPanel {
     }
 
     public final int getLastAreaNumber() {
-        return m_lastAreaNum + 1;
+        return m_lastAreaNum;
     }
 
     /**

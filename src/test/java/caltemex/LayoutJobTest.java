@@ -28,10 +28,22 @@ public class LayoutJobTest {
 
         fixture.click("cameraLabel10");
         assertEquals(10, screen.getFirstAreaNumber());
-        assertEquals(11, screen.getLastAreaNumber());
+        assertEquals(10, screen.getLastAreaNumber());
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         assertEquals(11, screen.getFirstAreaNumber());
+    }
+
+    @Test
+    public void modesAskForNoChannelBeyondTheDevice() throws Exception {
+        PlayerFixture nine = new PlayerFixture("--channels", "9");
+        try {
+            nine.live();
+            nine.click("mode4x4Label");
+            nine.awaitRequest("/showch.set?ch1=1&ch2=1&ch3=1&ch4=1&ch5=1&ch6=1&ch7=1&ch8=1&ch9=1&THREAD_ID=");
+        } finally {
+            nine.close();
+        }
     }
 
     @After
