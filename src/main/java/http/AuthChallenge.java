@@ -69,9 +69,10 @@ public final class AuthChallenge
     c = c.trim();
     for(scheme = 0; scheme < 3; scheme++) {
       index = c.indexOf(schemes[scheme]);
-      if(index != -1) break;
+      // whole names only: the "Digest " in "X-Digest " is no Digest
+      if(index == 0 || index > 0 && " ,".indexOf(c.charAt(index - 1)) != -1) break;
     }
-    if(index == -1) {
+    if(scheme == 3) {
       throw new IOException("Wrong authentication challenge");
     }
 

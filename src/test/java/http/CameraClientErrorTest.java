@@ -89,6 +89,20 @@ public class CameraClientErrorTest {
 	}
 
 	@Test
+	public void xDigestChallengeAnsweredWithXDigest() throws Exception {
+		Bookmark mark = serve(ex -> {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (auth != null && auth.startsWith("X-Digest "))
+				reply(ex, 200, LOGIN_BODY);
+			else {
+				ex.getResponseHeaders().set("WWW-Authenticate", "X-Digest realm=\"DVR\", nonce=\"1\", qop=\"auth\"");
+				reply(ex, 401, "");
+			}
+		});
+		assertEquals(0, new CameraClient().login(mark, false));
+	}
+
+	@Test
 	public void forbiddenCommandGives47() throws Exception {
 		CameraClient client = new CameraClient();
 		assertEquals(0, client.login(serve(dvrAnswering(LOGIN_BODY, 403)), false));
