@@ -94,7 +94,7 @@ public final class SettingsParser {
                 this.items[i].parseLists();
             }
 
-            this.itemCount = i - 1;
+            this.itemCount = i;
             if (this.modelId == 8) {
                 SettingsParser.splitMode = this.isPpsSupported();
             }
@@ -163,22 +163,27 @@ public final class SettingsParser {
                         if (ppsValue1 == 50) {
                             return true;
                         }
+                        return false;
                     case 1:
                         if (ppsValue1 == 60) {
                             return true;
                         }
+                        return false;
                     case 2:
                         if (ppsValue1 == 100) {
                             return true;
                         }
+                        return false;
                     case 3:
                         if (ppsValue1 == 120) {
                             return true;
                         }
+                        return false;
                     case 4:
                         if (ppsValue1 == 200) {
                             return true;
                         }
+                        return false;
                     case 5:
                         if (ppsValue1 == 240) {
                             return true;

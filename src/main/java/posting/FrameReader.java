@@ -11,7 +11,7 @@ public abstract class FrameReader implements Runnable {
     protected ByteArrayOutputStream buffer = null;
     protected byte[] data = null;
     Mailbox sink = null;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     private long startTime = 0L;
     private long totalTime = 0L;
     protected long skippedBytes = 0L;
@@ -64,7 +64,8 @@ public abstract class FrameReader implements Runnable {
     }
 
     public final Object getFrame() {
-        return this.sink != null?this.sink.take():null;
+        Mailbox sink = this.sink;
+        return sink != null?sink.take():null;
     }
 
     final boolean readInto(byte[] dataBuffer, int offset, int length) throws Exception {
@@ -81,7 +82,7 @@ public abstract class FrameReader implements Runnable {
                     hasRead += count;
                 }
 
-                if(this.running && (hasRead != 0 || count != -1)) {
+                if(this.running && hasRead == length) {
                     return true;
                 } else {
                     return false;
@@ -95,6 +96,8 @@ public abstract class FrameReader implements Runnable {
     public void run() {
         int flag = 0;
         boolean acquiredFrame = false;
+        // this run's own mailbox: a later start2 may already have set up another
+        Mailbox sink = this.sink;
 
         try {
             while(this.running) {
@@ -126,9 +129,9 @@ public abstract class FrameReader implements Runnable {
                     this.totalTime += this.startTime;
                     Object frame = null;
                     if((frame = this.buildFrame()) != null && this.running) {
-                        this.sink.put(frame);
+                        sink.put(frame);
                         if(this.finishOnFrame) {
-                            this.sink.put(frame);
+                            sink.put(frame);
                             this.running = false;
                             break;
                         }
@@ -165,8 +168,12 @@ public abstract class FrameReader implements Runnable {
         }
 
         if(!this.finishOnFrame) {
-            this.sink.close();
-            this.sink = null;
+            sink.close();
+            synchronized(this) {
+                if(this.sink == sink) {
+                    this.sink = null;
+                }
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public final class JpegFrameReader extends FrameReader {
                 if(prefixFF) {
                     if((this.data[0] & 255) == 217) {
                         finished = true;
-                    } else {
+                    } else if((this.data[0] & 255) != 255) {
                         prefixFF = false;
                     }
                 } else if((this.data[0] & 255) == 255) {

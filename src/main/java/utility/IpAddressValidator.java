@@ -32,7 +32,7 @@ public final class IpAddressValidator {
                         }
                     }
 
-                    if(count != 3 && count != 5) {
+                    if(count != 3) {
                         return false;
                     } else {
                         for(int i = 0; i <= count; ++i) {
@@ -43,7 +43,11 @@ public final class IpAddressValidator {
                                 pos1 = address.length();
                             }
 
-                            pos = Integer.parseInt(address.substring(0, pos1));
+                            try {
+                                pos = Integer.parseInt(address.substring(0, pos1));
+                            } catch(NumberFormatException ex) {
+                                return false;
+                            }
                             if(pos < 0 || pos > 255) {
                                 return false;
                             }

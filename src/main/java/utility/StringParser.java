@@ -6,7 +6,7 @@ public final class StringParser {
             int start = content.indexOf(prefix + key);
             if(start != -1) {
                 int end = content.indexOf(suffix, start += prefix.length() + key.length());
-                return content.substring(start, end);
+                return end != -1?content.substring(start, end):"";
             } else {
                 return "";
             }
@@ -22,7 +22,7 @@ public final class StringParser {
     public static String requireValue(String request, String key, boolean required) throws Exception {
         if(request != null && key != null) {
             String value = extractValue(request, key);
-            if(value != "") {
+            if(!value.isEmpty()) {
                 return value;
             } else {
                 if(required) {
