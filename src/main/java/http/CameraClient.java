@@ -443,7 +443,7 @@ public final class CameraClient extends DeviceChecker
     }
 
     HttpRequest req = new HttpRequest();
-    if(data != null) req.setBody("POST");
+    if(data != null) req.setMethod("POST");
     req.setHost(request.getHost());
     req.setPort(request.getPort());
     req.setPath(url);
