@@ -69,6 +69,7 @@ public final class FrameDecoder {
 		default:
 			this.scaleTarget = scaleTarget;
 			rowBufferTop = new int[this.scaleTarget.getWidth()];
+			rowBufferBottom = new int[this.width]; // a target of the frame's own size is decoded as mode 0
 			break;
 		}
 	}

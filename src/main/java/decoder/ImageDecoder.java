@@ -7,13 +7,13 @@ import java.awt.image.BufferedImage;
  */
 public final class ImageDecoder
 {
-  private static int selected = -1;
+  private int selected = -1;
   private YuvFrameConverter byteDecoder = new YuvFrameConverter(); 
   private FrameDecoder charDecoder = new FrameDecoder(); 
   
   public final void decodeBytes(byte[] firstPlane, byte[] secondPlane, byte[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
   {
-    ImageDecoder.selected = 0;
+    this.selected = 0;
     
     this.byteDecoder.setFrame(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
   }
@@ -21,7 +21,7 @@ public final class ImageDecoder
   //以字符数组形式传入的数据
   public final void decodeChars(char[] firstPlane, char[] secondPlane, char[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
   {
-    ImageDecoder.selected = 1;
+    this.selected = 1;
     
     this.charDecoder.configure(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
   }
@@ -29,7 +29,7 @@ public final class ImageDecoder
   public final BufferedImage getImage()
   {
     BufferedImage image = null;
-    switch (ImageDecoder.selected)
+    switch (this.selected)
     {
     case 0: 
       image = this.byteDecoder.toImage();

@@ -28,6 +28,7 @@ public final class ImageScaler {
 			gOut.drawImage(boImg, i - (iPos >> 16), 0, null);
 			iPos += dx;
 		}
+		gOut.dispose();
 		BufferedImage imgPara = new BufferedImage(x, y, BufferedImage.TYPE_INT_ARGB);
 		gOut = imgPara.getGraphics();
 		int dy = (height << 16) / y;
@@ -37,6 +38,7 @@ public final class ImageScaler {
 			gOut.drawImage(imgParax, 0, j - (jPos >> 16), null);
 			jPos += dy;
 		}
+		gOut.dispose();
 		return imgPara;
 	}
 
@@ -57,6 +59,7 @@ public final class ImageScaler {
 			gOut.drawImage(boImg, i - (iPos >> 16), 0, null);
 			iPos += dx;
 		}
+		gOut.dispose();
 		BufferedImage imgPara = new BufferedImage(x, y, BufferedImage.TYPE_INT_ARGB);
 		gOut = imgPara.getGraphics();
 		int dy = (height << 16) / y;
@@ -66,6 +69,7 @@ public final class ImageScaler {
 			gOut.drawImage(imgParax, 0, j - (jPos >> 16), null);
 			jPos += dy;
 		}
+		gOut.dispose();
 		return imgPara;
 	}
 

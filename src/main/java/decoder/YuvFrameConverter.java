@@ -112,6 +112,7 @@ public final class YuvFrameConverter {
 			default:    // scaled to the provider's size
 				sizeProvider = provider;
 				rowTop = new int[sizeProvider.getWidth()];
+				rowBottom = new int[width];    // a size equal to the frame's is converted as format 0
 
 				break;
 		}
