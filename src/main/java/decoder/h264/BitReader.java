@@ -141,8 +141,8 @@ public final class BitReader {
                     case 31: val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) >> 1; break;
                     case 32: val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))); break;
                     default: {
-                        val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << bitPos;
-                        val |= ((int) ((data[bytePos + 4] & 0xFF) >> (8 - bitPos)));
+                        val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << (totalBits - 32);
+                        val |= ((int) ((data[bytePos + 4] & 0xFF) >> (40 - totalBits)));
                     }
                 }
             }
@@ -152,8 +152,10 @@ public final class BitReader {
             } else if (32 - bitPos - n >= 0) {
                 val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) >> (32 - bitPos - n);
             } else {
-                val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << bitPos;
-                val |= ((int) ((data[bytePos + 4] & 0xFF) >> (8 - bitPos)));
+                val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << (bitPos + n - 32);
+                if (bytePos + 4 < data.length) {
+                    val |= ((int) ((data[bytePos + 4] & 0xFF) >> (40 - bitPos - n)));
+                }
             }
         }
         return val;
@@ -167,9 +169,10 @@ public final class BitReader {
                 result = (int) ((readInt32(data, bytePos) & 0xFFFFFFFFL));
             } else {
                 result = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << bitPos;
+                result |= (data[bytePos + 4] & 0xFF) >> (8 - bitPos);
             }
         } catch (Exception e) {
-            // return 0
+            // the bits past the end of the buffer stay 0
         }
         return result;
     }
@@ -252,8 +255,8 @@ public final class BitReader {
                     case 31: val = ((readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) >> 1); break;
                     case 32: val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))); break;
                     default: {
-                        val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << bitPos;
-                        val |= (int) ((data[bytePos + 4] & 0xFF) >> (8 - bitPos));
+                        val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << (totalBits - 32);
+                        val |= (int) ((data[bytePos + 4] & 0xFF) >> (40 - totalBits));
                     }
                 }
             }
@@ -263,8 +266,10 @@ public final class BitReader {
             } else if (32 - bitPos - n >= 0) {
                 val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) >> (32 - bitPos - n);
             } else {
-                val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << bitPos;
-                val |= (int) ((data[bytePos + 4] & 0xFF) >> (8 - bitPos));
+                val = (readInt32(data, bytePos) & (0x7FFFFFFF >> (bitPos - 1))) << (bitPos + n - 32);
+                if (bytePos + 4 < data.length) {
+                    val |= (int) ((data[bytePos + 4] & 0xFF) >> (40 - bitPos - n));
+                }
             }
         }
         // Advance position

@@ -254,8 +254,8 @@ public final class BitReader {
 					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1)));
 					break;
 				default:
-					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset);
-					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (8 - showCursor.bitOffset);
+					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (mask - 32);
+					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (40 - mask);
 				}
 			}
 		} catch (Exception E) {
@@ -265,8 +265,9 @@ public final class BitReader {
 				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) >> (32
 						- showCursor.bitOffset - count);
 			else {
-				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset);
-				result |= (show[showCursor.bytePosition + 4] & 0xff) >> (8 - showCursor.bitOffset);
+				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset + count - 32);
+				if (showCursor.bytePosition + 4 < show.length)
+					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (40 - showCursor.bitOffset - count);
 			}
 		}
 		return result;
@@ -528,8 +529,8 @@ public final class BitReader {
 					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1)));
 					break;
 				default:
-					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset);
-					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (8 - showCursor.bitOffset);
+					result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (mask - 32);
+					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (40 - mask);
 				}
 			}
 		} catch (Exception E) { // fudge to stop array out of bounds
@@ -540,8 +541,9 @@ public final class BitReader {
 				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) >> (32
 						- showCursor.bitOffset - count);
 			else {
-				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset);
-				result |= (show[showCursor.bytePosition + 4] & 0xff) >> (8 - showCursor.bitOffset);
+				result = (readInt32(show, showCursor.bytePosition) & (0x7fffffff >> (showCursor.bitOffset - 1))) << (showCursor.bitOffset + count - 32);
+				if (showCursor.bytePosition + 4 < show.length)
+					result |= (show[showCursor.bytePosition + 4] & 0xff) >> (40 - showCursor.bitOffset - count);
 			}
 		}
 		showCursor.bitOffset += count;
