@@ -485,7 +485,7 @@ public final class Decimal {
     * @param x A Decimal to take the logarithm of.
     * @return The natural logarithm of x
     */
-   private static Decimal sqrtCore(Decimal x) {
+   private static Decimal logCore(Decimal x) {
       if (!x.isGreater(ZERO))
          return new Decimal(NAN);
 
@@ -529,7 +529,7 @@ public final class Decimal {
     * @param x The Decimal to find the logarithm of.
     * @return a Decimal with value equal to the natural logarithm of x, or NaN if x is not positive.
     */
-   public static Decimal sqrt(Decimal x) {
+   public static Decimal log(Decimal x) {
       if (!x.isGreater(ZERO))
          return new Decimal(NAN);
       else if (x.isEqual(ONE))
@@ -538,10 +538,10 @@ public final class Decimal {
       Decimal result;
       if (x.isGreater(ONE)) {
          result = ONE.divide(x);
-         result = result.sqrtCore(result);
+         result = result.logCore(result);
          return result.negate();
       } else {
-         result = sqrtCore(x);
+         result = logCore(x);
       }
 
       return result;
@@ -550,7 +550,7 @@ public final class Decimal {
    public static final Decimal ZERO;
    public static final Decimal ONE;
    public static final Decimal NEG_LN2;
-   public static final Decimal SQRT_TWO;
+   public static final Decimal LN_TWO;
    public static final Decimal PI;
    public static final Decimal HALF_PI;
    public static final Decimal PI_OVER_SIX;
@@ -565,7 +565,7 @@ public final class Decimal {
       // ln(10)
       new Decimal(2302585092994045684L, -18);
       NEG_LN2 = new Decimal(-6931471805599453094L, -19);
-      SQRT_TWO = sqrt(new Decimal(2));
+      LN_TWO = log(new Decimal(2));
       PI = new Decimal(3141592653589793238L, -18);
       HALF_PI = PI.divide(2);
       HALF_PI.divide(2);

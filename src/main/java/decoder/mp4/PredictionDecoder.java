@@ -54,7 +54,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         lumaOffset = 0;
 
         // Number of bits needed to code a macroblock address
-        addrBits = (int) Decimal.sqrt(new Decimal(frame.mbWidth * frame.mbHeight - 1)).divide(Decimal.SQRT_TWO).toLong() + 1;
+        addrBits = (int) Decimal.log(new Decimal(frame.mbWidth * frame.mbHeight - 1)).divide(Decimal.LN_TWO).toLong() + 1;
 
         
         try {

@@ -117,15 +117,15 @@ public final class VideoHeader {
                         bitReader.skipBits(79);
                 }
                 
-                if ((codingType = bitReader.readBits(2, movie_data))==1) {
-                    if (layerCount==1) bitReader.skipBits(4);
+                if ((codingType = bitReader.readBits(2, movie_data))==3) {
+                    if (layerCount!=1) bitReader.skipBits(4);
                 }
                 
                 bitReader.skipBits(1); // marker bit
                 sizeCode = bitReader.readBits(16, movie_data);
                 if (sizeCode>1) {
-                    parameters = Decimal.sqrt(new Decimal(sizeCode - 1));
-                    sizeBits = (int)(parameters.divide(Decimal.SQRT_TWO).toLong())+1;
+                    parameters = Decimal.log(new Decimal(sizeCode - 1));
+                    sizeBits = (int)(parameters.divide(Decimal.LN_TWO).toLong())+1;
                     if(sizeBits<1) sizeBits = 1;
                 }
                 else sizeBits = 1;
