@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import dataframe.Frame;
+import decoder.h264.BitReader;
 
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
@@ -77,5 +78,13 @@ public class H264DecodeTest {
 		FrameDecoder2 decoder = new FrameDecoder2();
 		assertNull(decoder.decodeFrame(frame(units.get(1))));
 		assertPicture(decoder, decoder.decodeFrame(frame(units.get(0))), 0);
+	}
+
+	@Test
+	public void peeks32BitsOffAByteBoundary() {
+		BitReader reader = new BitReader();
+		reader.setBuffer(new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9a}, 0);
+		reader.skipBits(4);
+		assertEquals(0x23456789, reader.peekBits32());
 	}
 }

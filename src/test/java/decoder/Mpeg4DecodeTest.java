@@ -4,6 +4,8 @@ import static decoder.DvrFrames.read;
 import static org.junit.Assert.*;
 
 import dataframe.PayloadFrame;
+import decoder.mp4.BitReader;
+import decoder.mp4.VideoHeader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -94,5 +96,46 @@ public class Mpeg4DecodeTest {
 		// ffmpeg -b:v 300k -scplx_mask 0.9: dquant in many macroblocks
 		BufferedImage ref = ImageIO.read(Mpeg4DecodeTest.class.getResource("mpeg4-dquant.png"));
 		assertLike(ref, 0, new FrameDecoder2().decodeFrame(frame(read("mpeg4-dquant.m4v"))));
+	}
+
+	@Test
+	public void readsFieldsRunningIntoAFifthByte() {
+		byte[] data = {0x12, 0x34, 0x56, 0x78, (byte) 0x9a, (byte) 0xbc};
+		BitReader reader = new BitReader();
+		reader.setCursor(new VideoHeader());
+		reader.skipBits(3);
+		int bits3To32 = (int) (0x123456789abcL >>> 15) & 0x3fffffff;
+		assertEquals(bits3To32, reader.peekBits(30, data));
+		assertEquals(bits3To32, reader.readBits(30, data));
+	}
+
+	private static void assertSameRgb(BufferedImage expected, BufferedImage image) {
+		assertArrayEquals(expected.getRGB(0, 0, 4, 2, null, 0, 4), image.getRGB(0, 0, 4, 2, null, 0, 4));
+	}
+
+	@Test
+	public void convertsToFrameSizedTargetAndKeepsEachDecodersKind() {
+		byte[] y = {16, 80, (byte) 150, (byte) 235, 40, 100, (byte) 180, (byte) 220}, u = {90, (byte) 160}, v = {(byte) 200, 60};
+		char[] cy = new char[8], cu = {90, 160}, cv = {200, 60};
+		for (int i = 0; i < 8; i++) {
+			cy[i] = (char) (y[i] & 0xff);
+		}
+		YuvFrameConverter converter = new YuvFrameConverter();
+		converter.setFrame(y, u, v, 4, 2, 0, false, null);
+		BufferedImage full = converter.toImage();
+		converter = new YuvFrameConverter();
+		converter.setFrame(y, u, v, 4, 2, 5, false, new FrameSize(4, 2));
+		assertSameRgb(full, converter.toImage());
+		FrameDecoder decoder = new FrameDecoder();
+		decoder.configure(cy, cu, cv, 4, 2, 0, false, null);
+		BufferedImage fullChars = decoder.decodeFrame();
+		decoder = new FrameDecoder();
+		decoder.configure(cy, cu, cv, 4, 2, 5, false, new FrameSize(4, 2));
+		assertSameRgb(fullChars, decoder.decodeFrame());
+		ImageDecoder bytes = new ImageDecoder(), chars = new ImageDecoder();
+		bytes.decodeBytes(y, u, v, 4, 2, 0, false, null);
+		chars.decodeChars(cy, cu, cv, 4, 2, 0, false, null);
+		assertSameRgb(full, bytes.getImage());
+		assertSameRgb(fullChars, chars.getImage());
 	}
 }
