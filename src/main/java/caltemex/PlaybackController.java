@@ -46,7 +46,7 @@ public final class PlaybackController implements Runnable
 	private InputStream stream = null;
 	
 	/* Specifies whether the playback keeps running. */
-	boolean running = false;
+	volatile boolean running = false;
 	
 	/* Specifies whether the service is waiting. */
 	private boolean waiting = false;
@@ -218,7 +218,7 @@ public final class PlaybackController implements Runnable
 			}
 		}
 		// Create "workers" that paint video on the layout.
-		workers = new FrameFeedThread[((CameraClient) transport).getLoginState().getChannelCount()];
+		workers = new FrameFeedThread[transport instanceof CameraClient ? ((CameraClient) transport).getLoginState().getChannelCount() : 1];
 		for (int i = 0; i < workers.length; i++) {
 			workers[i] = new FrameFeedThread(controller);
 			workers[i].start();
@@ -408,7 +408,7 @@ public final class PlaybackController implements Runnable
 			break;
 
 		default:
-			return;
+			break;
 		}
 		
 		signalReady();	// Quit the lock on the server.

@@ -305,8 +305,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
           {
             break;
           }
-          // check for authentication error
-          else if (result == 22)
+          // check for authentication error, with attempts left
+          else if (result == 22 && tryCount < 2)
           {
             // ask for login info
             LoginFrame loginInfo = new LoginFrame(this);
@@ -333,9 +333,6 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   
             if (stopRequested == false)
             {
-              // map the result to an error message
-              ErrorCodes.mapCode(result);
-  
               // show message dialog
               MessageFrame messageDialog = new MessageFrame(ErrorCodes.
                   getMessage(), ErrorCodes.getMessage(), parentFrame);
@@ -345,6 +342,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
               messageDialog.setVisible(true);
             }
   
+            // clear message
+            ErrorCodes.clearError();
             return;
           }
         }

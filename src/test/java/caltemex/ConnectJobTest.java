@@ -4,6 +4,7 @@ import static caltemex.PlayerFixture.awaitMessage;
 import static caltemex.PlayerFixture.awaitWindow;
 import static caltemex.PlayerFixture.field;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.net.ServerSocket;
 
@@ -14,7 +15,9 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the typed address opens the VideoPlayer window, which reads the camera titles. */
+import parser.Bookmark;
+
+/** Job 1: the typed address opens the VideoPlayer window, which reads the camera titles; a refusing device shows why. */
 public class ConnectJobTest {
     private PlayerFixture fixture;
 
@@ -54,6 +57,22 @@ public class ConnectJobTest {
         type("127.0.0.1:" + closed);
         String failed = "HTTP connection failed. Please check the address and port of the target device.";
         awaitMessage(failed, failed);
+    }
+
+    @Test
+    public void refusedStreamOfAnotherDeviceTypeFreesTheNextStart() throws Exception {
+        fixture = new PlayerFixture(); // it answers "/" with 404
+        SwingUtilities.invokeAndWait(() -> fixture.window = new VideoPlayerWindow());
+        Bookmark jpeg = new Bookmark(new Bookmark().getSerialized().replace("DEVICE_TYPE=[0]", "DEVICE_TYPE=[2]"));
+        jpeg.setAddress("127.0.0.1");
+        jpeg.setPort(fixture.dvr.port());
+        fixture.window.playerControl.start(jpeg, null);
+        awaitMessage("Error", "Error occurs while opening video stream.");
+        Thread next = new Thread(() -> fixture.window.playerControl.start(jpeg, null));
+        next.setDaemon(true);
+        next.start();
+        next.join(5000);
+        assertFalse("the next start waits", next.isAlive());
     }
 
     @After

@@ -1,8 +1,10 @@
 package caltemex;
 
+import static caltemex.PlayerFixture.awaitMessage;
 import static caltemex.PlayerFixture.awaitWindow;
 import static caltemex.PlayerFixture.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -11,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: a refused Digest login opens the Login window, and its credentials log in. */
+/** Job 2: a refused Digest login opens the Login window, and its credentials log in; a third refusal ends it. */
 public class LoginJobTest {
     private final PlayerFixture fixture;
 
@@ -19,20 +21,35 @@ public class LoginJobTest {
         fixture = new PlayerFixture("--password", "secret");
     }
 
-    @Test
-    public void wrongPasswordAsksAndTheRightOneLogsIn() throws Exception {
-        fixture.open("admin");
+    /** Answers the Login window with admin and this password. */
+    private static void answerLogin(String secret) throws Exception {
         LoginFrame login = awaitWindow(LoginFrame.class);
         JTextField user = field(login, "m_userNameField"), password = field(login, "m_passwordField");
         JButton ok = field(login, "m_submitButton");
         SwingUtilities.invokeAndWait(() -> {
             user.setText("admin");
-            password.setText("secret");
+            password.setText(secret);
             ok.doClick();
         });
+    }
+
+    @Test
+    public void wrongPasswordAsksAndTheRightOneLogsIn() throws Exception {
+        fixture.open("admin");
+        answerLogin("secret");
         String video = fixture.awaitRequest("/video.vdo");
         String session = fixture.awaitRequest("/bandwidth.set?HIGH&THREAD_ID=");
         assertEquals(session.substring(session.indexOf("THREAD_ID=")), video.substring(video.indexOf("THREAD_ID=")));
+    }
+
+    @Test
+    public void threeRefusedLoginsEndInTheErrorMessage() throws Exception {
+        fixture.open("admin");
+        answerLogin("wrong");
+        answerLogin("wrong");
+        String refused = "HTTP authentication error. Please check the login account and password.";
+        awaitMessage(refused, refused);
+        assertFalse(fixture.dvr.requests.toString().contains("/video.vdo"));
     }
 
     @After
