@@ -140,8 +140,7 @@ public final class VideoArea extends BackgroundPanel {
     public VideoArea() {
         initComponents();
 
-        try {
-            InputStream in = Main.class.getClassLoader().getResourceAsStream("DVRlogo.jpg");
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream("DVRlogo.jpg")) {
             m_logoImage = ImageIO.read(in);
         } catch (Exception e) {
             System.out.println("open default logo failed");
@@ -164,8 +163,7 @@ public final class VideoArea extends BackgroundPanel {
 
         initComponents();
 
-        try {
-            InputStream in = Main.class.getClassLoader().getResourceAsStream("DVRlogo.jpg");
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream("DVRlogo.jpg")) {
             m_logoImage = ImageIO.read(in);
         } catch (Exception e) {
             System.out.println("open default logo failed");
@@ -429,18 +427,22 @@ public final class VideoArea extends BackgroundPanel {
             switch (m_scale) {
                 case 1:
                     newAreaNum = m_firstAreaNum + 1;
-                    break;
-
-                case 2:
-                    newAreaNum = m_firstAreaNum + 4;
 
                     if (newAreaNum >= m_maxAreaNum)
                         newAreaNum = 0;
 
                     break;
 
+                case 2:
+                    newAreaNum = m_firstAreaNum + 4;
+
+                    if (newAreaNum + 4 > m_maxAreaNum)
+                        newAreaNum = 0;
+
+                    break;
+
                 case 3:
-                    if (m_firstAreaNum == 0)
+                    if (m_firstAreaNum == 0 && m_maxAreaNum > 9)
                         newAreaNum = 7;
                     else
                         newAreaNum = 0;
@@ -578,9 +580,9 @@ public final class VideoArea extends BackgroundPanel {
                 switchToNum = 0;
         } else {
             for (int i = 0; i < m_scale; i++) {
-                if (evt.getPoint().y >= m_areaPositions[i * m_scale].height) {
+                if (evt.getPoint().y >= m_areaPositions[m_firstAreaNum + i * m_scale].height) {
                     for (int j = 0; j < m_scale; j++) {
-                        if (evt.getPoint().x > m_areaPositions[i * m_scale + j].width) {
+                        if (evt.getPoint().x > m_areaPositions[m_firstAreaNum + i * m_scale + j].width) {
                             switchToNum = i * m_scale + j;
                         }
                     }

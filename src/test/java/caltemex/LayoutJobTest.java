@@ -3,20 +3,18 @@ package caltemex;
 import static caltemex.PlayerFixture.field;
 import static org.junit.Assert.assertEquals;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Test;
 
 /** Job 4: mode labels page through the channels and ask for them, camera labels and double-clicks show one. */
 public class LayoutJobTest {
-    private final PlayerFixture fixture;
-
-    public LayoutJobTest() throws Exception {
-        fixture = new PlayerFixture("--channels", "16");
-    }
+    private PlayerFixture fixture;
 
     @Test
     public void modesCamerasAndDoubleClickChangeTheAreas() throws Exception {
-        fixture.live();
+        fixture = new PlayerFixture("--channels", "16").live();
         VideoArea screen = field(fixture.window, "videoScreen");
         fixture.click("mode2x2Label");
         fixture.awaitRequest("/showch.set?ch1=1&ch2=1&ch3=1&ch4=1&THREAD_ID=");
@@ -25,6 +23,19 @@ public class LayoutJobTest {
         assertEquals(5, screen.getFirstAreaNumber());
         fixture.click("mode3x3Label");
         fixture.awaitRequest("/showch.set?ch1=1&ch2=1&ch3=1&ch4=1&ch5=1&ch6=1&ch7=1&ch8=1&ch9=1&THREAD_ID=");
+        fixture.click("mode3x3Label");
+        fixture.awaitRequest("/showch.set?ch8=1&");
+        // the bottom left area of the page of cameras 8-16
+        int x = screen.getScaledSize().width + screen.getInnerWidth() / 6;
+        int y = screen.getScaledSize().height + screen.getInnerHeight() * 5 / 6;
+        PlayerFixture.click(screen, x, y);
+        PlayerFixture.click(screen, x, y);
+        assertEquals(14, screen.getFirstAreaNumber());
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < 3; i++)
+                screen.changeScale(1);
+        });
+        assertEquals(1, screen.getFirstAreaNumber());
 
         fixture.click("cameraLabel10");
         assertEquals(10, screen.getFirstAreaNumber());
@@ -32,6 +43,17 @@ public class LayoutJobTest {
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         assertEquals(11, screen.getFirstAreaNumber());
+    }
+
+    @Test
+    public void eightCamerasPageWithinTheirAreas() throws Exception {
+        fixture = new PlayerFixture("--channels", "8").live();
+        VideoArea screen = field(fixture.window, "videoScreen");
+        fixture.click("mode3x3Label");
+        assertEquals(1, screen.getFirstAreaNumber());
+        for (int i = 0; i < 3; i++)
+            fixture.click("mode2x2Label");
+        assertEquals(1, screen.getFirstAreaNumber());
     }
 
     @After
