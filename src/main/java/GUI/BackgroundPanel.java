@@ -7,6 +7,7 @@ import caltemex.Main;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
@@ -61,9 +62,9 @@ public class BackgroundPanel
   public BackgroundPanel(String resourcePath, boolean scaled, int left, int right, int top, int bottom)
   {
     initLayout();
-    try
+    try (InputStream in = Main.class.getClassLoader().getResourceAsStream(resourcePath))
     {
-      this.originalImage = ImageIO.read(Main.class.getClassLoader().getResourceAsStream(resourcePath));
+      this.originalImage = ImageIO.read(in);
       
       this.baseLeft = (this.marginLeft = left);
       this.baseRight = (this.marginRight = right);
@@ -127,7 +128,7 @@ public class BackgroundPanel
   {
     this.panelWidth = getWidth();
     this.panelHeight = getHeight();
-    if (((this.originalImage != null) && (this.panelWidth != this.lastWidth)) || (this.panelHeight != this.lastHeight))
+    if ((this.originalImage != null) && ((this.panelWidth != this.lastWidth) || (this.panelHeight != this.lastHeight)))
     {
       if ((this.useScaled) && (this.originalImage.getWidth() != 0) && (this.originalImage.getHeight() != 0))
       {

@@ -77,6 +77,7 @@ public final class DateComboBox extends JComboBox
         }
         catch (Exception e)
         {
+            System.out.println(e + " exception happens while refreshing the playback time");
         }
     }
     public final void setSelectedTime(Date time)
@@ -264,12 +265,13 @@ public final class DateComboBox extends JComboBox
             rangeEndDay = -1;
             rangeStartDay = -1;
             if(minDate != null && maxDate != null) {
-                minMonth = DateFormatter.getMonth(minDate);
-                maxMonth = DateFormatter.getMonth(maxDate);
-                currentMonth = daysCalendar.get(Calendar.MONTH) + 1;
+                // months as yyyyMM numbers, so that years compare too
+                minMonth = Integer.parseInt(monthFormat.format(minDate).replace("-", ""));
+                maxMonth = Integer.parseInt(monthFormat.format(maxDate).replace("-", ""));
+                currentMonth = Integer.parseInt(monthFormat.format(calendar.getTime()).replace("-", ""));
                 if (currentMonth >= minMonth && currentMonth <= maxMonth) {
                 	rangeStartDay = 1;
-                	rangeEndDay = daysCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                	rangeEndDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 	if (currentMonth == minMonth)
                 		rangeStartDay = DateFormatter.getDayOfMonth(minDate);
                 	if (currentMonth == maxMonth)
@@ -280,7 +282,7 @@ public final class DateComboBox extends JComboBox
             Calendar tempCalendar=(Calendar)calendar.clone();
             tempCalendar.set(Calendar.DAY_OF_MONTH,1);
             int start=tempCalendar.get(Calendar.DAY_OF_WEEK);
-            for (int i=0;i < start - 1;i++) {
+            for (int i=0;i < (start - tempCalendar.getFirstDayOfWeek() + 7) % 7;i++) {
                 daysPanel.add(new JLabel(""));
             }
             // add one label per day

@@ -2,12 +2,24 @@ package caltemex;
 
 import static caltemex.PlayerFixture.await;
 import static caltemex.PlayerFixture.awaitMessage;
+import static caltemex.PlayerFixture.awaitWindow;
 import static caltemex.PlayerFixture.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +53,33 @@ public class PlaybackByTimeJobTest {
         fixture = new PlayerFixture("--range", "0").live();
         fixture.click("playLabel");
         awaitMessage("Error", "Wrong Playback Time records");
+    }
+
+    @Test
+    public void calendarMarksTheRecordedDaysUnderTheirWeekdays() throws Exception {
+        fixture = new PlayerFixture().live();
+        fixture.click("playLabel");
+        DateComboBox day = field(awaitWindow(PlaybackFrame.class), "timeDisplay");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // weeks start on Monday
+        try {
+            // recordings from 2025-02-20 to 2025-03-03; 2025-03-01 is a Saturday
+            SwingUtilities.invokeAndWait(() -> {
+                day.setRange(new GregorianCalendar(2025, Calendar.FEBRUARY, 20).getTime(),
+                        new GregorianCalendar(2025, Calendar.MARCH, 3, 12, 0).getTime(),
+                        new GregorianCalendar(2025, Calendar.MARCH, 1).getTime());
+                day.setPopupVisible(true);
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        Component[] days = ((Container) ((BorderLayout) popup.getLayout()).getLayoutComponent(BorderLayout.CENTER)).getComponents();
+        assertEquals("Mon", ((JLabel) days[0]).getText());
+        JLabel first = (JLabel) days[7 + 5], twentieth = (JLabel) days[7 + 5 + 19];
+        assertEquals("1", first.getText());
+        assertEquals(Color.RED, first.getForeground());
+        assertNotEquals(Color.RED, twentieth.getForeground());
     }
 
     @After
