@@ -14,6 +14,8 @@ import org.jdesktop.layout.GroupLayout;
 
 import parser.Bookmark;
 
+import status.ErrorCodes;
+
 final public class AddressInputFrame extends JFrame {
 
     private JTextField addressField;
@@ -105,7 +107,14 @@ final public class AddressInputFrame extends JFrame {
         int port = 80;
         if ( portPosition != -1 ) {
             address = input.substring(0, portPosition);
-            port = Integer.parseInt( input.substring(portPosition + 1, input.length()) );
+            try {
+                port = Integer.parseInt( input.substring(portPosition + 1, input.length()) );
+            } catch ( NumberFormatException e ) {
+                ErrorCodes.setError(20);
+                new MessageFrame( "Error", ErrorCodes.getMessage(), null ).setVisible(true);
+                ErrorCodes.clearError();
+                return;
+            }
         } else {
             address = input.substring(0, input.length());
         }

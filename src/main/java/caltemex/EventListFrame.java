@@ -156,6 +156,9 @@ public final class EventListFrame extends JFrame implements Runnable {
             result = true;
         } catch (Exception e) {
             System.out.println(e + " exception happens while login and get event pb list");
+            ErrorCodes.setError(75);
+            new MessageFrame("Failed", ErrorCodes.getMessage(), null).setVisible(true);
+            ErrorCodes.clearError();
             dispose();
         }
 

@@ -78,9 +78,8 @@ final public class MessageFrame extends JFrame {
             this.setVisible( false );
             if ( parentFrame != null ) {
                 parentFrame.setVisible(true);
-            } else {
-                this.dispose();
             }
+            this.dispose();
 
     }
 }

@@ -7,6 +7,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The class contains components and methods for creating the <b>setup</b> window, which allows user changes the system configurations.
@@ -80,7 +81,7 @@ public final class SetupFrame extends JFrame implements Runnable {
 	public final void showDialog() {
 		if (!shown) {
 			shown = true;
-			new Thread(this).start();
+			SwingUtilities.invokeLater(this);
 		}
 	}
 	
@@ -98,7 +99,7 @@ public final class SetupFrame extends JFrame implements Runnable {
 	 */
 	public final void run() {
 		if (activePane != null)
-			activePane.removeAll();
+			activePane.remove(buttonPanel);
 		activePane = systemPane;
 		activePane.setRightComponent(buttonPanel);
 		setVisible(true);
