@@ -137,5 +137,14 @@ final class PlayerFixture {
         for (Window w : Window.getWindows())
             w.dispose();
         dvr.stop();
+        // let the playback end, so that the error it ends with does not reach the next test
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().equals(PlaybackController.class.getName()) && e.getMethodName().equals("run"))
+                    try {
+                        t.join(10000);
+                    } catch (InterruptedException stop) {
+                        return;
+                    }
     }
 }
