@@ -446,7 +446,7 @@ public final class PlaybackController implements Runnable
 			return;
 		}
 		
-		cameraMax = ((CameraClient) transport).getLoginState().getChannelCount();
+		cameraMax = ((CameraClient) transport).getLoginState().getChannelCount() + 1;
 		if (lastChannel > cameraMax)
 			lastChannel = cameraMax;
 		if (lastChannel < firstChannel || firstChannel < 1) {

@@ -540,7 +540,7 @@ public final class VideoArea extends BackgroundPanel {
     }
 
     public final int getLastAreaNumber() {
-        return m_lastAreaNum;
+        return m_lastAreaNum + 1;
     }
 
     /**

@@ -422,7 +422,7 @@ public final class CameraClient extends DeviceChecker
       ret = "ch" + from + "=1&";
     } else {
       ret = "";
-      for(int c = from; c <= to; c++) {
+      for(int c = from; c < to; c++) {
         ret += "ch" + c + "=1&";
       }
     }

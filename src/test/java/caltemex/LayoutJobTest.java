@@ -39,7 +39,7 @@ public class LayoutJobTest {
 
         fixture.click("cameraLabel10");
         assertEquals(10, screen.getFirstAreaNumber());
-        assertEquals(10, screen.getLastAreaNumber());
+        assertEquals(11, screen.getLastAreaNumber());
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         PlayerFixture.click(screen, screen.getWidth() / 2, screen.getHeight() / 2);
         assertEquals(11, screen.getFirstAreaNumber());
@@ -61,8 +61,7 @@ public class LayoutJobTest {
         for (int i = 0; i < 3; i++)
             fixture.click("mode2x2Label");
         // the last page ends with the last area: cameras 6-9
-        assertEquals(6, screen.getFirstAreaNumber());
-        assertEquals(9, screen.getLastAreaNumber());
+        fixture.awaitRequest("/showch.set?ch6=1&ch7=1&ch8=1&ch9=1&THREAD_ID=");
         fixture.click("mode2x2Label");
         assertEquals(1, screen.getFirstAreaNumber());
     }
