@@ -15,22 +15,22 @@ public abstract class MacroblockDecoder {
     /** second chrominance byte array */
     byte[] vPlane;
 
-    /** the three values decoded by readMotionVector */
-    int[] motionVector = new int[3];
+    /** the three values decoded by readCoefficient */
+    int[] lastRunLevel = new int[3];
     
     /** an array used internally to hold codetable lookups */
     private short[] mvTableEntry = new short[2];
     
-    /** added to motionVector[2], indexed by motionVector[1], when motionVector[0] is 0 */
+    /** added to lastRunLevel[2], indexed by lastRunLevel[1], when lastRunLevel[0] is 0 */
     static final byte[] runTableA = {27,10,5,4,3,3,3,3,2,2,1,1,1,1,1};
     
-    /** added to motionVector[2], indexed by motionVector[1], when runTableA does not apply */
+    /** added to lastRunLevel[2], indexed by lastRunLevel[1], when runTableA does not apply */
     static final byte[] runTableB = {8,3,2,2,2,2,2,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 
-    /** added to motionVector[1], indexed by motionVector[2], when motionVector[0] is 0 */
+    /** added to lastRunLevel[1], indexed by lastRunLevel[2], when lastRunLevel[0] is 0 */
     static final byte[] levelTableA = {15,15,10,8,4,3,2,2,2,2,2};
     
-    /** added to motionVector[1], indexed by motionVector[2], when motionVector[0] is 1 */
+    /** added to lastRunLevel[1], indexed by lastRunLevel[2], when lastRunLevel[0] is 1 */
     static final byte[] levelTableB = {21,21,7,2};
 
     /** get the luminance byte array */
@@ -176,15 +176,15 @@ public abstract class MacroblockDecoder {
         }
     }
     
-    /** reads one variable-length coded triple into motionVector from the supplied byte array */
-    final void readMotionVector(byte[] movie_data) {
+    /** reads one variable-length coded triple into lastRunLevel from the supplied byte array */
+    final void readCoefficient(byte[] movie_data) {
         int value, mode;
 
         if ((value = reader.peekBits(12, movie_data))>511) mvTableEntry = VlcTables.shortCodes[(value >> 5)-16];
         else if (value>127) mvTableEntry = VlcTables.mediumCodes[(value >> 2)-32];
         else if (value>7) mvTableEntry = VlcTables.longCodes[value-8];
         else {
-            motionVector[0] = motionVector[1] = motionVector[2] = -1;
+            lastRunLevel[0] = lastRunLevel[1] = lastRunLevel[2] = -1;
             return;
         }
         reader.skipBits(mvTableEntry[1]);
@@ -193,12 +193,12 @@ public abstract class MacroblockDecoder {
             if ((mode = reader.peekBits(2, movie_data))<2) reader.skipBits(1);
             else reader.skipBits(2);
             if (mode==3) {
-                motionVector[0] = reader.readBit(movie_data);
-                motionVector[1] = reader.readBits(6, movie_data);
+                lastRunLevel[0] = reader.readBit(movie_data);
+                lastRunLevel[1] = reader.readBits(6, movie_data);
                 reader.skipBits(1); // skip marker bit
-                motionVector[2] = reader.readBits(12, movie_data);
-                motionVector[2] = ((motionVector[2]&2048)==0) ? 
-                    motionVector[2] : motionVector[2]|0xfffff000;
+                lastRunLevel[2] = reader.readBits(12, movie_data);
+                lastRunLevel[2] = ((lastRunLevel[2]&2048)==0) ? 
+                    lastRunLevel[2] : lastRunLevel[2]|0xfffff000;
                 reader.skipBits(1); // skip marker bit
                 return;
             } else {
@@ -207,35 +207,35 @@ public abstract class MacroblockDecoder {
                 else if (value>127) mvTableEntry = VlcTables.mediumCodes[(value >> 2)-32];
                 else if (value>7) mvTableEntry = VlcTables.longCodes[value-8];
                 else {
-                    motionVector[1] = motionVector[2] = motionVector[0] = -1;
+                    lastRunLevel[1] = lastRunLevel[2] = lastRunLevel[0] = -1;
                     return;
                 }
                 reader.skipBits(mvTableEntry[1]);
                 
-                motionVector[1] = mvTableEntry[0] >> 6 & 63;
-                motionVector[2] = mvTableEntry[0] & 63;
-                motionVector[0] = mvTableEntry[0] >> 12 & 1;
+                lastRunLevel[1] = mvTableEntry[0] >> 6 & 63;
+                lastRunLevel[2] = mvTableEntry[0] & 63;
+                lastRunLevel[0] = mvTableEntry[0] >> 12 & 1;
                 
                 if ((mode==0)||(mode==1)) {
-                    if (motionVector[0]==0 && motionVector[1]<15) 
-                        motionVector[2] += runTableA[motionVector[1]];
-                    else if (motionVector[1]<21) 
-                        motionVector[2] += runTableB[motionVector[1]];
+                    if (lastRunLevel[0]==0 && lastRunLevel[1]<15) 
+                        lastRunLevel[2] += runTableA[lastRunLevel[1]];
+                    else if (lastRunLevel[1]<21) 
+                        lastRunLevel[2] += runTableB[lastRunLevel[1]];
                 } else {
-                    if (motionVector[0]==0) 
-                        motionVector[1] += 
-                            motionVector[2]<11?levelTableA[motionVector[2]]:1;
-                    else motionVector[1] += 
-                            motionVector[2]<4?levelTableB[motionVector[2]]:1;
+                    if (lastRunLevel[0]==0) 
+                        lastRunLevel[1] += 
+                            lastRunLevel[2]<11?levelTableA[lastRunLevel[2]]:1;
+                    else lastRunLevel[1] += 
+                            lastRunLevel[2]<4?levelTableB[lastRunLevel[2]]:1;
                 }
             }
         } else {
-            motionVector[1] = mvTableEntry[0] >> 6 & 63;
-            motionVector[2] = mvTableEntry[0] & 63;
-            motionVector[0] = mvTableEntry[0] >> 12 & 1;
+            lastRunLevel[1] = mvTableEntry[0] >> 6 & 63;
+            lastRunLevel[2] = mvTableEntry[0] & 63;
+            lastRunLevel[0] = mvTableEntry[0] >> 12 & 1;
         }
         
-        if (reader.readBit(movie_data)!=0) motionVector[2] = -motionVector[2];
+        if (reader.readBit(movie_data)!=0) lastRunLevel[2] = -lastRunLevel[2];
     }
     
     public MacroblockDecoder() {

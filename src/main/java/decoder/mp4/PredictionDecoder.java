@@ -303,16 +303,16 @@ public class PredictionDecoder extends MacroblockDecoder {
 
                 do {
 
-                    readMotionVector(data);
+                    readCoefficient(data);
 
-                    if (motionVector[1] == -1 || scanPos + motionVector[1] > 63) {
+                    if (lastRunLevel[1] == -1 || scanPos + lastRunLevel[1] > 63) {
                         break;
                     }
 
-                    scanPos += motionVector[1];
-                    out[blockOffset + (int) scan[scanPos++]] = (short) motionVector[2];
+                    scanPos += lastRunLevel[1];
+                    out[blockOffset + (int) scan[scanPos++]] = (short) lastRunLevel[2];
 
-                } while (motionVector[0] == 0);
+                } while (lastRunLevel[0] == 0);
 
             }
 
