@@ -59,10 +59,10 @@ public final class FrameDecoder2 {
 
 					if (header.parseHeader(payload)) {
 						if (!headerParsed) {
-							mp4Decoder.decodeBlock(header);
+							mp4Decoder.init(header);
 						}
 
-						mp4Decoder.decodeBlockWithData(header, payload);
+						mp4Decoder.decodeFrame(header, payload);
 
 						width = (header.getWidth() + 15) & ~15;
 						height = header.getHeight();

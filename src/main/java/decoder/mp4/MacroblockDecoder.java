@@ -42,9 +42,9 @@ public abstract class MacroblockDecoder {
     /** get the second chrominance byte array */
     public final byte[] getVPlane() { return vPlane; }
     
-    public abstract void decodeBlock(VideoHeader headerData);
+    public abstract void init(VideoHeader headerData);
     
-    public abstract void decodeBlockWithData(VideoHeader headerData, byte[] data);
+    public abstract void decodeFrame(VideoHeader headerData, byte[] data);
     
     /** reads a prefix code of up to 11 bits and returns its value, using a lookup table for short codes */
     final int readPrefixCode(byte[] movie_data) {

@@ -38,7 +38,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
 
     @Override
-    public final void decodeBlock(VideoHeader frame) {
+    public final void init(VideoHeader frame) {
 
         this.frame = frame;
 
@@ -68,7 +68,7 @@ public class PredictionDecoder extends MacroblockDecoder {
     }
 
     @Override
-    public final void decodeBlockWithData(VideoHeader frame, byte[] data) {
+    public final void decodeFrame(VideoHeader frame, byte[] data) {
         this.frame = frame;
         reader = frame.bitReader;
 
