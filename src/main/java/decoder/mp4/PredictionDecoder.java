@@ -121,16 +121,16 @@ public class PredictionDecoder extends MacroblockDecoder {
         // Macroblock with a quantiser change
         if (frame.mbType == 0x04) {
             frame.dquantIndex = reader.readBits(2, data);
-            frame.valueCount += VlcTables.valueDelta[frame.dquantIndex];
-            if (frame.valueCount > 31) {
-                frame.valueCount = 31;
-            } else if (frame.valueCount < 1) {
-                frame.valueCount = 1;
+            frame.quantiser += VlcTables.valueDelta[frame.dquantIndex];
+            if (frame.quantiser > 31) {
+                frame.quantiser = 31;
+            } else if (frame.quantiser < 1) {
+                frame.quantiser = 1;
             }
         }
-        blocks[blockIndex].subType = (byte) frame.valueCount;
+        blocks[blockIndex].subType = (byte) frame.quantiser;
 
-        if (frame.quantPresent == 1) {
+        if (frame.interlaced == 1) {
             frame.dctType = reader.readBit(data);
         }
 
@@ -161,7 +161,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         if (frame.codingType != 0) {
                         
             if ((flag = reader.readBit(data)) == 1) {          
-                if (frame.chromaFormat != 1) {
+                if (frame.spriteEnable != 1) {
                     reader.skipBits(56);
                 }
             }
@@ -170,7 +170,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         int addr = reader.readBits(addrBits, data);
 
         if (frame.codingType != 2 && frame.precisionBits > 0) {
-            frame.valueCount = reader.readBits(frame.precisionBits, data);
+            frame.quantiser = reader.readBits(frame.precisionBits, data);
         }
 
         if (frame.codingType == 0) {
@@ -255,8 +255,8 @@ public class PredictionDecoder extends MacroblockDecoder {
     private void decodeIntraBlocks(byte[] data, short[] out, int mbAddr) {
 
         clearBlock(out);
-        qScaleDouble = frame.valueCount << 1;
-        qOffset = (frame.valueCount & 1) != 0 ? frame.valueCount : frame.valueCount - 1;
+        qScaleDouble = frame.quantiser << 1;
+        qOffset = (frame.quantiser & 1) != 0 ? frame.quantiser : frame.quantiser - 1;
 
         int lumaWidthDouble = lumaWidth;
         int chromaWidth2x = lumaWidthDouble / 2;
@@ -270,7 +270,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             byte[] scan;
             int blockOffset = b * 64;
 
-            frame.dcScaler = (b < 4) ? VlcTables.dcScaleLuma[frame.valueCount] : VlcTables.dcScaleChroma[frame.valueCount];
+            frame.dcScaler = (b < 4) ? VlcTables.dcScaleLuma[frame.quantiser] : VlcTables.dcScaleChroma[frame.quantiser];
 
             predictBlockDc(b, scratch, mbAddr);
 
@@ -280,7 +280,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             int scanPos = 0;
 
-            if (frame.valueCount < frame.scaleValue) {
+            if (frame.quantiser < frame.scaleValue) {
                 int bits;
 
                 if ((bits = (b < 4 ? readPrefixCode(data) : readEscapeCode(data))) != 0) {
@@ -299,7 +299,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             }
 
             if ((frame.cbp & (1 << (5 - b))) != 0) {
-                scan = VlcTables.scanTable[frame.flagG == 0 ? (int) predModes[b] : 2];
+                scan = VlcTables.scanTable[frame.alternateVerticalScan == 0 ? (int) predModes[b] : 2];
 
                 do {
 
@@ -326,7 +326,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 dequant[blockOffset] = (short) 2047;
             }
 
-            if (frame.hasBorders == 0) {
+            if (frame.quantType == 0) {
 
                 int end = blockOffset + 0x40;
 
@@ -351,7 +351,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                         dequant[idx] = 0;
                     } else {
                         int scaled;
-                        if ((scaled = (out[idx] * QuantTables.matrix[0][coef] * frame.valueCount) >> 3) < 0) {                          
+                        if ((scaled = (out[idx] * QuantTables.matrix[0][coef] * frame.quantiser) >> 3) < 0) {                          
                             dequant[idx] = (short) (scaled > -2048 ? scaled : -2048);
                         } else {
                             dequant[idx] = (short) ((scaled <= 2047) ? scaled : 2047);
@@ -365,7 +365,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         }
 
         // Field DCT: the lower luma blocks start one line down and lines are interleaved
-        if (frame.quantPresent == 1) {
+        if (frame.interlaced == 1) {
             if (frame.dctType == 1) {
                 lowerOffset = lumaWidthDouble;
                 lumaWidthDouble *= 2;
@@ -415,8 +415,8 @@ public class PredictionDecoder extends MacroblockDecoder {
         short[] topLeftBlk = null;
         short[] curBlk = null;
 
-        int leftQuant = frame.valueCount;
-        int topQuant = frame.valueCount;
+        int leftQuant = frame.quantiser;
+        int topQuant = frame.quantiser;
 
         short[] predLeft = defaultTable;
         short[] predTop = defaultTable;
@@ -457,7 +457,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             case 1:
                 predLeft = curBlk;
-                leftQuant = frame.valueCount;
+                leftQuant = frame.quantiser;
                 if (topBlk != null) {
                     predTop = blocks[topIdx].history[3];
                     predTopLeft = blocks[topIdx].history[2];
@@ -466,7 +466,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             case 2:
                 predTop = curBlk;
-                topQuant = frame.valueCount;
+                topQuant = frame.quantiser;
                 if (leftBlk != null) {
                     predLeft = blocks[leftIdx].history[3];
                     predTopLeft = blocks[leftIdx].history[1];
@@ -477,7 +477,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 predTopLeft = curBlk;
                 predLeft = blocks[blockIndex].history[2];
                 predTop = blocks[blockIndex].history[1];
-                leftQuant = topQuant = frame.valueCount;
+                leftQuant = topQuant = frame.quantiser;
                 break;
 
             case 4:
@@ -514,7 +514,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         d3 = d1 >> 31;
 
         int halfU = frame.dcScaler >>> 1;
-        int halfH = frame.valueCount >>> 1;
+        int halfH = frame.quantiser >>> 1;
 
         // Compare absolute DC gradients to pick vertical or horizontal prediction
         if (((d0 ^ d2) - d2) < ((d1 ^ d3) - d3)) {
@@ -525,7 +525,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             for (int idx = 1; idx < 8; idx++) {
                 int scaled = predTop[idx] * topQuant;
                 if (predTop[idx] != 0) {
-                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.valueCount : (scaled - halfH) / frame.valueCount);
+                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.quantiser : (scaled - halfH) / frame.quantiser);
                 } else {
                     out[idx] = 0;
                 }
@@ -541,7 +541,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 int src = idx + 7;
                 int scaled = predLeft[src] * leftQuant;
                 if (predLeft[src] != 0) {
-                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.valueCount : (scaled - halfH) / frame.valueCount);
+                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.quantiser : (scaled - halfH) / frame.quantiser);
                 } else {
                     out[idx] = 0;
                 }

@@ -32,11 +32,11 @@ public final class VideoHeader {
     int unusedAC;
     int unusedAD;
 
-    int quantPresent;
-    int chromaFormat;
+    int interlaced;
+    int spriteEnable;
     int hasQuant;
     int precisionBits;
-    int hasBorders;
+    int quantType;
     int borderLeft;
     int borderRight;
     int shapeFlag;
@@ -50,10 +50,10 @@ public final class VideoHeader {
     int vopFlag;
     int flagD;
     int flagE;
-    int valueCount;
+    int quantiser;
     public Decimal parameters;
     int unusedBJ;
-    int flagG = 0;
+    int alternateVerticalScan = 0;
     int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, sizeBits, dcScaler;
     
     /** gets this frame's width */
@@ -142,14 +142,14 @@ public final class VideoHeader {
                         bitReader.skipBits(1); // marker bit
                     }
                     
-                    quantPresent = bitReader.readBit(movie_data);
+                    interlaced = bitReader.readBit(movie_data);
                     bitReader.readBit(movie_data);
-                    chromaFormat = bitReader.readBits(layerCount==1 ? 1 : 2,
+                    spriteEnable = bitReader.readBits(layerCount==1 ? 1 : 2,
                             movie_data);
-                    if (chromaFormat==1||chromaFormat==2) {
-                        if (chromaFormat!=2) bitReader.skipBits(56);
+                    if (spriteEnable==1||spriteEnable==2) {
+                        if (spriteEnable!=2) bitReader.skipBits(56);
                         bitReader.skipBits(9);
-                        if (chromaFormat!=2) bitReader.skipBits(1);
+                        if (spriteEnable!=2) bitReader.skipBits(1);
                     }
                     
                     if ((layerCount!=1)&&codingType!=0) bitReader.skipBits(1);
@@ -159,7 +159,7 @@ public final class VideoHeader {
                     } else precisionBits = 5;
                     if (codingType==3) bitReader.skipBits(3);
                     
-                    if ((hasBorders = bitReader.readBit(movie_data))!=0) {
+                    if ((quantType = bitReader.readBit(movie_data))!=0) {
                         borderLeft = bitReader.readBit(movie_data);
                         borderRight = bitReader.readBit(movie_data);
                         if (codingType==3) return false;
@@ -241,7 +241,7 @@ public final class VideoHeader {
                 }
                 
                 if (codingType!=2) {
-                    if (vopCodingType==1||(vopCodingType==3&&chromaFormat==2)) 
+                    if (vopCodingType==1||(vopCodingType==3&&spriteEnable==2)) 
                         bitReader.skipBits(1); // rounding type
                 }
                 
@@ -253,7 +253,7 @@ public final class VideoHeader {
                 }
                 
                 if (codingType!=0) {
-                    if (chromaFormat==1&&vopCodingType==0) {} 
+                    if (spriteEnable==1&&vopCodingType==0) {} 
                     else bitReader.skipBits(56);
                     bitReader.skipBits(1); // marker bit
                     flagE = bitReader.readBit(movie_data);
@@ -282,15 +282,15 @@ public final class VideoHeader {
                     }
                     scaleValue = ByteTable.entries[
                             bitReader.readBits(3, movie_data)];
-                    flagG = 0;
-                    if (quantPresent==1) {
+                    alternateVerticalScan = 0;
+                    if (interlaced==1) {
                         bitReader.skipBits(1);
-                        flagG = bitReader.readBit(movie_data);
+                        alternateVerticalScan = bitReader.readBit(movie_data);
                     }
                     
                     if (precisionBits>0)
-                        valueCount = bitReader.readBits(precisionBits, movie_data);
-                    if (valueCount<1) valueCount = 1;
+                        quantiser = bitReader.readBits(precisionBits, movie_data);
+                    if (quantiser<1) quantiser = 1;
                     
                     if (vopCodingType!=0) bitReader.skipBits(3);
                     
