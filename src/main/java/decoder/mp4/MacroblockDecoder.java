@@ -47,7 +47,7 @@ public abstract class MacroblockDecoder {
     public abstract void decodeFrame(VideoHeader headerData, byte[] data);
     
     /** reads a prefix code of up to 11 bits and returns its value, using a lookup table for short codes */
-    final int readPrefixCode(byte[] movie_data) {
+    final int readDcSizeLuma(byte[] movie_data) {
         int value = reader.peekBits(11, movie_data);
         
         for (int i=11; i>3; i--) {

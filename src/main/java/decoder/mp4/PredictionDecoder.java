@@ -112,16 +112,16 @@ public class PredictionDecoder extends MacroblockDecoder {
         frame.cbpc = (frame.mcbpc >> 4) & 0x03;
         frame.acPredFlag = reader.readBit(data);
 
-        int mvCode = reader.peekBits(6, data);
-        reader.skipBits(VlcTables.motionTable[mvCode][1]);
-        frame.cbpy = VlcTables.motionTable[mvCode][0];
+        int cbpyCode = reader.peekBits(6, data);
+        reader.skipBits(VlcTables.cbpyTable[cbpyCode][1]);
+        frame.cbpy = VlcTables.cbpyTable[cbpyCode][0];
            
         frame.cbp = (frame.cbpy << 2) | frame.cbpc;
 
         // Macroblock with a quantiser change
         if (frame.mbType == 0x04) {
             frame.dquantIndex = reader.readBits(2, data);
-            frame.quantiser += VlcTables.valueDelta[frame.dquantIndex];
+            frame.quantiser += VlcTables.dquantDelta[frame.dquantIndex];
             if (frame.quantiser > 31) {
                 frame.quantiser = 31;
             } else if (frame.quantiser < 1) {
@@ -228,7 +228,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         return addr;
     }
 
-    protected final int readEscapeCode(byte[] data) {
+    protected final int readDcSizeChroma(byte[] data) {
         
         int bits = reader.peekBits(12, data);
 
@@ -283,7 +283,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             if (frame.quantiser < frame.scaleValue) {
                 int bits;
 
-                if ((bits = (b < 4 ? readPrefixCode(data) : readEscapeCode(data))) != 0) {
+                if ((bits = (b < 4 ? readDcSizeLuma(data) : readDcSizeChroma(data))) != 0) {
                     out[blockOffset] = (short) reader.readBits(bits, data);
 
                     if ((out[blockOffset] >> (bits - 1)) == 0) {

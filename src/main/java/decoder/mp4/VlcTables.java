@@ -66,7 +66,7 @@ public final class VlcTables {
     };
 
     /* Table B-8, CBPY (intra) by the 6-bit peek: {cbpy, length} */
-    static final short[][] motionTable = {
+    static final short[][] cbpyTable = {
         {0, 0}, {0, 0}, {6, 6}, {9, 6}, {8, 5}, {8, 5}, {4, 5}, {4, 5},
         {2, 5}, {2, 5}, {1, 5}, {1, 5}, {0, 4}, {0, 4}, {0, 4}, {0, 4},
         {12, 4}, {12, 4}, {12, 4}, {12, 4}, {10, 4}, {10, 4}, {10, 4}, {10, 4},
@@ -81,7 +81,7 @@ public final class VlcTables {
     static final short[][] prefixCodes = {{0, 0}, {4, 3}, {3, 3}, {0, 3}, {2, 2}, {2, 2}, {1, 2}, {1, 2}};
 
     /* dquant (Table 6-29) */
-    static final int[] valueDelta = {-1, -2, 1, 2};
+    static final int[] dquantDelta = {-1, -2, 1, 2};
 
     /* Table 7-1, dc_scaler by QP */
     static final int[] dcScaleLuma = {8, 8, 8, 8, 8, 10, 12, 14, 16, 17, 18, 19, 20, 21, 22, 23,
