@@ -258,9 +258,9 @@ public class PredictionDecoder extends MacroblockDecoder {
         qScaleDouble = frame.quantiser << 1;
         qOffset = (frame.quantiser & 1) != 0 ? frame.quantiser : frame.quantiser - 1;
 
-        int lumaWidthDouble = lumaWidth;
-        int chromaWidth2x = lumaWidthDouble / 2;
-        int lowerOffset = lumaWidthDouble * 8;
+        int lumaStride = lumaWidth;
+        int chromaStride = lumaStride / 2;
+        int lowerOffset = lumaStride * 8;
 
         lumaPos = lumaOffset + ((frame.mbY << 4) * lumaWidth + (frame.mbX << 4));
         chromaPos = chromaOffset + ((frame.mbY << 3) * (lumaWidth / 2) + (frame.mbX << 3));
@@ -367,8 +367,8 @@ public class PredictionDecoder extends MacroblockDecoder {
         // Field DCT: the lower luma blocks start one line down and lines are interleaved
         if (frame.interlaced == 1) {
             if (frame.dctType == 1) {
-                lowerOffset = lumaWidthDouble;
-                lumaWidthDouble *= 2;
+                lowerOffset = lumaStride;
+                lumaStride *= 2;
             }
         }
 
@@ -376,8 +376,8 @@ public class PredictionDecoder extends MacroblockDecoder {
         int upperIndex = lumaPos;
         int lowerIndex = lowerOffset + lumaPos;
         int chromaIndex = chromaPos;
-        int lumaSkip = lumaWidthDouble - 8;
-        int chromaSkip = chromaWidth2x - 8;
+        int lumaSkip = lumaStride - 8;
+        int chromaSkip = chromaStride - 8;
 
         // Copy the four luma and two chroma 8x8 blocks into the planes
         for (int row = 0; row < 8; row++) {
