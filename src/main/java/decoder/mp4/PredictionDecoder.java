@@ -128,7 +128,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 frame.quantiser = 1;
             }
         }
-        blocks[blockIndex].subType = (byte) frame.quantiser;
+        blocks[blockIndex].quantiser = (byte) frame.quantiser;
 
         if (frame.interlaced == 1) {
             frame.dctType = reader.readBit(data);
@@ -428,12 +428,12 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         if (frame.mbX != 0 && blockIndex >= mbAddr + 1 && (blocks[leftIdx].blockType == 0x03 || blocks[leftIdx].blockType == 0x04)) {
             leftBlk = blocks[leftIdx].history[0];
-            leftQuant = blocks[leftIdx].subType;
+            leftQuant = blocks[leftIdx].quantiser;
         }
 
         if (blockIndex >= mbAddr + frame.mbWidth && (blocks[topIdx].blockType == 0x03 || blocks[topIdx].blockType == 0x04)) {
             topBlk = blocks[topIdx].history[0];
-            topQuant = blocks[topIdx].subType;
+            topQuant = blocks[topIdx].quantiser;
         }
         if (frame.mbX != 0 && blockIndex >= mbAddr + frame.mbWidth + 1 && (blocks[diagIdx].blockType == 0x03 || blocks[diagIdx].blockType == 0x04)) {
             topLeftBlk = blocks[diagIdx].history[0];
