@@ -212,13 +212,13 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         }
 
-        if (frame.hasCoding == 1) {
+        if (frame.newpredEnable == 1) {
            
-            reader.skipBits(frame.fcodeBits);
+            reader.skipBits(frame.vopIdBits);
             frame.flagD = reader.readBit(data);
 
             if (frame.flagD == 1) {
-                reader.skipBits(frame.fcodeBits);
+                reader.skipBits(frame.vopIdBits);
             }
 
             reader.skipBits(1);

@@ -16,7 +16,7 @@ public final class VideoHeader {
     int codingType;
     int sizeCode;
     int hasVop;
-    int fcodeBits;
+    int vopIdBits;
     int mbWidth;
     int mbHeight;
     int scaleValue;
@@ -41,7 +41,7 @@ public final class VideoHeader {
     int borderRight;
     int shapeFlag;
     int hasExtra;
-    int hasCoding;
+    int newpredEnable;
     int fieldFlag;
     int endFlag;
     int unusedBC;
@@ -196,10 +196,10 @@ public final class VideoHeader {
                     }
                     
                     if (layerCount!=1) {
-                        if ((hasCoding = bitReader.readBit(movie_data))==1) 
+                        if ((newpredEnable = bitReader.readBit(movie_data))==1) 
                             bitReader.skipBits(3);
                         fieldFlag = bitReader.readBit(movie_data);
-                    } else hasCoding = fieldFlag = 0;
+                    } else newpredEnable = fieldFlag = 0;
                     
                     if ((endFlag = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(27);
@@ -230,12 +230,12 @@ public final class VideoHeader {
                 vopFlag = bitReader.readBit(movie_data);
                 if (vopFlag==0) return false;
                 
-                if (hasCoding==1) {
-                    if ((fcodeBits = sizeBits+3)>15) fcodeBits = 15;
-                    bitReader.skipBits(fcodeBits);
+                if (newpredEnable==1) {
+                    if ((vopIdBits = sizeBits+3)>15) vopIdBits = 15;
+                    bitReader.skipBits(vopIdBits);
                     
                     if ((flagD = bitReader.readBit(movie_data))==1)
-                        bitReader.skipBits(fcodeBits);
+                        bitReader.skipBits(vopIdBits);
                     
                     bitReader.skipBits(1); // marker bit
                 }
