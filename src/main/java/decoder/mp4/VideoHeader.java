@@ -10,7 +10,7 @@ public final class VideoHeader {
     int hasSizeFlag;
     int layerCount;
     int bytePosition;
-    int layerIndex;
+    int aspectRatioInfo;
     int hasAspect;
     int aspectIndex;
     int codingType;
@@ -108,8 +108,8 @@ public final class VideoHeader {
                     bitReader.skipBits(3);
                 } else layerCount = 1;
                 
-                layerIndex = bitReader.readBits(4, movie_data);
-                if (layerIndex==15) bitReader.skipBits(16);
+                aspectRatioInfo = bitReader.readBits(4, movie_data);
+                if (aspectRatioInfo==15) bitReader.skipBits(16);
                 
                 if ((hasAspect = bitReader.readBit(movie_data))==1) {
                     bitReader.skipBits(3);
