@@ -38,7 +38,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
 
     @Override
-    public final void decodeBlock(VideoHeader frame) {
+    public final void init(VideoHeader frame) {
 
         this.frame = frame;
 
@@ -68,7 +68,7 @@ public class PredictionDecoder extends MacroblockDecoder {
     }
 
     @Override
-    public final void decodeBlockWithData(VideoHeader frame, byte[] data) {
+    public final void decodeFrame(VideoHeader frame, byte[] data) {
         this.frame = frame;
         reader = frame.bitReader;
 
@@ -112,25 +112,25 @@ public class PredictionDecoder extends MacroblockDecoder {
         frame.cbpc = (frame.mcbpc >> 4) & 0x03;
         frame.acPredFlag = reader.readBit(data);
 
-        int mvCode = reader.peekBits(6, data);
-        reader.skipBits(VlcTables.motionTable[mvCode][1]);
-        frame.cbpy = VlcTables.motionTable[mvCode][0];
+        int cbpyCode = reader.peekBits(6, data);
+        reader.skipBits(VlcTables.cbpyTable[cbpyCode][1]);
+        frame.cbpy = VlcTables.cbpyTable[cbpyCode][0];
            
         frame.cbp = (frame.cbpy << 2) | frame.cbpc;
 
         // Macroblock with a quantiser change
         if (frame.mbType == 0x04) {
             frame.dquantIndex = reader.readBits(2, data);
-            frame.valueCount += VlcTables.valueDelta[frame.dquantIndex];
-            if (frame.valueCount > 31) {
-                frame.valueCount = 31;
-            } else if (frame.valueCount < 1) {
-                frame.valueCount = 1;
+            frame.quantiser += VlcTables.dquantDelta[frame.dquantIndex];
+            if (frame.quantiser > 31) {
+                frame.quantiser = 31;
+            } else if (frame.quantiser < 1) {
+                frame.quantiser = 1;
             }
         }
-        blocks[blockIndex].subType = (byte) frame.valueCount;
+        blocks[blockIndex].quantiser = (byte) frame.quantiser;
 
-        if (frame.quantPresent == 1) {
+        if (frame.interlaced == 1) {
             frame.dctType = reader.readBit(data);
         }
 
@@ -161,7 +161,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         if (frame.codingType != 0) {
                         
             if ((flag = reader.readBit(data)) == 1) {          
-                if (frame.chromaFormat != 1) {
+                if (frame.spriteEnable != 1) {
                     reader.skipBits(56);
                 }
             }
@@ -170,7 +170,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         int addr = reader.readBits(addrBits, data);
 
         if (frame.codingType != 2 && frame.precisionBits > 0) {
-            frame.valueCount = reader.readBits(frame.precisionBits, data);
+            frame.quantiser = reader.readBits(frame.precisionBits, data);
         }
 
         if (frame.codingType == 0) {
@@ -212,13 +212,13 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         }
 
-        if (frame.hasCoding == 1) {
+        if (frame.newpredEnable == 1) {
            
-            reader.skipBits(frame.fcodeBits);
+            reader.skipBits(frame.vopIdBits);
             frame.flagD = reader.readBit(data);
 
             if (frame.flagD == 1) {
-                reader.skipBits(frame.fcodeBits);
+                reader.skipBits(frame.vopIdBits);
             }
 
             reader.skipBits(1);
@@ -228,7 +228,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         return addr;
     }
 
-    protected final int readEscapeCode(byte[] data) {
+    protected final int readDcSizeChroma(byte[] data) {
         
         int bits = reader.peekBits(12, data);
 
@@ -255,12 +255,12 @@ public class PredictionDecoder extends MacroblockDecoder {
     private void decodeIntraBlocks(byte[] data, short[] out, int mbAddr) {
 
         clearBlock(out);
-        qScaleDouble = frame.valueCount << 1;
-        qOffset = (frame.valueCount & 1) != 0 ? frame.valueCount : frame.valueCount - 1;
+        qScaleDouble = frame.quantiser << 1;
+        qOffset = (frame.quantiser & 1) != 0 ? frame.quantiser : frame.quantiser - 1;
 
-        int lumaWidthDouble = lumaWidth;
-        int chromaWidth2x = lumaWidthDouble / 2;
-        int lowerOffset = lumaWidthDouble * 8;
+        int lumaStride = lumaWidth;
+        int chromaStride = lumaStride / 2;
+        int lowerOffset = lumaStride * 8;
 
         lumaPos = lumaOffset + ((frame.mbY << 4) * lumaWidth + (frame.mbX << 4));
         chromaPos = chromaOffset + ((frame.mbY << 3) * (lumaWidth / 2) + (frame.mbX << 3));
@@ -270,7 +270,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             byte[] scan;
             int blockOffset = b * 64;
 
-            frame.dcScaler = (b < 4) ? VlcTables.dcScaleLuma[frame.valueCount] : VlcTables.dcScaleChroma[frame.valueCount];
+            frame.dcScaler = (b < 4) ? VlcTables.dcScaleLuma[frame.quantiser] : VlcTables.dcScaleChroma[frame.quantiser];
 
             predictBlockDc(b, scratch, mbAddr);
 
@@ -280,10 +280,10 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             int scanPos = 0;
 
-            if (frame.valueCount < frame.scaleValue) {
+            if (frame.quantiser < frame.scaleValue) {
                 int bits;
 
-                if ((bits = (b < 4 ? readPrefixCode(data) : readEscapeCode(data))) != 0) {
+                if ((bits = (b < 4 ? readDcSizeLuma(data) : readDcSizeChroma(data))) != 0) {
                     out[blockOffset] = (short) reader.readBits(bits, data);
 
                     if ((out[blockOffset] >> (bits - 1)) == 0) {
@@ -299,20 +299,20 @@ public class PredictionDecoder extends MacroblockDecoder {
             }
 
             if ((frame.cbp & (1 << (5 - b))) != 0) {
-                scan = VlcTables.scanTable[frame.flagG == 0 ? (int) predModes[b] : 2];
+                scan = VlcTables.scanTable[frame.alternateVerticalScan == 0 ? (int) predModes[b] : 2];
 
                 do {
 
-                    readMotionVector(data);
+                    readCoefficient(data);
 
-                    if (motionVector[1] == -1 || scanPos + motionVector[1] > 63) {
+                    if (lastRunLevel[1] == -1 || scanPos + lastRunLevel[1] > 63) {
                         break;
                     }
 
-                    scanPos += motionVector[1];
-                    out[blockOffset + (int) scan[scanPos++]] = (short) motionVector[2];
+                    scanPos += lastRunLevel[1];
+                    out[blockOffset + (int) scan[scanPos++]] = (short) lastRunLevel[2];
 
-                } while (motionVector[0] == 0);
+                } while (lastRunLevel[0] == 0);
 
             }
 
@@ -326,7 +326,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 dequant[blockOffset] = (short) 2047;
             }
 
-            if (frame.hasBorders == 0) {
+            if (frame.quantType == 0) {
 
                 int end = blockOffset + 0x40;
 
@@ -351,7 +351,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                         dequant[idx] = 0;
                     } else {
                         int scaled;
-                        if ((scaled = (out[idx] * QuantTables.matrix[0][coef] * frame.valueCount) >> 3) < 0) {                          
+                        if ((scaled = (out[idx] * QuantTables.matrix[0][coef] * frame.quantiser) >> 3) < 0) {                          
                             dequant[idx] = (short) (scaled > -2048 ? scaled : -2048);
                         } else {
                             dequant[idx] = (short) ((scaled <= 2047) ? scaled : 2047);
@@ -365,10 +365,10 @@ public class PredictionDecoder extends MacroblockDecoder {
         }
 
         // Field DCT: the lower luma blocks start one line down and lines are interleaved
-        if (frame.quantPresent == 1) {
+        if (frame.interlaced == 1) {
             if (frame.dctType == 1) {
-                lowerOffset = lumaWidthDouble;
-                lumaWidthDouble *= 2;
+                lowerOffset = lumaStride;
+                lumaStride *= 2;
             }
         }
 
@@ -376,8 +376,8 @@ public class PredictionDecoder extends MacroblockDecoder {
         int upperIndex = lumaPos;
         int lowerIndex = lowerOffset + lumaPos;
         int chromaIndex = chromaPos;
-        int lumaSkip = lumaWidthDouble - 8;
-        int chromaSkip = chromaWidth2x - 8;
+        int lumaSkip = lumaStride - 8;
+        int chromaSkip = chromaStride - 8;
 
         // Copy the four luma and two chroma 8x8 blocks into the planes
         for (int row = 0; row < 8; row++) {
@@ -415,8 +415,8 @@ public class PredictionDecoder extends MacroblockDecoder {
         short[] topLeftBlk = null;
         short[] curBlk = null;
 
-        int leftQuant = frame.valueCount;
-        int topQuant = frame.valueCount;
+        int leftQuant = frame.quantiser;
+        int topQuant = frame.quantiser;
 
         short[] predLeft = defaultTable;
         short[] predTop = defaultTable;
@@ -428,12 +428,12 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         if (frame.mbX != 0 && blockIndex >= mbAddr + 1 && (blocks[leftIdx].blockType == 0x03 || blocks[leftIdx].blockType == 0x04)) {
             leftBlk = blocks[leftIdx].history[0];
-            leftQuant = blocks[leftIdx].subType;
+            leftQuant = blocks[leftIdx].quantiser;
         }
 
         if (blockIndex >= mbAddr + frame.mbWidth && (blocks[topIdx].blockType == 0x03 || blocks[topIdx].blockType == 0x04)) {
             topBlk = blocks[topIdx].history[0];
-            topQuant = blocks[topIdx].subType;
+            topQuant = blocks[topIdx].quantiser;
         }
         if (frame.mbX != 0 && blockIndex >= mbAddr + frame.mbWidth + 1 && (blocks[diagIdx].blockType == 0x03 || blocks[diagIdx].blockType == 0x04)) {
             topLeftBlk = blocks[diagIdx].history[0];
@@ -457,7 +457,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             case 1:
                 predLeft = curBlk;
-                leftQuant = frame.valueCount;
+                leftQuant = frame.quantiser;
                 if (topBlk != null) {
                     predTop = blocks[topIdx].history[3];
                     predTopLeft = blocks[topIdx].history[2];
@@ -466,7 +466,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             case 2:
                 predTop = curBlk;
-                topQuant = frame.valueCount;
+                topQuant = frame.quantiser;
                 if (leftBlk != null) {
                     predLeft = blocks[leftIdx].history[3];
                     predTopLeft = blocks[leftIdx].history[1];
@@ -477,7 +477,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 predTopLeft = curBlk;
                 predLeft = blocks[blockIndex].history[2];
                 predTop = blocks[blockIndex].history[1];
-                leftQuant = topQuant = frame.valueCount;
+                leftQuant = topQuant = frame.quantiser;
                 break;
 
             case 4:
@@ -514,7 +514,7 @@ public class PredictionDecoder extends MacroblockDecoder {
         d3 = d1 >> 31;
 
         int halfU = frame.dcScaler >>> 1;
-        int halfH = frame.valueCount >>> 1;
+        int halfH = frame.quantiser >>> 1;
 
         // Compare absolute DC gradients to pick vertical or horizontal prediction
         if (((d0 ^ d2) - d2) < ((d1 ^ d3) - d3)) {
@@ -525,7 +525,7 @@ public class PredictionDecoder extends MacroblockDecoder {
             for (int idx = 1; idx < 8; idx++) {
                 int scaled = predTop[idx] * topQuant;
                 if (predTop[idx] != 0) {
-                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.valueCount : (scaled - halfH) / frame.valueCount);
+                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.quantiser : (scaled - halfH) / frame.quantiser);
                 } else {
                     out[idx] = 0;
                 }
@@ -541,7 +541,7 @@ public class PredictionDecoder extends MacroblockDecoder {
                 int src = idx + 7;
                 int scaled = predLeft[src] * leftQuant;
                 if (predLeft[src] != 0) {
-                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.valueCount : (scaled - halfH) / frame.valueCount);
+                    out[idx] = (short) (scaled > 0 ? (scaled + halfH) / frame.quantiser : (scaled - halfH) / frame.quantiser);
                 } else {
                     out[idx] = 0;
                 }
