@@ -11,19 +11,19 @@ public final class ImageDecoder
   private YuvFrameConverter byteDecoder = new YuvFrameConverter(); 
   private FrameDecoder charDecoder = new FrameDecoder(); 
   
-  public final void decodeBytes(byte[] firstPlane, byte[] secondPlane, byte[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
+  public final void decodeBytes(byte[] yPlane, byte[] uPlane, byte[] vPlane, int width, int height, int mode, boolean interlaced, FrameSize frameSize)
   {
     this.selected = 0;
     
-    this.byteDecoder.setFrame(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
+    this.byteDecoder.setFrame(yPlane, uPlane, vPlane, width, height, mode, interlaced, frameSize);
   }
   
   //以字符数组形式传入的数据
-  public final void decodeChars(char[] firstPlane, char[] secondPlane, char[] thirdPlane, int firstValue, int secondValue, int thirdValue, boolean flag, FrameSize frameSize)
+  public final void decodeChars(char[] yPlane, char[] uPlane, char[] vPlane, int width, int height, int mode, boolean interlaced, FrameSize frameSize)
   {
     this.selected = 1;
     
-    this.charDecoder.configure(firstPlane, secondPlane, thirdPlane, firstValue, secondValue, thirdValue, flag, frameSize);
+    this.charDecoder.configure(yPlane, uPlane, vPlane, width, height, mode, interlaced, frameSize);
   }
   
   public final BufferedImage getImage()
