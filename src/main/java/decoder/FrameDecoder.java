@@ -1,7 +1,7 @@
 package decoder;
 
 import decoder.mp4.VlcTables;
-import decoder.mp4.YuvTables;
+import decoder.mp4.RgbYuvTables;
 
 import java.awt.image.BufferedImage;
 
@@ -116,16 +116,16 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
 					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -155,16 +155,16 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
 					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -195,12 +195,12 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -231,12 +231,12 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -266,10 +266,10 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -298,12 +298,12 @@ public final class FrameDecoder {
 				for (j = 0; j < halfWidth; j++) {
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -338,10 +338,10 @@ public final class FrameDecoder {
 					pos = ((index % width) / 2) + (((index / width) >> 1) * halfWidth);
 					int uPix = (int) uPlane[pos] & 0xff;
 					int vPix = (int) vPlane[pos] & 0xff;
-					int m1 = YuvTables.redFromCr[(int) yPlane[index] & 0xff];
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
+					int m1 = RgbYuvTables.yTable[(int) yPlane[index] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
 					rowBufferTop[i] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
 				}
 				destinationImage.setRGB(0, j, dwidth, 1, rowBufferTop, 0, dwidth);
