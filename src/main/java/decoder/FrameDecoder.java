@@ -1,6 +1,6 @@
 package decoder;
 
-import decoder.mp4.VlcTables;
+import decoder.mp4.ClipTable;
 import decoder.mp4.RgbYuvTables;
 
 import java.awt.image.BufferedImage;
@@ -120,13 +120,13 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -159,13 +159,13 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -199,9 +199,9 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index++;
@@ -235,9 +235,9 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -270,7 +270,7 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -302,9 +302,9 @@ public final class FrameDecoder {
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
 					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferBottom[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -342,7 +342,7 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					rowBufferTop[i] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[i] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 				}
 				destinationImage.setRGB(0, j, dwidth, 1, rowBufferTop, 0, dwidth);
 			}
