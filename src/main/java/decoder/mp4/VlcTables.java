@@ -117,9 +117,6 @@ public final class VlcTables {
     /* clampTable[i] = clamp(i-512, 0, 255) */
     static final short[] clampTable = new short[1024];
 
-    /* clipTable[i] = clamp(i-384, 0, 255) */
-    public static final int[] clipTable = ClipTable.clip;
-
     static {
         for (int i = 0; i < 1024; i++) {
             clampTable[i] = (short) Math.min(Math.max(i - 512, 0), 255);
