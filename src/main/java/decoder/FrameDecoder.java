@@ -114,18 +114,18 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
 					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -153,18 +153,18 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
 					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -193,14 +193,14 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -229,14 +229,14 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + 1] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
 					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -264,12 +264,12 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -296,14 +296,14 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[(int) yPlane[ypos] & 0xff];
+					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
 					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[(int) yPlane[ypos + width] & 0xff];
+					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
 					rowBufferBottom[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
@@ -336,9 +336,9 @@ public final class FrameDecoder {
 					dx = i * width / dwidth; // truncated, not rounded
 					index = (dy * width + dx);
 					pos = ((index % width) / 2) + (((index / width) >> 1) * halfWidth);
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int m1 = RgbYuvTables.yTable[(int) yPlane[index] & 0xff];
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int m1 = RgbYuvTables.yTable[yPlane[index] & 0xff];
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
