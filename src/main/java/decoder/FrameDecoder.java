@@ -22,7 +22,7 @@ public final class FrameDecoder {
 
 	private int mode = 0;
 	private FrameSize scaleTarget = null;
-	private boolean flipped = false;
+	private boolean interlaced = false;
 
 	private int[] rowBufferTop = null;
 	private int[] rowBufferBottom = null;
@@ -34,11 +34,11 @@ public final class FrameDecoder {
 	 * @param width actual width of the corresponding frame
 	 * @param height actual height of the corresponding frame
 	 * @param mode decoding mode; 0 to 4 are the fixed modes, any other value scales to scaleTarget
-	 * @param flipped whether the corresponding frame is 180-degree flipped or not
+	 * @param interlaced whether the corresponding frame is interlaced or not
 	 * @param scaleTarget for modes other than 0 to 4, the size of the resulting BufferedImage.
 	 * 			Otherwise, this parameter is ignored.
 	 */
-	public final void configure(char[] yPlane, char[] uPlane, char[] vPlane, int width, int height, int mode, boolean flipped, FrameSize scaleTarget) {
+	public final void configure(char[] yPlane, char[] uPlane, char[] vPlane, int width, int height, int mode, boolean interlaced, FrameSize scaleTarget) {
 		this.yPlane = yPlane;
 		this.uPlane = uPlane;
 		this.vPlane = vPlane;
@@ -47,7 +47,7 @@ public final class FrameDecoder {
 		this.halfWidth = this.width / 2;
 		this.halfHeight = this.height / 2;
 		this.mode = mode;
-		this.flipped = flipped;
+		this.interlaced = interlaced;
 		switch (this.mode) {
 		case 0:
 			rowBufferTop = new int[this.width];
@@ -81,8 +81,8 @@ public final class FrameDecoder {
 	public final BufferedImage decodeFrame() {
 		switch (mode) {
 		case 0:
-			if (flipped) {
-				return decodeYuv420Flipped();
+			if (interlaced) {
+				return decodeYuv420Interlaced();
 			} else {
 				return decodeYuv420();
 			}
@@ -92,7 +92,7 @@ public final class FrameDecoder {
 			return decodeHalfHeight();
 		case 3:
 		case 4:
-			if (flipped) {
+			if (interlaced) {
 				return decodeQuarterDual();
 			} else {
 				return decodeQuarter();
@@ -142,10 +142,10 @@ public final class FrameDecoder {
 	}
 
 	/**
-	 * @return decode a frame into flipped image
+	 * @return decode the upper half of the rows of an interlaced frame into an image of half the height
 	 */
-	private BufferedImage decodeYuv420Flipped() {
-		BufferedImage flippedDestinationImage = new BufferedImage(this.width, this.height / 2, BufferedImage.TYPE_INT_ARGB);
+	private BufferedImage decodeYuv420Interlaced() {
+		BufferedImage destinationImage = new BufferedImage(this.width, this.height / 2, BufferedImage.TYPE_INT_ARGB);
 		int i = 0, j = 0, index = 0, pos = 0, ypos = 0;
 		try {
 			for (i = 0; i < this.height / 2; i += 2) {
@@ -170,14 +170,14 @@ public final class FrameDecoder {
 					ypos += 2;
 					index += 2;
 				}
-				flippedDestinationImage.setRGB(0, i, width, 1, rowBufferTop, 0, width);
-				flippedDestinationImage.setRGB(0, i + 1, width, 1, rowBufferBottom, 0, width);
+				destinationImage.setRGB(0, i, width, 1, rowBufferTop, 0, width);
+				destinationImage.setRGB(0, i + 1, width, 1, rowBufferBottom, 0, width);
 			}
 		} catch (Exception e) {
 			System.out.println("index=" + index + ", i=" + i + ", j=" + j + ", pos=" + pos + ", ypos=" + ypos);
 			System.out.println("frame_Y.length=" + yPlane.length + ", frame_U.length=" + uPlane.length + ", frame_V.length=" + vPlane.length);
 		}
-		return flippedDestinationImage;
+		return destinationImage;
 	}
 
 	/**
@@ -284,7 +284,7 @@ public final class FrameDecoder {
 	}
 
 	/**
-	 * @return a 4x-reduced frame decoded from a flipped frame
+	 * @return a 4x-reduced frame decoded from an interlaced frame
 	 */
 	private BufferedImage decodeQuarterDual() {
 		BufferedImage destinationImage = new BufferedImage(halfWidth, halfHeight, BufferedImage.TYPE_INT_ARGB);
