@@ -119,14 +119,14 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -158,14 +158,14 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -198,10 +198,10 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index++;
@@ -234,10 +234,10 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -269,8 +269,8 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index++] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -301,10 +301,10 @@ public final class FrameDecoder {
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					int m1 = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index++] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index++] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -338,11 +338,11 @@ public final class FrameDecoder {
 					pos = ((index % width) / 2) + (((index / width) >> 1) * halfWidth);
 					int uPix = uPlane[pos] & 0xff;
 					int vPix = vPlane[pos] & 0xff;
-					int m1 = RgbYuvTables.yTable[yPlane[index] & 0xff];
+					int luma = RgbYuvTables.yTable[yPlane[index] & 0xff];
 					int blue_inc = RgbYuvTables.blueFromCb[uPix];
 					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
 					int red_inc = RgbYuvTables.redFromCr[vPix];
-					rowBufferTop[i] = 0xff000000 | (ClipTable.clip[384 + ((m1 + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((m1 - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((m1 + blue_inc) >> 13)]);
+					rowBufferTop[i] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 				}
 				destinationImage.setRGB(0, j, dwidth, 1, rowBufferTop, 0, dwidth);
 			}
