@@ -512,10 +512,7 @@ public final class YuvFrameConverter {
 		BufferedImage image = new BufferedImage(swidth, sheight, BufferedImage.TYPE_INT_ARGB);
 
 		int rgbValue = 0;
-		int index = 0;
-		int ct_u = 0;
 		int ct_y = 0;
-		int ct_v = 0;
 		int g = 0;
 		int r = 0;
 		int b = 0;
