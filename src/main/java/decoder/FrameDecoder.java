@@ -328,7 +328,7 @@ public final class FrameDecoder {
 			return decodeYuv420(); // normal standard mode
 		}
 		BufferedImage destinationImage = new BufferedImage(dwidth, dheight, BufferedImage.TYPE_INT_ARGB);
-		int i = 0, j = 0, index = 0, pos = 0, ypos = 0, dx = 0, dy = 0;
+		int i = 0, j = 0, index = 0, pos = 0, dx = 0, dy = 0;
 		try {
 			for (j = 0; j < dheight; j++) {
 				dy = j * height / dheight; // truncated, not rounded
