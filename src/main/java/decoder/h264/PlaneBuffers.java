@@ -28,8 +28,8 @@ public final class PlaneBuffers {
      * Planes are reallocated only when they grow; helper arrays when the macroblock dimensions change.
      */
     public final void allocate(ScalingState state) {
-        int width = state.width + 0;
-        int height = state.height + 0;
+        int width = state.width;
+        int height = state.height;
         int chromaWidth = (width + 2 - 1) >> 1;
         int chromaHeight = (height + 2 - 1) >> 1;
 
