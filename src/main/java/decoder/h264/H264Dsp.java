@@ -27,7 +27,7 @@ public final class H264Dsp {
         }
     }
 
-    public static void transformDc(short[] blockComposite) {
+    public static void clearCoefficients(short[] blockComposite) {
         MathUtil.clear(blockComposite, 384);
     }
 
