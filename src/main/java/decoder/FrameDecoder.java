@@ -1,7 +1,7 @@
 package decoder;
 
-import decoder.mp4.VlcTables;
-import decoder.mp4.YuvTables;
+import decoder.mp4.ClipTable;
+import decoder.mp4.RgbYuvTables;
 
 import java.awt.image.BufferedImage;
 
@@ -22,7 +22,7 @@ public final class FrameDecoder {
 
 	private int mode = 0;
 	private FrameSize scaleTarget = null;
-	private boolean flipped = false;
+	private boolean interlaced = false;
 
 	private int[] rowBufferTop = null;
 	private int[] rowBufferBottom = null;
@@ -34,11 +34,11 @@ public final class FrameDecoder {
 	 * @param width actual width of the corresponding frame
 	 * @param height actual height of the corresponding frame
 	 * @param mode decoding mode; 0 to 4 are the fixed modes, any other value scales to scaleTarget
-	 * @param flipped whether the corresponding frame is 180-degree flipped or not
+	 * @param interlaced whether the corresponding frame is interlaced or not
 	 * @param scaleTarget for modes other than 0 to 4, the size of the resulting BufferedImage.
 	 * 			Otherwise, this parameter is ignored.
 	 */
-	public final void configure(char[] yPlane, char[] uPlane, char[] vPlane, int width, int height, int mode, boolean flipped, FrameSize scaleTarget) {
+	public final void configure(char[] yPlane, char[] uPlane, char[] vPlane, int width, int height, int mode, boolean interlaced, FrameSize scaleTarget) {
 		this.yPlane = yPlane;
 		this.uPlane = uPlane;
 		this.vPlane = vPlane;
@@ -47,7 +47,7 @@ public final class FrameDecoder {
 		this.halfWidth = this.width / 2;
 		this.halfHeight = this.height / 2;
 		this.mode = mode;
-		this.flipped = flipped;
+		this.interlaced = interlaced;
 		switch (this.mode) {
 		case 0:
 			rowBufferTop = new int[this.width];
@@ -81,8 +81,8 @@ public final class FrameDecoder {
 	public final BufferedImage decodeFrame() {
 		switch (mode) {
 		case 0:
-			if (flipped) {
-				return decodeYuv420Flipped();
+			if (interlaced) {
+				return decodeYuv420Interlaced();
 			} else {
 				return decodeYuv420();
 			}
@@ -92,7 +92,7 @@ public final class FrameDecoder {
 			return decodeHalfHeight();
 		case 3:
 		case 4:
-			if (flipped) {
+			if (interlaced) {
 				return decodeQuarterDual();
 			} else {
 				return decodeQuarter();
@@ -114,19 +114,19 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -142,10 +142,10 @@ public final class FrameDecoder {
 	}
 
 	/**
-	 * @return decode a frame into flipped image
+	 * @return decode the upper half of the rows of an interlaced frame into an image of half the height
 	 */
-	private BufferedImage decodeYuv420Flipped() {
-		BufferedImage flippedDestinationImage = new BufferedImage(this.width, this.height / 2, BufferedImage.TYPE_INT_ARGB);
+	private BufferedImage decodeYuv420Interlaced() {
+		BufferedImage destinationImage = new BufferedImage(this.width, this.height / 2, BufferedImage.TYPE_INT_ARGB);
 		int i = 0, j = 0, index = 0, pos = 0, ypos = 0;
 		try {
 			for (i = 0; i < this.height / 2; i += 2) {
@@ -153,31 +153,31 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width + 1] & 0xff];
-					rowBufferBottom[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width + 1] & 0xff];
+					rowBufferBottom[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
 				}
-				flippedDestinationImage.setRGB(0, i, width, 1, rowBufferTop, 0, width);
-				flippedDestinationImage.setRGB(0, i + 1, width, 1, rowBufferBottom, 0, width);
+				destinationImage.setRGB(0, i, width, 1, rowBufferTop, 0, width);
+				destinationImage.setRGB(0, i + 1, width, 1, rowBufferBottom, 0, width);
 			}
 		} catch (Exception e) {
 			System.out.println("index=" + index + ", i=" + i + ", j=" + j + ", pos=" + pos + ", ypos=" + ypos);
 			System.out.println("frame_Y.length=" + yPlane.length + ", frame_U.length=" + uPlane.length + ", frame_V.length=" + vPlane.length);
 		}
-		return flippedDestinationImage;
+		return destinationImage;
 	}
 
 	/**
@@ -193,15 +193,15 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index++;
@@ -229,15 +229,15 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + 1] & 0xff];
-					rowBufferTop[index + 1] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + 1] & 0xff];
+					rowBufferTop[index + 1] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 					index += 2;
@@ -264,13 +264,13 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index++] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -284,7 +284,7 @@ public final class FrameDecoder {
 	}
 
 	/**
-	 * @return a 4x-reduced frame decoded from a flipped frame
+	 * @return a 4x-reduced frame decoded from an interlaced frame
 	 */
 	private BufferedImage decodeQuarterDual() {
 		BufferedImage destinationImage = new BufferedImage(halfWidth, halfHeight, BufferedImage.TYPE_INT_ARGB);
@@ -296,15 +296,15 @@ public final class FrameDecoder {
 				pos = (i >> 1) * halfWidth;
 				ypos = i * width;
 				for (j = 0; j < halfWidth; j++) {
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					int m1 = YuvTables.redFromCr[(int) yPlane[ypos] & 0xff];
-					rowBufferTop[index] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
-					m1 = YuvTables.redFromCr[(int) yPlane[ypos + width] & 0xff];
-					rowBufferBottom[index++] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					int luma = RgbYuvTables.yTable[yPlane[ypos] & 0xff];
+					rowBufferTop[index] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
+					luma = RgbYuvTables.yTable[yPlane[ypos + width] & 0xff];
+					rowBufferBottom[index++] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 					pos++;
 					ypos += 2;
 				}
@@ -328,7 +328,7 @@ public final class FrameDecoder {
 			return decodeYuv420(); // normal standard mode
 		}
 		BufferedImage destinationImage = new BufferedImage(dwidth, dheight, BufferedImage.TYPE_INT_ARGB);
-		int i = 0, j = 0, index = 0, pos = 0, ypos = 0, dx = 0, dy = 0;
+		int i = 0, j = 0, index = 0, pos = 0, dx = 0, dy = 0;
 		try {
 			for (j = 0; j < dheight; j++) {
 				dy = j * height / dheight; // truncated, not rounded
@@ -336,13 +336,13 @@ public final class FrameDecoder {
 					dx = i * width / dwidth; // truncated, not rounded
 					index = (dy * width + dx);
 					pos = ((index % width) / 2) + (((index / width) >> 1) * halfWidth);
-					int uPix = (int) uPlane[pos] & 0xff;
-					int vPix = (int) vPlane[pos] & 0xff;
-					int m1 = YuvTables.redFromCr[(int) yPlane[index] & 0xff];
-					int blue_inc = YuvTables.blueFromCb[uPix];
-					int green_inc = YuvTables.greenFromCr[uPix] + YuvTables.greenFromCb[vPix];
-					int red_inc = YuvTables.redFromCrAlt[vPix];
-					rowBufferTop[i] = 0xff000000 | (VlcTables.clipTable[384 + ((m1 + red_inc) >> 13)] << 16) | (VlcTables.clipTable[384 + ((m1 - green_inc) >> 13)] << 8) | (VlcTables.clipTable[384 + ((m1 + blue_inc) >> 13)]);
+					int uPix = uPlane[pos] & 0xff;
+					int vPix = vPlane[pos] & 0xff;
+					int luma = RgbYuvTables.yTable[yPlane[index] & 0xff];
+					int blue_inc = RgbYuvTables.blueFromCb[uPix];
+					int green_inc = RgbYuvTables.greenFromCb[uPix] + RgbYuvTables.greenFromCr[vPix];
+					int red_inc = RgbYuvTables.redFromCr[vPix];
+					rowBufferTop[i] = 0xff000000 | (ClipTable.clip[384 + ((luma + red_inc) >> 13)] << 16) | (ClipTable.clip[384 + ((luma - green_inc) >> 13)] << 8) | (ClipTable.clip[384 + ((luma + blue_inc) >> 13)]);
 				}
 				destinationImage.setRGB(0, j, dwidth, 1, rowBufferTop, 0, dwidth);
 			}
