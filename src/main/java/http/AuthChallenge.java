@@ -1,6 +1,9 @@
 package http;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.Random;
 import utility.StringParser;
 
@@ -37,7 +40,7 @@ public final class AuthChallenge
    * then create response header using given username and password
    */
   public final void prepare(String challenge, String username,
-      String password, String uri, String method) throws IOException
+      String password, String uri, String method) throws IOException, GeneralSecurityException
   {
     parseChallenge(challenge);
     this.username = username;
@@ -82,7 +85,7 @@ public final class AuthChallenge
   }
 
   // create authorization digest header using MD5 as digest algorithm
-  private String buildDigestHeader() throws IOException
+  private String buildDigestHeader() throws IOException, GeneralSecurityException
   {
     StringBuffer response = new StringBuffer("");
     String realm = StringParser.extractBetween(challenge, "realm", "=\"", "\""),
@@ -92,7 +95,7 @@ public final class AuthChallenge
                 challenge, "algorithm", "=\"", "\""),
            ha1, ha2, respDigest, cnonce;
 
-    Md5 digest = new Md5(); int length = Md5.getDigestLength();
+    MessageDigest digest = MessageDigest.getInstance("MD5"); int length = digest.getDigestLength();
     byte bHa1[] = new byte[length],
         bHa2[] = new byte[length],
         bResp[] = new byte[length];
@@ -100,14 +103,14 @@ public final class AuthChallenge
     String temp = username + ":" + realm + ":" + password;
     byte src[] = temp.getBytes(); 
     digest.update(src, 0, src.length);
-    digest.digest(bHa1, 0);
-    ha1 = new String(Hex.encode(bHa1));
+    digest.digest(bHa1, 0, length);
+    ha1 = HexFormat.of().formatHex(bHa1);
 
     temp = method + ":" + uri;
     src = temp.getBytes(); 
     digest.update(src, 0, src.length);
-    digest.digest(bHa2, 0);
-    ha2 = new String(Hex.encode(bHa2));
+    digest.digest(bHa2, 0, length);
+    ha2 = HexFormat.of().formatHex(bHa2);
 
     // random client nonce
     Random ran = new Random();
@@ -119,8 +122,8 @@ public final class AuthChallenge
         cnonce + ":auth:" + ha2;
     src = temp.getBytes(); 
     digest.update(src, 0, src.length);
-    digest.digest(bResp, 0);
-    respDigest = new String(Hex.encode(bResp));
+    digest.digest(bResp, 0, length);
+    respDigest = HexFormat.of().formatHex(bResp);
 
     response.append("username=\"").append(username).append("\", ");
     response.append("realm=\"").append(realm).append("\", ");
