@@ -67,7 +67,7 @@ public final class CameraClient extends DeviceChecker
     try {
       req.setMethod("GET");
       req.setPath("/info.get?CAMERA_TITLE");
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       if(response.isError()) {
         return response.getErrorCode();
       } else {
@@ -139,7 +139,7 @@ public final class CameraClient extends DeviceChecker
       String uri = "/auth/login";
       req.setMethod("GET");
       req.setPath(uri);
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       // return error code by responding status
       String data = "send login command, got RC=" + response.getStatusCode();
       if(response.isError()) {
@@ -159,7 +159,7 @@ public final class CameraClient extends DeviceChecker
               // attach the auth challenge to the previous request
               req.setAuth(auth);
               // send the second request
-              response = client.fetchText(req);
+              response = fetchText(req);
               // return error code by responding status
               if(response.isError()) {
                 err = response.getErrorCode();
@@ -455,7 +455,7 @@ public final class CameraClient extends DeviceChecker
     }
 
     try {
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       // force kick
       if(sCode == 1) {
         if(response.isError()) {

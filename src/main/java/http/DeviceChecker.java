@@ -18,10 +18,7 @@ public class DeviceChecker
 {
   private static final int CONNECT_TIMEOUT = 10000, READ_TIMEOUT = 30000;
 
-  // the text requests go through this object
-  final DeviceChecker client = this;
-
-  private volatile HttpURLConnection stream = null;
+  private volatile HttpURLConnection streamConnection = null;
 
   /**
    * 0 when the host can be used (a port not set becomes 80), 11 when the
@@ -96,7 +93,7 @@ public class DeviceChecker
         conn.disconnect();
         return new HttpResponse(2);
       }
-      stream = conn;
+      streamConnection = conn;
       return new HttpResponse(200, headers(conn), null, conn.getInputStream());
     } catch(IOException | IllegalArgumentException e) {
       if(conn != null) conn.disconnect();
@@ -109,8 +106,8 @@ public class DeviceChecker
    */
   public final void close()
   {
-    HttpURLConnection conn = stream;
-    stream = null;
+    HttpURLConnection conn = streamConnection;
+    streamConnection = null;
     if(conn != null) conn.disconnect();
   }
 
