@@ -63,7 +63,6 @@ public final class CameraClient extends DeviceChecker
     ret = resolveAddress(req);
     if(ret != 0) return ret;
 
-    String cmd = "get Camera Title";
     try {
       req.setMethod("GET");
       req.setPath("/info.get?CAMERA_TITLE");
@@ -141,7 +140,6 @@ public final class CameraClient extends DeviceChecker
       req.setPath(uri);
       HttpResponse response = fetchText(req);
       // return error code by responding status
-      String data = "send login command, got RC=" + response.getStatusCode();
       if(response.isError()) {
         if(response.getErrorCode() == 2) {
           return 26;
@@ -510,14 +508,14 @@ public final class CameraClient extends DeviceChecker
                 return 12;
               }
             }
-            String starTime = StringParser.extractValue(dataStr, "StartTime"),
+            String startTime = StringParser.extractValue(dataStr, "StartTime"),
                    endTime = StringParser.extractValue(dataStr, "EndTime");
             // for case dvr time is not set
-            if(starTime == null) {
+            if(startTime == null) {
               dvrStart = 0L;
             } else {
-              if(starTime.equals("")) dvrStart = 0L;
-              else dvrStart = Long.parseLong(starTime);
+              if(startTime.equals("")) dvrStart = 0L;
+              else dvrStart = Long.parseLong(startTime);
             }
             // for case dvr time is not set
             if(endTime == null) {
@@ -599,7 +597,7 @@ public final class CameraClient extends DeviceChecker
 
   // request the live or playback video stream of one channel, or of all 16
   // channels when ch is -1
-  public final HttpResponse getVideoStream(int ch, boolean panel)
+  public final HttpResponse getVideoStream(int ch, boolean playback)
   {
     String uri = "/";
     String sid = loginState.getSessionId();
@@ -611,7 +609,7 @@ public final class CameraClient extends DeviceChecker
     } else {
       uri = uri + "ch" + ch + "=1&";
     }
-    uri = uri + "action=" + (panel ? "playback" : "live") +
+    uri = uri + "action=" + (playback ? "playback" : "live") +
         "&THREAD_ID=" + sid;
     request.setPath(uri);
     
