@@ -23,18 +23,18 @@ public final class FrameHeader {
 			return;
 		}
 
-		this.type = (byte) (data[offset] & 0xFF); 
-		this.version = (byte) (data[(offset + 1)] & 0xFF); 
+		this.type = data[offset]; 
+		this.version = data[(offset + 1)]; 
 
 		boolean secondVersion = this.version == 54; 
 
 		if ((this.type == 64) && ((this.version == 50) || (this.version == 54))) { 
-			this.checksum = ((byte) (data[(offset + 15)] & 0xFF)); 
+			this.checksum = data[(offset + 15)]; 
 
 			// XOR over the first 15 header bytes
 			int i = 0; 
 			for (int j = 0; j < 15; j++) { 
-				i = (byte) (i ^ (byte) (data[(offset + j)] & 0xFF)); 
+				i = (byte) (i ^ data[(offset + j)]); 
 			}
 			if (i != this.checksum) { 
 				return;

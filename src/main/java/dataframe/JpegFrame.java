@@ -4,8 +4,6 @@ public final class JpegFrame extends Frame {
 	public JpegFrame(byte[] data) { 
 		super(data);
 
-		System.currentTimeMillis();
-
 		this.payload = this.raw;
 
 		// JPEG start-of-image marker 0xFF 0xD8

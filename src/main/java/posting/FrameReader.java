@@ -102,8 +102,7 @@ public abstract class FrameReader implements Runnable {
         try {
             while(this.running) {
                 try {
-                    long now = System.currentTimeMillis();
-                    this.startTime = now;
+                    this.startTime = System.currentTimeMillis();
                     if((flag = this.locateStart()) == 0) {
                         flag = this.readUntilEnd();
                     }
@@ -124,7 +123,7 @@ public abstract class FrameReader implements Runnable {
                 }
 
                 if(this.running && acquiredFrame) {
-                    this.bytesRead += (long)this.buffer.size();
+                    this.bytesRead += this.buffer.size();
                     this.startTime = System.currentTimeMillis() - this.startTime;
                     this.totalTime += this.startTime;
                     Object frame = null;
