@@ -32,11 +32,11 @@ public final class FrameHeader {
 			this.checksum = data[(offset + 15)]; 
 
 			// XOR over the first 15 header bytes
-			int i = 0; 
+			int xor = 0; 
 			for (int j = 0; j < 15; j++) { 
-				i = (byte) (i ^ data[(offset + j)]); 
+				xor = (byte) (xor ^ data[(offset + j)]); 
 			}
-			if (i != this.checksum) { 
+			if (xor != this.checksum) { 
 				return;
 			}
 		}

@@ -9,29 +9,29 @@ public final class PayloadFrame extends Frame {
 
 		this.descriptor = frameDescriptor;
 
-		parseDescriptor(this.descriptor, data);
+		parseBlock(this.descriptor, data);
 	}
 
-	private void parseDescriptor(FrameDescriptor frameDescriptor, byte[] data) { 
-		int i = frameDescriptor.getTotalLength();
-		if ((i < 0) || (i > data.length)
-				|| (!frameDescriptor.isFlagged() && (data.length - i < 32))) {
+	private void parseBlock(FrameDescriptor frameDescriptor, byte[] data) { 
+		int blockOffset = frameDescriptor.getTotalLength();
+		if ((blockOffset < 0) || (blockOffset > data.length)
+				|| (!frameDescriptor.isFlagged() && (data.length - blockOffset < 32))) {
 			return;
 		}
 
-		this.subHeader = new BlockHeader(data, i,
+		this.subHeader = new BlockHeader(data, blockOffset,
 				frameDescriptor.isFlagged(),
 				frameDescriptor.isSecondVersion(), frameDescriptor.hasFlagBit());
 
 		this.kind = this.subHeader.getBlockType();
 
-		int j = i + this.subHeader.getHeaderLength();
-		if (j > data.length) {
+		int payloadOffset = blockOffset + this.subHeader.getHeaderLength();
+		if (payloadOffset > data.length) {
 			return;
 		}
-		int k = data.length - j;
-		this.payload = new byte[k];
-		System.arraycopy(data, j, this.payload, 0, k);
+		int payloadLength = data.length - payloadOffset;
+		this.payload = new byte[payloadLength];
+		System.arraycopy(data, payloadOffset, this.payload, 0, payloadLength);
 	}
 
 	@Override
