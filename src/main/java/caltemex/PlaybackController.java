@@ -201,16 +201,16 @@ public final class PlaybackController implements Runnable
 			switch (source.getDeviceType()) {
 			case 0:
 				dataReader = new PostingFileReader();
-				dataReader.start2(stream, false);
+				dataReader.start(stream, false);
 				break;
 			case 1:
 			case 4:
 				dataReader = new PostingFileReader();
-				dataReader.start2(stream, false);
+				dataReader.start(stream, false);
 				break;
 			case 2:
 				dataReader = new JpegFrameReader();
-				dataReader.start2(stream, false);
+				dataReader.start(stream, false);
 				break;
 			default:
 				running = false;

@@ -19,7 +19,7 @@ public abstract class FrameReader implements Runnable {
     private int successCount = 0;
     private int state = 1;
 
-    public final synchronized void start2(InputStream input, boolean finishOnFrame) {
+    public final synchronized void start(InputStream input, boolean finishOnFrame) {
         if(this.running) {
             return;
         } else if(input == null) {
@@ -96,7 +96,7 @@ public abstract class FrameReader implements Runnable {
     public void run() {
         int flag = 0;
         boolean acquiredFrame = false;
-        // this run's own mailbox: a later start2 may already have set up another
+        // this run's own mailbox: a later start may already have set up another
         Mailbox sink = this.sink;
 
         try {

@@ -42,7 +42,7 @@ public class PostingFileReaderTest {
 		for (byte[] part : parts)
 			out.write(part);
 		PostingFileReader reader = new PostingFileReader();
-		reader.start2(in, false);
+		reader.start(in, false);
 		PayloadFrame frame = (PayloadFrame) reader.getFrame();
 		reader.stop();
 		out.close();
