@@ -63,11 +63,10 @@ public final class CameraClient extends DeviceChecker
     ret = resolveAddress(req);
     if(ret != 0) return ret;
 
-    String cmd = "get Camera Title";
     try {
       req.setMethod("GET");
       req.setPath("/info.get?CAMERA_TITLE");
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       if(response.isError()) {
         return response.getErrorCode();
       } else {
@@ -139,9 +138,8 @@ public final class CameraClient extends DeviceChecker
       String uri = "/auth/login";
       req.setMethod("GET");
       req.setPath(uri);
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       // return error code by responding status
-      String data = "send login command, got RC=" + response.getStatusCode();
       if(response.isError()) {
         if(response.getErrorCode() == 2) {
           return 26;
@@ -159,7 +157,7 @@ public final class CameraClient extends DeviceChecker
               // attach the auth challenge to the previous request
               req.setAuth(auth);
               // send the second request
-              response = client.fetchText(req);
+              response = fetchText(req);
               // return error code by responding status
               if(response.isError()) {
                 err = response.getErrorCode();
@@ -455,7 +453,7 @@ public final class CameraClient extends DeviceChecker
     }
 
     try {
-      HttpResponse response = client.fetchText(req);
+      HttpResponse response = fetchText(req);
       // force kick
       if(sCode == 1) {
         if(response.isError()) {
@@ -510,14 +508,14 @@ public final class CameraClient extends DeviceChecker
                 return 12;
               }
             }
-            String starTime = StringParser.extractValue(dataStr, "StartTime"),
+            String startTime = StringParser.extractValue(dataStr, "StartTime"),
                    endTime = StringParser.extractValue(dataStr, "EndTime");
             // for case dvr time is not set
-            if(starTime == null) {
+            if(startTime == null) {
               dvrStart = 0L;
             } else {
-              if(starTime.equals("")) dvrStart = 0L;
-              else dvrStart = Long.parseLong(starTime);
+              if(startTime.equals("")) dvrStart = 0L;
+              else dvrStart = Long.parseLong(startTime);
             }
             // for case dvr time is not set
             if(endTime == null) {
@@ -599,7 +597,7 @@ public final class CameraClient extends DeviceChecker
 
   // request the live or playback video stream of one channel, or of all 16
   // channels when ch is -1
-  public final HttpResponse getVideoStream(int ch, boolean panel)
+  public final HttpResponse getVideoStream(int ch, boolean playback)
   {
     String uri = "/";
     String sid = loginState.getSessionId();
@@ -611,7 +609,7 @@ public final class CameraClient extends DeviceChecker
     } else {
       uri = uri + "ch" + ch + "=1&";
     }
-    uri = uri + "action=" + (panel ? "playback" : "live") +
+    uri = uri + "action=" + (playback ? "playback" : "live") +
         "&THREAD_ID=" + sid;
     request.setPath(uri);
     

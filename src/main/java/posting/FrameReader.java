@@ -19,7 +19,7 @@ public abstract class FrameReader implements Runnable {
     private int successCount = 0;
     private int state = 1;
 
-    public final synchronized void start2(InputStream input, boolean finishOnFrame) {
+    public final synchronized void start(InputStream input, boolean finishOnFrame) {
         if(this.running) {
             return;
         } else if(input == null) {
@@ -96,14 +96,13 @@ public abstract class FrameReader implements Runnable {
     public void run() {
         int flag = 0;
         boolean acquiredFrame = false;
-        // this run's own mailbox: a later start2 may already have set up another
+        // this run's own mailbox: a later start may already have set up another
         Mailbox sink = this.sink;
 
         try {
             while(this.running) {
                 try {
-                    long now = System.currentTimeMillis();
-                    this.startTime = now;
+                    this.startTime = System.currentTimeMillis();
                     if((flag = this.locateStart()) == 0) {
                         flag = this.readUntilEnd();
                     }
@@ -124,7 +123,7 @@ public abstract class FrameReader implements Runnable {
                 }
 
                 if(this.running && acquiredFrame) {
-                    this.bytesRead += (long)this.buffer.size();
+                    this.bytesRead += this.buffer.size();
                     this.startTime = System.currentTimeMillis() - this.startTime;
                     this.totalTime += this.startTime;
                     Object frame = null;
