@@ -120,8 +120,8 @@ public class BackgroundPanel
   {
     GroupLayout layout = new GroupLayout(this);
     setLayout(layout);
-    layout.setHorizontalGroup(layout.createParallelGroup(1).add(0, 640, 32767));
-    layout.setVerticalGroup(layout.createParallelGroup(1).add(0, 480, 32767));
+    layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 640, Short.MAX_VALUE));
+    layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 480, Short.MAX_VALUE));
   }
   
   public final void rescale()
@@ -134,13 +134,13 @@ public class BackgroundPanel
       {
         this.scaledImage = ImageScaler.scale(this.originalImage, this.panelWidth, this.panelHeight);
         
-        float f1 = (float) this.panelWidth / this.originalImage.getWidth();
-        float f2 = (float) this.panelHeight / this.originalImage.getHeight();
+        float scaleX = (float) this.panelWidth / this.originalImage.getWidth();
+        float scaleY = (float) this.panelHeight / this.originalImage.getHeight();
         
-        this.marginLeft = ((int)(this.baseLeft * f1));
-        this.marginRight = ((int)(this.baseRight * f1));
-        this.marginTop = ((int)(this.baseTop * f2));
-        this.marginBottom = ((int)(this.baseBottom * f2));
+        this.marginLeft = ((int)(this.baseLeft * scaleX));
+        this.marginRight = ((int)(this.baseRight * scaleX));
+        this.marginTop = ((int)(this.baseTop * scaleY));
+        this.marginBottom = ((int)(this.baseBottom * scaleY));
         
         this.size = new Dimension(this.marginLeft, this.marginTop);
       }
