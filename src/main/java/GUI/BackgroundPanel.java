@@ -34,7 +34,7 @@ public class BackgroundPanel
   private int marginTop = 0;
   private int marginBottom = 0;
   
-  private Dimension size = null;
+  private Dimension innerOrigin = null;
   
   private boolean useScaled = true;
   
@@ -71,7 +71,7 @@ public class BackgroundPanel
       this.baseTop = (this.marginTop = top);
       this.baseBottom = (this.marginBottom = bottom);
       
-      this.size = new Dimension(this.marginLeft, this.marginTop);
+      this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
       
       setSize(this.originalImage.getWidth(), this.originalImage.getHeight());
       this.useScaled = scaled;
@@ -93,9 +93,9 @@ public class BackgroundPanel
     return getHeight() - (this.marginTop + this.marginBottom);
   }
   
-  public final Dimension getScaledSize()
+  public final Dimension getInnerOrigin()
   {
-    return new Dimension(this.size.width, this.size.height);
+    return new Dimension(this.innerOrigin.width, this.innerOrigin.height);
   }
   
   public final BufferedImage getDisplayImage()
@@ -111,7 +111,7 @@ public class BackgroundPanel
     this.baseLeft = (this.baseRight = this.baseTop = this.baseBottom = 0);
     this.marginLeft = (this.marginRight = this.marginTop = this.marginBottom = 0);
     
-    this.size = new Dimension(this.marginLeft, this.marginTop);
+    this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
     
     this.useScaled = true;
   }
@@ -142,7 +142,7 @@ public class BackgroundPanel
         this.marginTop = ((int)(this.baseTop * scaleY));
         this.marginBottom = ((int)(this.baseBottom * scaleY));
         
-        this.size = new Dimension(this.marginLeft, this.marginTop);
+        this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
       }
       this.lastWidth = this.panelWidth;
       this.lastHeight = this.panelHeight;

@@ -185,8 +185,8 @@ public final class VideoArea extends BackgroundPanel {
         m_areaWidth = m_innerWidth / m_scale;
         m_areaHeight = m_innerHeight / m_scale;
 
-        int initPositionX = this.getScaledSize().width;
-        int initPositionY = this.getScaledSize().height;
+        int initPositionX = this.getInnerOrigin().width;
+        int initPositionY = this.getInnerOrigin().height;
 
         m_scaledLogoImage = ImageScaler.scale(m_logoImage, m_areaWidth, m_areaHeight);
 
@@ -323,8 +323,8 @@ public final class VideoArea extends BackgroundPanel {
             }
 
             // the boundary of the video area should use different color with the boundary of frame areas
-            int boundaryX = (int) this.getScaledSize().width - POSITION_BIAS;
-            int boundaryY = (int) this.getScaledSize().height - POSITION_BIAS;
+            int boundaryX = (int) this.getInnerOrigin().width - POSITION_BIAS;
+            int boundaryY = (int) this.getInnerOrigin().height - POSITION_BIAS;
 
             g.fillRect(boundaryX, boundaryY, m_innerWidth + BIAS_WIDTH, BIAS_WIDTH);
             g.fillRect(boundaryX, boundaryY, BIAS_WIDTH, m_innerHeight + BIAS_WIDTH);
@@ -499,8 +499,8 @@ public final class VideoArea extends BackgroundPanel {
         m_innerWidth = this.getInnerWidth();
         m_innerHeight = this.getInnerHeight();
 
-        int initPositionX = this.getScaledSize().width;
-        int initPositionY = this.getScaledSize().height;
+        int initPositionX = this.getInnerOrigin().width;
+        int initPositionY = this.getInnerOrigin().height;
 
         m_areaWidth = m_innerWidth / m_scale;
         m_areaHeight = m_innerHeight / m_scale;
@@ -547,8 +547,8 @@ public final class VideoArea extends BackgroundPanel {
      * Method to handle mouse click
      */
     private void VideoAreaMouseClicked(MouseEvent evt) {
-        if (!(evt.getPoint().y >= this.getScaledSize().height && evt.getPoint().y <= this.getScaledSize().height + m_innerHeight
-                && evt.getPoint().x >= this.getScaledSize().width && evt.getPoint().x <= this.getScaledSize().width + m_innerWidth)) {
+        if (!(evt.getPoint().y >= this.getInnerOrigin().height && evt.getPoint().y <= this.getInnerOrigin().height + m_innerHeight
+                && evt.getPoint().x >= this.getInnerOrigin().width && evt.getPoint().x <= this.getInnerOrigin().width + m_innerWidth)) {
             return;
         }
 

@@ -26,8 +26,8 @@ public class LayoutJobTest {
         fixture.click("mode3x3Label");
         fixture.awaitRequest("/showch.set?ch8=1&");
         // the bottom left area of the page of cameras 8-16
-        int x = screen.getScaledSize().width + screen.getInnerWidth() / 6;
-        int y = screen.getScaledSize().height + screen.getInnerHeight() * 5 / 6;
+        int x = screen.getInnerOrigin().width + screen.getInnerWidth() / 6;
+        int y = screen.getInnerOrigin().height + screen.getInnerHeight() * 5 / 6;
         PlayerFixture.click(screen, x, y);
         PlayerFixture.click(screen, x, y);
         assertEquals(14, screen.getFirstAreaNumber());
