@@ -21,7 +21,7 @@ import javax.swing.UIManager;
 import parser.DateFormatter;
 
 public final class TimePicker extends JPanel {
-    private JButton upButton;
+    private JButton downButton;
     private JPanel buttonPanel;
     private JLabel spacerLabel;
     private JLabel amPmLabel;
@@ -29,7 +29,7 @@ public final class TimePicker extends JPanel {
     private JLabel hoursLabel;
     private JLabel firstColonLabel, secondColonLabel;
     private JLabel secondsLabel;
-    private JButton downButton;
+    private JButton upButton;
     private int amPm = 0;
     private int hours = 0;
     private int minutes = 0;
@@ -77,7 +77,6 @@ public final class TimePicker extends JPanel {
         initComponents();
     }
     private void initComponents() {
-        JPanel firstPanel = new JPanel();
         amPmLabel = new JLabel();
         hoursLabel = new JLabel();
         firstColonLabel = new JLabel();
@@ -85,8 +84,8 @@ public final class TimePicker extends JPanel {
         secondColonLabel = new JLabel();
         secondsLabel = new JLabel();
         buttonPanel = new JPanel();
-        downButton = new JButton();
         upButton = new JButton();
+        downButton = new JButton();
         spacerLabel = new JLabel();
 
         setMinimumSize(new Dimension(100, 15));
@@ -148,27 +147,27 @@ public final class TimePicker extends JPanel {
         buttonPanel.setPreferredSize(new Dimension(25, 15));
         buttonPanel.setLayout(new GridLayout(2, 0));
 
-        downButton.setMaximumSize(new Dimension(18, 7));
-        downButton.setMinimumSize(new Dimension(18, 7));
-        downButton.setPreferredSize(new Dimension(18, 7));
-        downButton.addActionListener(new ActionListener() {
-                public void actionPerformed (ActionEvent evt) {
-                    increment();
-                }
-            }
-                                     );
-        buttonPanel.add(downButton);
-
         upButton.setMaximumSize(new Dimension(18, 7));
         upButton.setMinimumSize(new Dimension(18, 7));
         upButton.setPreferredSize(new Dimension(18, 7));
         upButton.addActionListener(new ActionListener() {
                 public void actionPerformed (ActionEvent evt) {
+                    increment();
+                }
+            }
+                                     );
+        buttonPanel.add(upButton);
+
+        downButton.setMaximumSize(new Dimension(18, 7));
+        downButton.setMinimumSize(new Dimension(18, 7));
+        downButton.setPreferredSize(new Dimension(18, 7));
+        downButton.addActionListener(new ActionListener() {
+                public void actionPerformed (ActionEvent evt) {
                     decrement();
                 }
             }
                                    );
-        buttonPanel.add(upButton);
+        buttonPanel.add(downButton);
 
         add(buttonPanel);
 
