@@ -135,8 +135,6 @@ public final class DateComboBox extends JComboBox
     final class CalendarPopup
         implements ComboPopup, MouseMotionListener, MouseListener,
                    KeyListener, PopupMenuListener {
-        // the enclosing combo box, whose date format the day listeners use
-        final DateComboBox owner = DateComboBox.this;
         protected DateComboBox  combo;
         protected Calendar calendar;
         protected JPopupMenu popupMenu;

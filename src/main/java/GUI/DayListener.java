@@ -27,7 +27,7 @@ final class DayListener implements MouseListener {
     label.setBackground(popup.background);
     label.setForeground(popup.foreground);
     popup.calendar.set(Calendar.DATE,day);
-    popup.combo.setSelectedItem(popup.owner.dateFormat.format(popup.calendar.getTime()));
+    popup.combo.setSelectedItem(popup.combo.dateFormat.format(popup.calendar.getTime()));
     popup.combo.setSelectedDate(popup.calendar.getTime());
     popup.hide();
     popup.combo.requestFocus();

@@ -24,7 +24,7 @@ final class TodayListener implements MouseListener {
     label.setBackground(popup.background);
     label.setForeground(popup.foreground);
     popup.calendar=Calendar.getInstance();
-    popup.combo.setSelectedItem(popup.owner.dateFormat.format(popup.calendar.getTime()));
+    popup.combo.setSelectedItem(popup.combo.dateFormat.format(popup.calendar.getTime()));
     popup.hide();
     popup.combo.requestFocus();
   }//mouseReleased
