@@ -184,11 +184,11 @@ public final class DateComboBox extends JComboBox
             navPanel.setLayout(new BoxLayout(navPanel,BoxLayout.X_AXIS));
             navPanel.setBackground(background);
             navPanel.setOpaque(true);
-            JLabel beginLabel=createNavLabel(Calendar.YEAR,-1);
-            beginLabel.setText("<<");
-            beginLabel.setToolTipText("PreviousYear");
+            JLabel previousYearLabel=createNavLabel(Calendar.YEAR,-1);
+            previousYearLabel.setText("<<");
+            previousYearLabel.setToolTipText("PreviousYear");
             navPanel.add(Box.createHorizontalStrut(12));
-            navPanel.add(beginLabel);
+            navPanel.add(previousYearLabel);
             navPanel.add(Box.createHorizontalStrut(12));
             
             JLabel previousMonthLabel=createNavLabel(Calendar.MONTH,-1);
@@ -207,11 +207,11 @@ public final class DateComboBox extends JComboBox
             nextMonthLabel.setToolTipText("NextMonth");
             navPanel.add(nextMonthLabel);
 
-            JLabel endLabel=createNavLabel(Calendar.YEAR,1);
-            endLabel.setText(">>");
-            endLabel.setToolTipText("NextYear");
+            JLabel nextYearLabel=createNavLabel(Calendar.YEAR,1);
+            nextYearLabel.setText(">>");
+            nextYearLabel.setToolTipText("NextYear");
             navPanel.add(Box.createHorizontalStrut(12));
-            navPanel.add(endLabel);
+            navPanel.add(nextYearLabel);
             navPanel.add(Box.createHorizontalStrut(12));
 
             popupMenu=new JPopupMenu();
