@@ -2,6 +2,7 @@ package utility;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 public final class TimeZoneUtils {
@@ -14,9 +15,9 @@ public final class TimeZoneUtils {
         if(timeZone.useDaylightTime()) {
             date.setTime(ms);
             calendar.setTime(date);
-            offset = (long)timeZone.getOffset(1, calendar.get(1), calendar.get(2), calendar.get(5), calendar.get(7), calendar.get(11) * 3600000 + calendar.get(12) * 60000 + calendar.get(13) * 1000 + calendar.get(14));
+            offset = timeZone.getOffset(GregorianCalendar.AD, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.HOUR_OF_DAY) * 3600000 + calendar.get(Calendar.MINUTE) * 60000 + calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND));
         } else {
-            offset = (long)timeZone.getRawOffset();
+            offset = timeZone.getRawOffset();
         }
 
     }
