@@ -385,7 +385,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
     final public void refreshPlaybackTime() {
 
 
-        int time = (int) ( TimeZoneUtils.dateToUtcMillis( timeDisplay.getDayStart() ) / 1000 )
+        int time = (int) ( TimeZoneUtils.dateToLocalMillis( timeDisplay.getDayStart() ) / 1000 )
                 + offsetInput.getSecondsOfDay();
 
         if ( time < timeSlider.getMinimum() ) {

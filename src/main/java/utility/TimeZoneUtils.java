@@ -40,7 +40,7 @@ public final class TimeZoneUtils {
         return new Date(ms);
     }
 
-    public static long dateToUtcMillis(Date date) {
+    public static long dateToLocalMillis(Date date) {
         long ms = 0L;
         updateOffset(date.getTime());
         if(offset != 0L) {

@@ -22,7 +22,7 @@ public class BackToLiveJobTest {
         fixture.click("liveLabel");
         fixture.awaitRequest("/Playback.set?STOP&THREAD_ID=");
         assertFalse(((Component) field(fixture.window, "playModePanel")).isVisible());
-        long now = utility.TimeZoneUtils.dateToUtcMillis(new java.util.Date()) / 1000;
+        long now = utility.TimeZoneUtils.dateToLocalMillis(new java.util.Date()) / 1000;
         await(() -> Math.abs(fixture.shownTime() - now) < 30);
     }
 

@@ -42,7 +42,7 @@ public class PlaybackByTimeJobTest {
         assertTrue(time > start + 3600 && time < end - 3600);
         DateComboBox day = field(window, "timeDisplay");
         TimePicker clock = field(window, "offsetInput");
-        assertEquals(time, TimeZoneUtils.dateToUtcMillis(day.getDayStart()) / 1000 + clock.getSecondsOfDay());
+        assertEquals(time, TimeZoneUtils.dateToLocalMillis(day.getDayStart()) / 1000 + clock.getSecondsOfDay());
 
         await(() -> ((Component) field(fixture.window, "playModePanel")).isVisible());
         await(() -> Math.abs(fixture.shownTime() - time) < 30);

@@ -128,7 +128,7 @@ final class PlayerFixture {
     /** The time of the frame the player's first area shows, in the DVR's seconds. */
     long shownTime() {
         Date[] times = field(field(window, "videoScreen"), "m_areaTimestamps");
-        return TimeZoneUtils.dateToUtcMillis(times[0]) / 1000;
+        return TimeZoneUtils.dateToLocalMillis(times[0]) / 1000;
     }
 
     void close() {
