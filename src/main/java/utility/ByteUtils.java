@@ -1,12 +1,12 @@
 package utility;
 
 public final class ByteUtils {
-    public static int readInt32(boolean direction, byte[] data, int offset) {
+    public static int readInt32(boolean bigEndian, byte[] data, int offset) {
         int value = 0;
         if(offset + 4 > data.length) {
             return 0;
         } else {
-            if(direction) {
+            if(bigEndian) {
                 value += (data[offset++] & 255) << 24;
                 value += (data[offset++] & 255) << 16;
                 value += (data[offset++] & 255) << 8;
@@ -22,12 +22,12 @@ public final class ByteUtils {
         }
     }
 
-    public static int readInt16(boolean direction, byte[] data, int offset) {
+    public static int readInt16(boolean bigEndian, byte[] data, int offset) {
         int value = 0;
         if(offset + 2 > data.length) {
             return 0;
         } else {
-            if(direction) {
+            if(bigEndian) {
                 value += (data[offset++] & 255) << 8;
                 value += data[offset] & 255;
             } else {
@@ -39,13 +39,13 @@ public final class ByteUtils {
         }
     }
 
-    public static byte extractBits(byte data, int s, int e) {
-        if(s > 1) {
-            data = (byte)(data >> s - 1);
+    public static byte extractBits(byte data, int firstBit, int lastBit) {
+        if(firstBit > 1) {
+            data = (byte)(data >> firstBit - 1);
         }
 
         byte ret = 0;
-        switch(e - s + 1) {
+        switch(lastBit - firstBit + 1) {
         case 2:
             ret = (byte)(data & 3);
             break;
