@@ -1,11 +1,11 @@
 package utility;
 
 public final class StringParser {
-    public static String extractBetween(String content, String prefix, String key, String suffix) {
-        if(content != null && prefix != null && key != null && suffix != null) {
-            int start = content.indexOf(prefix + key);
+    public static String extractBetween(String content, String key, String separator, String terminator) {
+        if(content != null && key != null && separator != null && terminator != null) {
+            int start = content.indexOf(key + separator);
             if(start != -1) {
-                int end = content.indexOf(suffix, start += prefix.length() + key.length());
+                int end = content.indexOf(terminator, start += key.length() + separator.length());
                 return end != -1?content.substring(start, end):"";
             } else {
                 return "";
@@ -15,13 +15,13 @@ public final class StringParser {
         }
     }
 
-    public static String extractValue(String request, String key) {
-        return request != null && key != null?extractBetween(request, key, "=[", "]"):"";
+    public static String extractValue(String text, String key) {
+        return text != null && key != null?extractBetween(text, key, "=[", "]"):"";
     }
 
-    public static String requireValue(String request, String key, boolean required) throws Exception {
-        if(request != null && key != null) {
-            String value = extractValue(request, key);
+    public static String requireValue(String text, String key, boolean required) throws Exception {
+        if(text != null && key != null) {
+            String value = extractValue(text, key);
             if(!value.isEmpty()) {
                 return value;
             } else {
