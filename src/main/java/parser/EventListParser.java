@@ -27,14 +27,14 @@ public final class EventListParser {
             int recordStart;
 
             for (i = 0; i < EventListParser.MAX_EVENTS && (recordStart = pageBody.indexOf(START_TAG, searchPos)) != -1; i++) {
-                int idEnd = pageBody.indexOf(END_TAG, searchPos);
-                int eventIndex = Integer.parseInt(pageBody.substring(recordStart + START_TAG.length(), idEnd));
+                int indexEnd = pageBody.indexOf(END_TAG, searchPos);
+                int eventIndex = Integer.parseInt(pageBody.substring(recordStart + START_TAG.length(), indexEnd));
 
-                int typeStart = idEnd + END_TAG.length();
-                int typeEnd = pageBody.indexOf(END_TAG, typeStart);
-                int eventType = Integer.parseInt(pageBody.substring(typeStart, typeEnd));
+                int idStart = indexEnd + END_TAG.length();
+                int idEnd = pageBody.indexOf(END_TAG, idStart);
+                int eventId = Integer.parseInt(pageBody.substring(idStart, idEnd));
 
-                int timeStart = typeEnd + END_TAG.length();
+                int timeStart = idEnd + END_TAG.length();
                 int timeEnd = pageBody.indexOf(END_TAG, timeStart);
                 long timestamp = Long.parseLong(pageBody.substring(timeStart, timeEnd));
 
@@ -49,7 +49,7 @@ public final class EventListParser {
                 searchPos = levelEnd + END_TAG.length();
                 char categoryCode = pageBody.substring(searchPos, searchPos + 1).charAt(0);
 
-                this.events[i] = new EventRecord(eventIndex, eventType, timestamp, channel, level, categoryCode);
+                this.events[i] = new EventRecord(eventIndex, eventId, timestamp, channel, level, categoryCode);
             }
 
             this.eventCount = i;
