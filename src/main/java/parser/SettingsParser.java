@@ -127,7 +127,7 @@ public final class SettingsParser {
         int ppsLimit = 0;
         int resolutionFlag = -1;
         String resolutionLabel = null;
-        int ppsValue1 = 0;
+        int maxRecPps = 0;
 
         for (int i = 0; i < this.itemCount; i++) {
             if (this.items[i].name.equals("Record Resolution")) {
@@ -157,35 +157,35 @@ public final class SettingsParser {
                 }
             }
             else if (this.items[i].name.equals("Max Rec. PPS")) {
-                ppsValue1 = Integer.parseInt(this.items[i].values[0]);
+                maxRecPps = Integer.parseInt(this.items[i].values[0]);
                 switch (resolutionFlag) {
                     case 0:
-                        if (ppsValue1 == 50) {
+                        if (maxRecPps == 50) {
                             return true;
                         }
                         return false;
                     case 1:
-                        if (ppsValue1 == 60) {
+                        if (maxRecPps == 60) {
                             return true;
                         }
                         return false;
                     case 2:
-                        if (ppsValue1 == 100) {
+                        if (maxRecPps == 100) {
                             return true;
                         }
                         return false;
                     case 3:
-                        if (ppsValue1 == 120) {
+                        if (maxRecPps == 120) {
                             return true;
                         }
                         return false;
                     case 4:
-                        if (ppsValue1 == 200) {
+                        if (maxRecPps == 200) {
                             return true;
                         }
                         return false;
                     case 5:
-                        if (ppsValue1 == 240) {
+                        if (maxRecPps == 240) {
                             return true;
                         }
                     default:
@@ -197,8 +197,8 @@ public final class SettingsParser {
     }
 
     private void accumulatePps(int channelCount) {
-        int ppsTypeIndex = 0;
-        int ppsTypeValue = 0;
+        int tableRow = 0;
+        int optionIndex = 0;
         int ppsValue1 = 0;
         int valueIndex = 0;
         String valueLabel = null;
@@ -212,10 +212,10 @@ public final class SettingsParser {
         for (int i = 0; i < this.itemCount; i++) {
             if (this.items[i].name.equals("Normal PPS")) {
                 for (int channelGroup = 0; channelGroup < this.items[i].valueCount / 3; channelGroup++) {
-                    ppsTypeIndex = mapSlot(channelGroup + 1, this.modelId, channelCount);
+                    tableRow = mapSlot(channelGroup + 1, this.modelId, channelCount);
                     for (int ppsType = 0; ppsType < 3; ppsType++) {
-                        ppsTypeValue = Integer.parseInt(this.items[i].values[channelGroup * 3 + ppsType]);
-                        this.ppsTable[ppsTypeIndex][ppsType] = this.ppsTable[ppsTypeIndex][ppsType] + Float.parseFloat(this.items[i].options[ppsTypeValue]);
+                        optionIndex = Integer.parseInt(this.items[i].values[channelGroup * 3 + ppsType]);
+                        this.ppsTable[tableRow][ppsType] = this.ppsTable[tableRow][ppsType] + Float.parseFloat(this.items[i].options[optionIndex]);
                     }
                 }
                 break;
