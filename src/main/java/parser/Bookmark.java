@@ -66,8 +66,7 @@ public final class Bookmark {
     }
 
     private static String readField(String serialized, String key) {
-        String value = StringParser.extractValue(serialized, key);
-        return value;
+        return StringParser.extractValue(serialized, key);
     }
 
     // Returns -1 when the field is empty.

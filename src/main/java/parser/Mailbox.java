@@ -31,8 +31,7 @@ public final class Mailbox {
     }
 
     private Object takeItem() {
-        Object msg = null;
-        msg = this.item;
+        Object msg = this.item;
         this.item = null;
         this.filled = 0;
         return msg;
