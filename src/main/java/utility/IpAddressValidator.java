@@ -36,15 +36,15 @@ public final class IpAddressValidator {
                         return false;
                     } else {
                         for(int i = 0; i <= count; ++i) {
-                            int pos1;
+                            int octetEnd;
                             if(i < count) {
-                                pos1 = address.indexOf(".");
+                                octetEnd = address.indexOf(".");
                             } else {
-                                pos1 = address.length();
+                                octetEnd = address.length();
                             }
 
                             try {
-                                pos = Integer.parseInt(address.substring(0, pos1));
+                                pos = Integer.parseInt(address.substring(0, octetEnd));
                             } catch(NumberFormatException ex) {
                                 return false;
                             }
@@ -53,7 +53,7 @@ public final class IpAddressValidator {
                             }
 
                             if(i < count) {
-                                address = address.substring(pos1 + 1, address.length());
+                                address = address.substring(octetEnd + 1, address.length());
                             }
                         }
 
