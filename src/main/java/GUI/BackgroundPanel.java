@@ -34,7 +34,7 @@ public class BackgroundPanel
   private int marginTop = 0;
   private int marginBottom = 0;
   
-  private Dimension size = null;
+  private Dimension innerOrigin = null;
   
   private boolean useScaled = true;
   
@@ -71,7 +71,7 @@ public class BackgroundPanel
       this.baseTop = (this.marginTop = top);
       this.baseBottom = (this.marginBottom = bottom);
       
-      this.size = new Dimension(this.marginLeft, this.marginTop);
+      this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
       
       setSize(this.originalImage.getWidth(), this.originalImage.getHeight());
       this.useScaled = scaled;
@@ -93,9 +93,9 @@ public class BackgroundPanel
     return getHeight() - (this.marginTop + this.marginBottom);
   }
   
-  public final Dimension getScaledSize()
+  public final Dimension getInnerOrigin()
   {
-    return new Dimension(this.size.width, this.size.height);
+    return new Dimension(this.innerOrigin.width, this.innerOrigin.height);
   }
   
   public final BufferedImage getDisplayImage()
@@ -111,7 +111,7 @@ public class BackgroundPanel
     this.baseLeft = (this.baseRight = this.baseTop = this.baseBottom = 0);
     this.marginLeft = (this.marginRight = this.marginTop = this.marginBottom = 0);
     
-    this.size = new Dimension(this.marginLeft, this.marginTop);
+    this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
     
     this.useScaled = true;
   }
@@ -120,8 +120,8 @@ public class BackgroundPanel
   {
     GroupLayout layout = new GroupLayout(this);
     setLayout(layout);
-    layout.setHorizontalGroup(layout.createParallelGroup(1).add(0, 640, 32767));
-    layout.setVerticalGroup(layout.createParallelGroup(1).add(0, 480, 32767));
+    layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 640, Short.MAX_VALUE));
+    layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 480, Short.MAX_VALUE));
   }
   
   public final void rescale()
@@ -134,15 +134,15 @@ public class BackgroundPanel
       {
         this.scaledImage = ImageScaler.scale(this.originalImage, this.panelWidth, this.panelHeight);
         
-        float f1 = (float) this.panelWidth / this.originalImage.getWidth();
-        float f2 = (float) this.panelHeight / this.originalImage.getHeight();
+        float scaleX = (float) this.panelWidth / this.originalImage.getWidth();
+        float scaleY = (float) this.panelHeight / this.originalImage.getHeight();
         
-        this.marginLeft = ((int)(this.baseLeft * f1));
-        this.marginRight = ((int)(this.baseRight * f1));
-        this.marginTop = ((int)(this.baseTop * f2));
-        this.marginBottom = ((int)(this.baseBottom * f2));
+        this.marginLeft = ((int)(this.baseLeft * scaleX));
+        this.marginRight = ((int)(this.baseRight * scaleX));
+        this.marginTop = ((int)(this.baseTop * scaleY));
+        this.marginBottom = ((int)(this.baseBottom * scaleY));
         
-        this.size = new Dimension(this.marginLeft, this.marginTop);
+        this.innerOrigin = new Dimension(this.marginLeft, this.marginTop);
       }
       this.lastWidth = this.panelWidth;
       this.lastHeight = this.panelHeight;
