@@ -70,9 +70,9 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   Bookmark parsedInput = null;
   DeviceChecker httpClient = null; 
   PlaybackController playerControl = null; 
-  PlaybackFrame playbackTask = null; 
-  EventListFrame recordTask = null; 
-  SetupFrame snapshotTask = null;
+  PlaybackFrame playbackFrame = null; 
+  EventListFrame eventListFrame = null; 
+  SetupFrame setupFrame = null;
   
   boolean stopRequested = false;
   int loginStage = 0;
@@ -1406,14 +1406,14 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   private void startSearch()
   {
     // create playback UI on first need 
-    if(playbackTask == null)
+    if(playbackFrame == null)
     {
-      playbackTask = new PlaybackFrame((CameraClient) httpClient, 
+      playbackFrame = new PlaybackFrame((CameraClient) httpClient, 
           playerControl, this); 
     }
  
     // start playback on selected channels
-    playbackTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+    playbackFrame.startPlayback(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   
@@ -2027,14 +2027,14 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   private void openMenu()
   {
     // create dialog on first need 
-    if(snapshotTask == null)
+    if(setupFrame == null)
     {
-      snapshotTask = new SetupFrame((CameraClient) httpClient, 
+      setupFrame = new SetupFrame((CameraClient) httpClient, 
           playerControl, this); 
     }
  
     // show dialog
-    snapshotTask.showDialog();
+    setupFrame.showDialog();
   }
   
   
@@ -2065,14 +2065,14 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   private void openSnapshotDialog()
   {
     // create dialog on first need 
-    if(recordTask == null)
+    if(eventListFrame == null)
     {
-      recordTask = new EventListFrame((CameraClient) httpClient, 
+      eventListFrame = new EventListFrame((CameraClient) httpClient, 
           playerControl, this); 
     }
  
     // start on selected channels
-    recordTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+    eventListFrame.startPlayback(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   

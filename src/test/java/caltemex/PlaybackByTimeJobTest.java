@@ -36,7 +36,7 @@ public class PlaybackByTimeJobTest {
     public void sliderTimeIsPlayedBack() throws Exception {
         fixture = new PlayerFixture("--range", "86400").live();
         long time = fixture.playFromSlider(175);
-        PlaybackFrame window = fixture.window.playbackTask;
+        PlaybackFrame window = fixture.window.playbackFrame;
         long start = field(window, "startTime"), end = field(window, "endTime");
         assertEquals(86400, end - start);
         assertTrue(time > start + 3600 && time < end - 3600);
