@@ -1071,7 +1071,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     {
       public final void mouseClicked(MouseEvent event)
       {
-        togglePauseMode();
+        fastBackward();
       }
 
       public final void mouseEntered(MouseEvent event)
@@ -1096,7 +1096,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     {
       public final void mouseClicked(MouseEvent event)
       {
-        updatePauseIcon();
+        togglePause();
       }
 
       public final void mouseEntered(MouseEvent event)
@@ -1121,7 +1121,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     {
       public final void mouseClicked(MouseEvent event)
       {
-        stepBackward();
+        fastForward();
       }
 
       public final void mouseEntered(MouseEvent event)
@@ -1207,7 +1207,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     {
       public final void mouseClicked(MouseEvent event)
       {
-        startSearch();
+        openPlayback();
       }
 
       public final void mouseEntered(MouseEvent event)
@@ -1232,7 +1232,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     {
       public final void mouseClicked(MouseEvent event)
       {
-        openSnapshotDialog();
+        openEventList();
       }
 
       public final void mouseEntered(MouseEvent event)
@@ -1400,10 +1400,10 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
   
   /**********************************************
-   * Start Search 
+   * Open Playback 
    *
    */
-  private void startSearch()
+  private void openPlayback()
   {
     // create playback UI on first need 
     if(playbackFrame == null)
@@ -2059,10 +2059,10 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
   
   /**********************************************
-   * Open Snapshot Dialog
+   * Open Event List
    *
    */
-  private void openSnapshotDialog()
+  private void openEventList()
   {
     // create dialog on first need 
     if(eventListFrame == null)
@@ -2098,10 +2098,10 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
   
   /**********************************************
-   * Skip Frame 
+   * Fast Backward 
    *
    */
-  private void togglePauseMode()
+  private void fastBackward()
   {
     playerControl.skipFrame(); 
     
@@ -2132,7 +2132,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
    * Forward button action 
    *
    */
-  private void stepBackward()
+  private void fastForward()
   {
     playerControl.flush(); 
     
@@ -2160,10 +2160,10 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
 
 
   /**********************************************
-   * Update Pause Icon 
+   * Toggle Pause 
    *
    */
-  private void updatePauseIcon()
+  private void togglePause()
   {
     boolean result = false; 
 
