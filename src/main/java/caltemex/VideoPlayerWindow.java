@@ -4,7 +4,6 @@ import GUI.BackgroundPanel;
 import GUI.LayoutPanel;
 
 import http.CameraClient;
-import http.DeviceChecker;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -68,7 +67,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   
   JFrame parentFrame = null;
   Bookmark parsedInput = null;
-  DeviceChecker httpClient = null; 
+  CameraClient httpClient = null; 
   PlaybackController playerControl = null; 
   PlaybackFrame playbackFrame = null; 
   EventListFrame eventListFrame = null; 
@@ -216,7 +215,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         httpClient = new CameraClient();
     
         // get the title
-        result = ( (CameraClient) httpClient).getCameraTitle(parsedInput, true);
+        result = httpClient.getCameraTitle(parsedInput, true);
   
         if (result != 0)
         {
@@ -257,7 +256,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         }
         
         // get channel count
-        int channelCount = ( (CameraClient) httpClient).getTitleCount();
+        int channelCount = httpClient.getTitleCount();
         
         if (channelCount < 9)
         {
@@ -288,7 +287,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         
         for (int channel = 0; channel < channelCount; ++channel)
         {
-          channelNames[channel] = ( (CameraClient) httpClient).getTitle(channel);
+          channelNames[channel] = httpClient.getTitle(channel);
         }
 
         // define the channels of interest 
@@ -299,7 +298,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         for (int tryCount = 0; tryCount < 3; tryCount++)
         {
           // log into the device
-          result = ( (CameraClient) httpClient).login(parsedInput, true);
+          result = httpClient.login(parsedInput, true);
     
           if (result == 0)
           {
@@ -1408,7 +1407,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     // create playback UI on first need 
     if(playbackFrame == null)
     {
-      playbackFrame = new PlaybackFrame((CameraClient) httpClient, 
+      playbackFrame = new PlaybackFrame(httpClient, 
           playerControl, this); 
     }
  
@@ -2029,7 +2028,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     // create dialog on first need 
     if(setupFrame == null)
     {
-      setupFrame = new SetupFrame((CameraClient) httpClient, 
+      setupFrame = new SetupFrame(httpClient, 
           playerControl, this); 
     }
  
@@ -2067,7 +2066,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     // create dialog on first need 
     if(eventListFrame == null)
     {
-      eventListFrame = new EventListFrame((CameraClient) httpClient, 
+      eventListFrame = new EventListFrame(httpClient, 
           playerControl, this); 
     }
  
