@@ -22,6 +22,9 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
 import parser.Bookmark;
 import status.ErrorCodes;
 
@@ -503,17 +506,17 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     org.jdesktop.layout.GroupLayout videoScreenLayout = new org.jdesktop.layout.GroupLayout(
         videoScreen);
     videoScreen.setLayout(videoScreenLayout);
-    videoScreenLayout.setHorizontalGroup(videoScreenLayout.createParallelGroup(1).add(0, 788, 32767));
-    videoScreenLayout.setVerticalGroup(videoScreenLayout.createParallelGroup(1).add(0, 645, 32767));
+    videoScreenLayout.setHorizontalGroup(videoScreenLayout.createParallelGroup(GroupLayout.LEADING).add(0, 788, Short.MAX_VALUE));
+    videoScreenLayout.setVerticalGroup(videoScreenLayout.createParallelGroup(GroupLayout.LEADING).add(0, 645, Short.MAX_VALUE));
     org.jdesktop.layout.GroupLayout videoPanelLayout = new org.jdesktop.layout.GroupLayout(
         videoPanel);
     videoPanel.setLayout(videoPanelLayout);
-    videoPanelLayout.setHorizontalGroup(videoPanelLayout.createParallelGroup(1).add(videoPanelLayout.createSequentialGroup()
-                                                 .addContainerGap().add(videoScreen, -1, 788,
-        32767)));
-    videoPanelLayout.setVerticalGroup(videoPanelLayout.createParallelGroup(1).add(videoPanelLayout.createSequentialGroup()
-                                                 .addContainerGap().add(videoScreen, -1, 645,
-        32767)));
+    videoPanelLayout.setHorizontalGroup(videoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(videoPanelLayout.createSequentialGroup()
+                                                 .addContainerGap().add(videoScreen, GroupLayout.DEFAULT_SIZE, 788,
+        Short.MAX_VALUE)));
+    videoPanelLayout.setVerticalGroup(videoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(videoPanelLayout.createSequentialGroup()
+                                                 .addContainerGap().add(videoScreen, GroupLayout.DEFAULT_SIZE, 645,
+        Short.MAX_VALUE)));
 
     sidePanel.setPreferredSize(new Dimension(220, 666));
 
@@ -1008,53 +1011,53 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     org.jdesktop.layout.GroupLayout modePanelLayout = new org.jdesktop.layout.GroupLayout(
         modePanel);
     modePanel.setLayout(modePanelLayout);
-    modePanelLayout.setHorizontalGroup(modePanelLayout.createParallelGroup(1).add(0, 57,
-        32767).add(modePanelLayout.createParallelGroup(1).add(
-            modePanelLayout.createSequentialGroup().add(0, 5, 32767).add(modeIconPanel, -2, -1, -2).add(
-        0, 5, 32767))));
-    modePanelLayout.setVerticalGroup(modePanelLayout.createParallelGroup(1).add(0, 114,
-        32767).add(modePanelLayout.createParallelGroup(1).add(
-            modePanelLayout.createSequentialGroup().add(0, 5, 32767).add(modeIconPanel, -2, -1, -2).add(
-                0, 5, 32767))));
+    modePanelLayout.setHorizontalGroup(modePanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 57,
+        Short.MAX_VALUE).add(modePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            modePanelLayout.createSequentialGroup().add(0, 5, Short.MAX_VALUE).add(modeIconPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(
+        0, 5, Short.MAX_VALUE))));
+    modePanelLayout.setVerticalGroup(modePanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 114,
+        Short.MAX_VALUE).add(modePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            modePanelLayout.createSequentialGroup().add(0, 5, Short.MAX_VALUE).add(modeIconPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(
+                0, 5, Short.MAX_VALUE))));
     org.jdesktop.layout.GroupLayout controlBodyLayout = new org.jdesktop.layout.GroupLayout(
         controlBody);
     controlBody.setLayout(controlBodyLayout);
-    controlBodyLayout.setHorizontalGroup(controlBodyLayout.createParallelGroup(1).add(
+    controlBodyLayout.setHorizontalGroup(controlBodyLayout.createParallelGroup(GroupLayout.LEADING).add(
         controlBodyLayout.createSequentialGroup().add(controlBodyLayout.createParallelGroup(
-            1).add(controlBodyLayout.createSequentialGroup().add(
-            modePanel, -2, -1, -2).add(18, 18, 18).add(cameraColumnA, -2, 50, -2).
-        addPreferredGap(0).add(cameraColumnB, -2, -1, -2)).add(controlBodyLayout.createSequentialGroup().addContainerGap().add(
-            spacerLabel, -1, 180, 32767))).addContainerGap()));
-    controlBodyLayout.setVerticalGroup(controlBodyLayout.createParallelGroup(1).add(
-        controlBodyLayout.createSequentialGroup().addContainerGap(71, 32767).add(spacerLabel, -2, 49, -2).add(
-            controlBodyLayout.createParallelGroup(1).add(
-                controlBodyLayout.createSequentialGroup().addPreferredGap(0).add(modePanel, -2, -1, -2)).add(
+            GroupLayout.LEADING).add(controlBodyLayout.createSequentialGroup().add(
+            modePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(cameraColumnA, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE).
+        addPreferredGap(LayoutStyle.RELATED).add(cameraColumnB, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(controlBodyLayout.createSequentialGroup().addContainerGap().add(
+            spacerLabel, GroupLayout.DEFAULT_SIZE, 180, Short.MAX_VALUE))).addContainerGap()));
+    controlBodyLayout.setVerticalGroup(controlBodyLayout.createParallelGroup(GroupLayout.LEADING).add(
+        controlBodyLayout.createSequentialGroup().addContainerGap(71, Short.MAX_VALUE).add(spacerLabel, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).add(
+            controlBodyLayout.createParallelGroup(GroupLayout.LEADING).add(
+                controlBodyLayout.createSequentialGroup().addPreferredGap(LayoutStyle.RELATED).add(modePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(
                     controlBodyLayout.createSequentialGroup().add(41, 41, 41).add(
-                        controlBodyLayout.createParallelGroup(1, false)
-                    .add(cameraColumnA, -1, -1, 32767).add(cameraColumnB, -1, -1,
-        32767))))));
+                        controlBodyLayout.createParallelGroup(GroupLayout.LEADING, false)
+                    .add(cameraColumnA, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(cameraColumnB, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE,
+        Short.MAX_VALUE))))));
     org.jdesktop.layout.GroupLayout controlPanelLayout = new org.jdesktop.layout.GroupLayout(
         controlPanel);
     controlPanel.setLayout(controlPanelLayout);
-    controlPanelLayout.setHorizontalGroup(controlPanelLayout.createParallelGroup(1).add(
-        controlPanelLayout.createSequentialGroup().add(controlBody, -2, -1, -2).addContainerGap(-1, 32767)));
-    controlPanelLayout.setVerticalGroup(controlPanelLayout.createParallelGroup(1).add(
-        controlPanelLayout.createSequentialGroup().add(controlBody, -2, -1, -2).addContainerGap(310, 32767)));
+    controlPanelLayout.setHorizontalGroup(controlPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        controlPanelLayout.createSequentialGroup().add(controlBody, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+    controlPanelLayout.setVerticalGroup(controlPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        controlPanelLayout.createSequentialGroup().add(controlBody, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(310, Short.MAX_VALUE)));
     org.jdesktop.layout.GroupLayout sidePanelLayout = new org.jdesktop.layout.GroupLayout(
         sidePanel);
     sidePanel.setLayout(sidePanelLayout);
-    sidePanelLayout.setHorizontalGroup(sidePanelLayout.createParallelGroup(1).add(
-        sidePanelLayout.createSequentialGroup().add(controlPanel, -2, 200, -2).addContainerGap(20, 32767)));
-    sidePanelLayout.setVerticalGroup(sidePanelLayout.createParallelGroup(1).add(
-        sidePanelLayout.createSequentialGroup().addContainerGap().add(controlPanel, -1, 635, 32767).addContainerGap()));
+    sidePanelLayout.setHorizontalGroup(sidePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        sidePanelLayout.createSequentialGroup().add(controlPanel, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE).addContainerGap(20, Short.MAX_VALUE)));
+    sidePanelLayout.setVerticalGroup(sidePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        sidePanelLayout.createSequentialGroup().addContainerGap().add(controlPanel, GroupLayout.DEFAULT_SIZE, 635, Short.MAX_VALUE).addContainerGap()));
     org.jdesktop.layout.GroupLayout centerPanelLayout = new org.jdesktop.layout.GroupLayout(
         centerPanel);
     centerPanel.setLayout(centerPanelLayout);
-    centerPanelLayout.setHorizontalGroup(centerPanelLayout.createParallelGroup(1).add(2,
-        centerPanelLayout.createSequentialGroup().add(videoPanel, -1, -1, 32767).addPreferredGap(0).add(sidePanel, -2,
-        -1, -2)));
-    centerPanelLayout.setVerticalGroup(centerPanelLayout.createParallelGroup(1).add(
-        sidePanel, -1, 655, 32767).add(2, videoPanel, -1, 655, 32767));
+    centerPanelLayout.setHorizontalGroup(centerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+        centerPanelLayout.createSequentialGroup().add(videoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(sidePanel, GroupLayout.PREFERRED_SIZE,
+        GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
+    centerPanelLayout.setVerticalGroup(centerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        sidePanel, GroupLayout.DEFAULT_SIZE, 655, Short.MAX_VALUE).add(GroupLayout.TRAILING, videoPanel, GroupLayout.DEFAULT_SIZE, 655, Short.MAX_VALUE));
     bottomPanel.setPreferredSize(new Dimension(1024, 107));
 
     playHolderPanel.setPreferredSize(new Dimension(202, 97));
@@ -1062,7 +1065,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     playModePanel.setPreferredSize(new Dimension(202, 76));
 
     playButtonPanel.setPreferredSize(new Dimension(302, 32));
-    playButtonPanel.setLayout(new FlowLayout(0, 4, 0));
+    playButtonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 4, 0));
 
     backwardLabel.setPreferredSize(new Dimension(47, 32));
 
@@ -1142,38 +1145,38 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     org.jdesktop.layout.GroupLayout playModePanelLayout = new org.jdesktop.layout.GroupLayout(
         playModePanel);
     playModePanel.setLayout(playModePanelLayout);
-    playModePanelLayout.setHorizontalGroup(playModePanelLayout.createParallelGroup(1).add(
-        0, 202, 32767).add(playModePanelLayout.createParallelGroup(1).add(
-            playModePanelLayout.createSequentialGroup().add(0, 23, 32767).add(playButtonPanel, -2, 156,
-                -2).add(0, 23, 32767))));
-    playModePanelLayout.setVerticalGroup(playModePanelLayout.createParallelGroup(1).add(
-        0, 76, 32767).add(playModePanelLayout.createParallelGroup(1).add(
-            playModePanelLayout.createSequentialGroup().add(0, 22, 32767).add(playButtonPanel, -2, -1, -2).
-        add(0, 22, 32767))));
+    playModePanelLayout.setHorizontalGroup(playModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 202, Short.MAX_VALUE).add(playModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            playModePanelLayout.createSequentialGroup().add(0, 23, Short.MAX_VALUE).add(playButtonPanel, GroupLayout.PREFERRED_SIZE, 156,
+                GroupLayout.PREFERRED_SIZE).add(0, 23, Short.MAX_VALUE))));
+    playModePanelLayout.setVerticalGroup(playModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 76, Short.MAX_VALUE).add(playModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            playModePanelLayout.createSequentialGroup().add(0, 22, Short.MAX_VALUE).add(playButtonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).
+        add(0, 22, Short.MAX_VALUE))));
     org.jdesktop.layout.GroupLayout playHolderPanelLayout = new org.jdesktop.layout.GroupLayout(
         playHolderPanel);
     playHolderPanel.setLayout(playHolderPanelLayout);
-    playHolderPanelLayout.setHorizontalGroup(playHolderPanelLayout.createParallelGroup(1).add(
-        0, 202, 32767).add(playHolderPanelLayout.createParallelGroup(
-      1).add(playHolderPanelLayout.createSequentialGroup().add(0, 0, 32767)
-    .add(playModePanel, -2, -1, -2).add(0, 0, 32767))));
-    playHolderPanelLayout.setVerticalGroup(playHolderPanelLayout.createParallelGroup(1).add(
-        0, 97, 32767).add(playHolderPanelLayout.createParallelGroup(1).add(
-            playHolderPanelLayout.createSequentialGroup().add(0, 10, 32767).add(playModePanel, -2, -1,
-                -2).add(0, 11, 32767))));
+    playHolderPanelLayout.setHorizontalGroup(playHolderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 202, Short.MAX_VALUE).add(playHolderPanelLayout.createParallelGroup(
+      GroupLayout.LEADING).add(playHolderPanelLayout.createSequentialGroup().add(0, 0, Short.MAX_VALUE)
+    .add(playModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(0, 0, Short.MAX_VALUE))));
+    playHolderPanelLayout.setVerticalGroup(playHolderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 97, Short.MAX_VALUE).add(playHolderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            playHolderPanelLayout.createSequentialGroup().add(0, 10, Short.MAX_VALUE).add(playModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+                GroupLayout.PREFERRED_SIZE).add(0, 11, Short.MAX_VALUE))));
     org.jdesktop.layout.GroupLayout leftStripLayout = new org.jdesktop.layout.GroupLayout(
         leftStrip);
     leftStrip.setLayout(leftStripLayout);
-    leftStripLayout.setHorizontalGroup(leftStripLayout.createParallelGroup(1).add(0,
-        335, 32767));
-    leftStripLayout.setVerticalGroup(leftStripLayout.createParallelGroup(1).add(0, 97,
-        32767));
+    leftStripLayout.setHorizontalGroup(leftStripLayout.createParallelGroup(GroupLayout.LEADING).add(0,
+        335, Short.MAX_VALUE));
+    leftStripLayout.setVerticalGroup(leftStripLayout.createParallelGroup(GroupLayout.LEADING).add(0, 97,
+        Short.MAX_VALUE));
     rightStrip.setPreferredSize(new Dimension(423, 97));
 
     menuModePanel.setPreferredSize(new Dimension(423, 77));
 
     menuButtonPanel.setPreferredSize(new Dimension(302, 32));
-    menuButtonPanel.setLayout(new FlowLayout(0, 4, 0));
+    menuButtonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 4, 0));
 
     liveLabel.setPreferredSize(new Dimension(47, 32));
 
@@ -1255,48 +1258,48 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     org.jdesktop.layout.GroupLayout menuModePanelLayout = new org.jdesktop.layout.GroupLayout(
         menuModePanel);
     menuModePanel.setLayout(menuModePanelLayout);
-    menuModePanelLayout.setHorizontalGroup(menuModePanelLayout.createParallelGroup(1).add(
-        0, 423, 32767).add(menuModePanelLayout.createParallelGroup(1).add(
-            menuModePanelLayout.createSequentialGroup().addContainerGap().add(menuButtonPanel, -2, 210, -2).addContainerGap(203,
-                32767))));
-    menuModePanelLayout.setVerticalGroup(menuModePanelLayout.createParallelGroup(1).add(
-        0, 77, 32767).add(menuModePanelLayout.createParallelGroup(1).add(
-            menuModePanelLayout.createSequentialGroup().add(22, 22, 22).add(menuButtonPanel, -2, -1, -2).
-        addContainerGap(23, 32767))));
+    menuModePanelLayout.setHorizontalGroup(menuModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 423, Short.MAX_VALUE).add(menuModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            menuModePanelLayout.createSequentialGroup().addContainerGap().add(menuButtonPanel, GroupLayout.PREFERRED_SIZE, 210, GroupLayout.PREFERRED_SIZE).addContainerGap(203,
+                Short.MAX_VALUE))));
+    menuModePanelLayout.setVerticalGroup(menuModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        0, 77, Short.MAX_VALUE).add(menuModePanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+            menuModePanelLayout.createSequentialGroup().add(22, 22, 22).add(menuButtonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).
+        addContainerGap(23, Short.MAX_VALUE))));
     org.jdesktop.layout.GroupLayout rightStripLayout = new org.jdesktop.layout.GroupLayout(
         rightStrip);
     rightStrip.setLayout(rightStripLayout);
-    rightStripLayout.setHorizontalGroup(rightStripLayout.createParallelGroup(1).add(0,
-        423, 32767).add(rightStripLayout.createParallelGroup(1).add(2,
-        menuModePanel, -2, -1, -2)));
-    rightStripLayout.setVerticalGroup(rightStripLayout.createParallelGroup(1).add(0,
-        97, 32767).add(rightStripLayout.createParallelGroup(1).add(
-            rightStripLayout.createSequentialGroup().addContainerGap().add(menuModePanel, -2, -1, -2).addContainerGap(-1, 32767))));
+    rightStripLayout.setHorizontalGroup(rightStripLayout.createParallelGroup(GroupLayout.LEADING).add(0,
+        423, Short.MAX_VALUE).add(rightStripLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+        menuModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
+    rightStripLayout.setVerticalGroup(rightStripLayout.createParallelGroup(GroupLayout.LEADING).add(0,
+        97, Short.MAX_VALUE).add(rightStripLayout.createParallelGroup(GroupLayout.LEADING).add(
+            rightStripLayout.createSequentialGroup().addContainerGap().add(menuModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))));
     org.jdesktop.layout.GroupLayout bottomPanelLayout = new org.jdesktop.layout.GroupLayout(
         bottomPanel);
     bottomPanel.setLayout(bottomPanelLayout);
-    bottomPanelLayout.setHorizontalGroup(bottomPanelLayout.createParallelGroup(1).add(2,
-        bottomPanelLayout.createSequentialGroup().addContainerGap().add(leftStrip, -1, -1, 32767).add(18, 18, 18).add(
-            rightStrip, -2, -1, -2).add(18, 18, 18).add(playHolderPanel, -2, -1, -2).
+    bottomPanelLayout.setHorizontalGroup(bottomPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+        bottomPanelLayout.createSequentialGroup().addContainerGap().add(leftStrip, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(18, 18, 18).add(
+            rightStrip, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(playHolderPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).
         add(18, 18, 18)));
-    bottomPanelLayout.setVerticalGroup(bottomPanelLayout.createParallelGroup(1).add(2,
+    bottomPanelLayout.setVerticalGroup(bottomPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
         bottomPanelLayout.createSequentialGroup().add(bottomPanelLayout.createParallelGroup(
-      2).add(1, leftStrip, -1, -1, 32767).add(1,
-        playHolderPanel, -2, -1, -2).add(1, rightStrip, -1, -1, 32767)).addContainerGap()));
+      GroupLayout.TRAILING).add(GroupLayout.LEADING, leftStrip, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING,
+        playHolderPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(GroupLayout.LEADING, rightStrip, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
     org.jdesktop.layout.GroupLayout rootPanelLayout = new org.jdesktop.layout.GroupLayout(
         rootPanel);
     rootPanel.setLayout(rootPanelLayout);
-    rootPanelLayout.setHorizontalGroup(rootPanelLayout.createParallelGroup(1).add(
-        centerPanel, -1, -1, 32767).add(bottomPanel, -1, -1, 32767));
-    rootPanelLayout.setVerticalGroup(rootPanelLayout.createParallelGroup(1).add(
-        rootPanelLayout.createSequentialGroup().add(centerPanel, -1, 655, 32767).addPreferredGap(0).add(bottomPanel,
-        -2, -1, -2)));
+    rootPanelLayout.setHorizontalGroup(rootPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        centerPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(bottomPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+    rootPanelLayout.setVerticalGroup(rootPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+        rootPanelLayout.createSequentialGroup().add(centerPanel, GroupLayout.DEFAULT_SIZE, 655, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(bottomPanel,
+        GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
     org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
     getContentPane().setLayout(layout);
-    layout.setHorizontalGroup(layout.createParallelGroup(1).add(0, 1024, 32767).
-             add(layout.createParallelGroup(1).add(rootPanel, -1, -1, 32767)));
-    layout.setVerticalGroup(layout.createParallelGroup(1).add(0, 768, 32767).
-             add(layout.createParallelGroup(1).add(rootPanel, -1, -1, 32767)));
+    layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 1024, Short.MAX_VALUE).
+             add(layout.createParallelGroup(GroupLayout.LEADING).add(rootPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+    layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(0, 768, Short.MAX_VALUE).
+             add(layout.createParallelGroup(GroupLayout.LEADING).add(rootPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     setBounds((screenSize.width-1032)/2, (screenSize.height-802)/2, 1032, 802);
   }
