@@ -69,7 +69,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
   
   
   JFrame parentFrame = null;
-  Bookmark parsedInput = null;
+  Bookmark bookmark = null;
   CameraClient httpClient = null; 
   PlaybackController playerControl = null; 
   PlaybackFrame playbackFrame = null; 
@@ -190,7 +190,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
       Bookmark input)
   {
     // copy address
-    parsedInput = new Bookmark(input.getSerialized());
+    bookmark = new Bookmark(input.getSerialized());
 
     // start the thread
     startTask = new Thread(this);
@@ -210,7 +210,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     loginStage = 1; 
     
     // depends on device type
-    switch (parsedInput.getDeviceType())
+    switch (bookmark.getDeviceType())
     {
       case 0:
     
@@ -218,7 +218,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         httpClient = new CameraClient();
     
         // get the title
-        result = httpClient.getCameraTitle(parsedInput, true);
+        result = httpClient.getCameraTitle(bookmark, true);
   
         if (result != 0)
         {
@@ -301,7 +301,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
         for (int tryCount = 0; tryCount < 3; tryCount++)
         {
           // log into the device
-          result = httpClient.login(parsedInput, true);
+          result = httpClient.login(bookmark, true);
     
           if (result == 0)
           {
@@ -372,7 +372,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     
     // start the stream
     playerControl.setPlaybackPoint(0, -1);
-    playerControl.start(parsedInput, httpClient);
+    playerControl.start(bookmark, httpClient);
   }
   
   
@@ -384,8 +384,8 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
       String userName,
       String password)
   {
-    parsedInput.setUsername(userName);
-    parsedInput.setPassword(password);
+    bookmark.setUsername(userName);
+    bookmark.setPassword(password);
     
     // notify the waiting thread
     synchronized (this)
