@@ -31,7 +31,7 @@ public final class PlaybackController implements Runnable
 	protected VideoPlayerWindow display;
 	
 	/* The {@link VideoArea} instance the frames are painted on. */
-	private VideoArea controller;
+	private VideoArea videoArea;
 	
 	/* The currently playing video source. */
 	private Bookmark source = null;
@@ -74,12 +74,12 @@ public final class PlaybackController implements Runnable
 	/**
 	 * Constructor for loading the <code>PlaybackController</code> object on the parameter <code>display</code>, which represents the program <b>user interface</b>.
 	 * 
-	 * @param controller the video area the frames are painted on.
+	 * @param videoArea the video area the frames are painted on.
 	 * @param display the user interface.
 	 */
-	public PlaybackController(VideoArea controller, VideoPlayerWindow display) 
+	public PlaybackController(VideoArea videoArea, VideoPlayerWindow display) 
 	{
-		this.controller=controller;
+		this.videoArea=videoArea;
 		this.display = display;
 	}
 	
@@ -173,7 +173,7 @@ public final class PlaybackController implements Runnable
 	 * Repeats the following time slices:
 	 * <ol>
 	 * <li><b>Read</b> a data frame from <code>dataReader</code>, which is instantiated as a {@link PostingFileReader}, {@link PostingStreamReader}, or a {@link JpegFrameReader} in this method.
-	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>controller</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, VideoPlayerWindow)}.
+	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>videoArea</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, VideoPlayerWindow)}.
 	 * </ol>
 	 */
 	public final void run() {
@@ -220,7 +220,7 @@ public final class PlaybackController implements Runnable
 		// Create "workers" that paint video on the layout.
 		workers = new FrameFeedThread[transport instanceof CameraClient ? ((CameraClient) transport).getLoginState().getChannelCount() : 1];
 		for (int i = 0; i < workers.length; i++) {
-			workers[i] = new FrameFeedThread(controller);
+			workers[i] = new FrameFeedThread(videoArea);
 			workers[i].start();
 		}
 		Object frameObject = null;
@@ -536,7 +536,7 @@ public final class PlaybackController implements Runnable
 				paused = false;
 			}
 			
-			controller.initLayout();
+			videoArea.initLayout();
 		}
 		
 		return true;
@@ -617,7 +617,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.showPlayModePanel();
 		
 		return true;
@@ -650,7 +650,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.showPlayModePanel();
 		
 		return true;
@@ -689,7 +689,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.hidePlayModePanel();
 
 		return true;
