@@ -547,7 +547,7 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @return <b>true</b> if the device accepts the fast-forwarding.  Otherwise, <b>false</b>.
 	 */
-	public final boolean flush()
+	public final boolean fastForward()
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no playback resume is suppotted");
@@ -571,7 +571,7 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @return <b>true</b> if the device accepts the backward step.  Otherwise, <b>false</b>.
 	 */
-	public final boolean skipFrame()
+	public final boolean fastBackward()
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no playback resume is suppotted");

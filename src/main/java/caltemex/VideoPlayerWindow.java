@@ -2103,7 +2103,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
    */
   private void togglePauseMode()
   {
-    playerControl.skipFrame(); 
+    playerControl.fastBackward(); 
     
   }
 
@@ -2134,7 +2134,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
    */
   private void stepBackward()
   {
-    playerControl.flush(); 
+    playerControl.fastForward(); 
     
   }
 
