@@ -595,9 +595,9 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @param firstChannel the first channel to play.
 	 * @param lastChannel the last channel to play; should not be less than <code>firstChannel</code>.
-	 * @param lastIndex the index of the event to play.
+	 * @param eventIndex the index of the event to play.
 	 */
-	public final boolean playEvent(int firstChannel, int lastChannel, int lastIndex)
+	public final boolean playEvent(int firstChannel, int lastChannel, int eventIndex)
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no event playback is suppotted");
@@ -605,11 +605,11 @@ public final class PlaybackController implements Runnable
 		}
 
 		timestamp = 0L;
-		eventIndex = lastIndex;
+		this.eventIndex = eventIndex;
 		setChannelRange(firstChannel, lastChannel);
 		
 		int errorCode;
-		errorCode = ((CameraClient) transport).setPlaybackEvent(lastIndex);
+		errorCode = ((CameraClient) transport).setPlaybackEvent(eventIndex);
 		if (errorCode != 0) {
 			ErrorCodes.mapCode(errorCode);
 			System.out.println(ErrorCodes.getMessage());
