@@ -38,9 +38,6 @@ final public class FrameFeedThread extends Thread {
     @Override
     final public void run() {
 
-        int counter = 0;
-
-        long lastTimeStamp = 0;
         Frame nextFrame = null;
 
         while (running) {

@@ -224,8 +224,6 @@ public final class PlaybackController implements Runnable
 			workers[i].start();
 		}
 		Object frameObject = null;
-		int pendingCount = 0;
-		int skipCount = 0;
 		MessageFrame errorDialog = null;
 		while (running) {
 			// Receive data.
@@ -335,7 +333,6 @@ public final class PlaybackController implements Runnable
 
 	/* Begins streaming the video. */
 	private InputStream openStream() {
-		Object socketStream = null;
 		HttpResponse response;
 		switch (source.getDeviceType()) {
 
