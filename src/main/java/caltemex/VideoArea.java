@@ -420,10 +420,10 @@ public final class VideoArea extends BackgroundPanel {
         }
     }
 
-    public final void changeScale(int tryThis) {
+    public final void changeScale(int scale) {
         int newAreaNum = 0;
 
-        if (m_scale == tryThis) {
+        if (m_scale == scale) {
             switch (m_scale) {
                 case 1:
                     newAreaNum = m_firstAreaNum + 1;
@@ -458,7 +458,7 @@ public final class VideoArea extends BackgroundPanel {
             }
         }
 
-        setLayoutMode(tryThis, newAreaNum);
+        setLayoutMode(scale, newAreaNum);
     }
 
     /**
