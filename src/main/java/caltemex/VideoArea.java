@@ -196,8 +196,7 @@ public final class VideoArea extends BackgroundPanel {
                 m_scaledAreaImages[i * m_scale + j] = m_scaledLogoImage;
                 m_areaPositions[i * m_scale + j] = new Dimension(initPositionX + j * m_areaWidth, initPositionY + i * m_areaHeight);
 
-                Date ts = new Date();
-                m_areaTimestamps[i * m_scale + j] = ts;
+                m_areaTimestamps[i * m_scale + j] = new Date();
             }
         }
     }
@@ -323,8 +322,8 @@ public final class VideoArea extends BackgroundPanel {
             }
 
             // the boundary of the video area should use different color with the boundary of frame areas
-            int boundaryX = (int) this.getScaledSize().width - POSITION_BIAS;
-            int boundaryY = (int) this.getScaledSize().height - POSITION_BIAS;
+            int boundaryX = this.getScaledSize().width - POSITION_BIAS;
+            int boundaryY = this.getScaledSize().height - POSITION_BIAS;
 
             g.fillRect(boundaryX, boundaryY, m_innerWidth + BIAS_WIDTH, BIAS_WIDTH);
             g.fillRect(boundaryX, boundaryY, BIAS_WIDTH, m_innerHeight + BIAS_WIDTH);
