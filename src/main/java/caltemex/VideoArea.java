@@ -390,7 +390,7 @@ public final class VideoArea extends BackgroundPanel {
 
             @Override
             public final void mouseClicked(MouseEvent evt) {
-                VideoAreaMouseClicked(evt);
+                videoAreaMouseClicked(evt);
             }
         });
         this.addHierarchyBoundsListener(new HierarchyBoundsListener() {
@@ -415,7 +415,7 @@ public final class VideoArea extends BackgroundPanel {
     private void videoAreaAncestorResized(HierarchyEvent evt) {
         if (!(m_lastObservedOuterWidth == this.getWidth() && m_lastObservedOuterHeight == this.getHeight())) {
             rescale();
-            recalculateNumberCoordinates();
+            recalculateAreaLayout();
         }
     }
 
@@ -479,7 +479,7 @@ public final class VideoArea extends BackgroundPanel {
             m_firstAreaNum = firstAreaNum;
             m_lastAreaNum = m_firstAreaNum + m_scale * m_scale;
 
-            recalculateNumberCoordinates();
+            recalculateAreaLayout();
             this.repaint();
         }
     }
@@ -487,7 +487,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Recalculates the positions and the scaled images of the areas
      */
-    private void recalculateNumberCoordinates() {
+    private void recalculateAreaLayout() {
         if (m_scale == 0)
             return;
         boolean needGenerateLogo = true;
@@ -545,7 +545,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Method to handle mouse click
      */
-    private void VideoAreaMouseClicked(MouseEvent evt) {
+    private void videoAreaMouseClicked(MouseEvent evt) {
         if (!(evt.getPoint().y >= this.getScaledSize().height && evt.getPoint().y <= this.getScaledSize().height + m_innerHeight
                 && evt.getPoint().x >= this.getScaledSize().width && evt.getPoint().x <= this.getScaledSize().width + m_innerWidth)) {
             return;
