@@ -43,7 +43,7 @@ final public class AddressInputFrame extends JFrame {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                connectFromButton();
+                connectFromField();
             }
         });
 
@@ -88,7 +88,7 @@ final public class AddressInputFrame extends JFrame {
     }
 
 
-    private void connectFromButton() {
+    private void connectFromField() {
         connectToDvr();
 
     }
@@ -119,13 +119,13 @@ final public class AddressInputFrame extends JFrame {
             address = input.substring(0, input.length());
         }
 
-        Bookmark addressBook = new Bookmark();
+        Bookmark bookmark = new Bookmark();
 
-        addressBook.setAddress( address );
-        addressBook.setPort( port );
+        bookmark.setAddress( address );
+        bookmark.setPort( port );
         VideoPlayerWindow dvrControl = new VideoPlayerWindow();
         dvrControl.setVisible(true);
-        dvrControl.startSession(addressBook);
+        dvrControl.startSession(bookmark);
         setVisible( false );
 
     }
