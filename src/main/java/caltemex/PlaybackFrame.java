@@ -34,12 +34,12 @@ import utility.TimeZoneUtils;
 final public class PlaybackFrame extends JFrame implements Runnable {
 
     CameraClient connection;
-    PlaybackController liveControl = null;
+    PlaybackController controller = null;
 
     private static int startChannel = 0;
     private static int endChannel = 0;
 
-    private static boolean playing = false;
+    private static boolean shown = false;
 
     private long startTime = 0;
     private long endTime = 0;
@@ -78,14 +78,14 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         initComponents();
     }
 
-    public PlaybackFrame(CameraClient connection, PlaybackController liveControl, JFrame parentFrame) {
+    public PlaybackFrame(CameraClient connection, PlaybackController controller, JFrame parentFrame) {
         this.connection = connection;
-        this.liveControl = liveControl;
+        this.controller = controller;
         initComponents();
     }
 
     public final void startPlayback(int startChannel, int endChannel) {
-        if (playing == true) {
+        if (shown == true) {
             return;
         }
         if (startChannel < 1 || endChannel > 17 || endChannel <= startChannel) {
@@ -94,13 +94,13 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         }
         this.startChannel = startChannel;
         this.endChannel = endChannel;
-        this.playing = true;
+        this.shown = true;
         (new Thread(this)).start();
     }
 
     @Override
     final public void dispose() {
-        playing = false;
+        shown = false;
         setVisible(false);
         super.dispose();
     }
@@ -113,10 +113,10 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         try {
 
-            int exitCode;
-            if ((exitCode = connection.getPlaybackTime()) != 0) {
+            int errorCode;
+            if ((errorCode = connection.getPlaybackTime()) != 0) {
                 System.out.println("failed to retrive playback start/end time");
-                ErrorCodes.mapCode(exitCode);
+                ErrorCodes.mapCode(errorCode);
                 (new MessageFrame("Failed", ErrorCodes.getMessage(), null)).setVisible(true);
                 dispose();
                 return;
@@ -310,8 +310,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         (new Thread(new Runnable() {
             public void run() {
 
-                if (!liveControl.isLive()) {
-                    if (liveControl.playLive(startChannel, endChannel) != true) {
+                if (!controller.isLive()) {
+                    if (controller.playLive(startChannel, endChannel) != true) {
                         System.out.println("set live failed");
                     }
                     try {
@@ -321,7 +321,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
                     }
 
                 }
-                if (liveControl.playAt(startChannel, endChannel, currentTime) != true) {
+                if (controller.playAt(startChannel, endChannel, currentTime) != true) {
                     System.out.println("set playback start time = '" + currentDate.toString() + "' failed");
                 }
             }
