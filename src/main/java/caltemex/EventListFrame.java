@@ -57,7 +57,7 @@ public final class EventListFrame extends JFrame implements Runnable {
         initComponents();
     }
 
-    public final void startPlayback(int startChannel, int endChannel) {
+    public final void showDialog(int startChannel, int endChannel) {
         if (started == false) {
             if (startChannel < 1 || endChannel > 17 || endChannel <= startChannel) {
                 System.out.println("wrong start/end channel indication(" + startChannel + ", " + endChannel + ")");

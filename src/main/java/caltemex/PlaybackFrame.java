@@ -84,7 +84,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         initComponents();
     }
 
-    public final void startPlayback(int startChannel, int endChannel) {
+    public final void showDialog(int startChannel, int endChannel) {
         if (shown == true) {
             return;
         }

@@ -1413,7 +1413,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start playback on selected channels
-    playbackTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+    playbackTask.showDialog(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   
@@ -2072,7 +2072,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start on selected channels
-    recordTask.startPlayback(videoScreen.getFirstAreaNumber(), 
+    recordTask.showDialog(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   
