@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import parser.Bookmark;
 
@@ -61,17 +62,17 @@ final public class AddressInputFrame extends JFrame {
         this.getContentPane().setLayout( layout );
 
         layout.setHorizontalGroup( layout.createParallelGroup( GroupLayout.LEADING )
-                .add( layout.createSequentialGroup().addContainerGap().add(prefixLabel).addPreferredGap(0)
-                        .add(addressField, -2, 200, -2).addPreferredGap(0)
-                        .add(connectButton).addContainerGap(-1, 32767) )
+                .add( layout.createSequentialGroup().addContainerGap().add(prefixLabel).addPreferredGap(LayoutStyle.RELATED)
+                        .add(addressField, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(connectButton).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE) )
 
         );
 
         layout.setVerticalGroup( layout.createParallelGroup( GroupLayout.LEADING )
                 .add( layout.createSequentialGroup().addContainerGap().add( layout.createParallelGroup(GroupLayout.BASELINE)
-                        .add(prefixLabel).add(addressField, -2, -1, -2).add(connectButton)
+                        .add(prefixLabel).add(addressField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(connectButton)
                 )
-                        .addContainerGap(-1, 32767)
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 )
         );
 

@@ -11,6 +11,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 final public class MessageFrame extends JFrame {
 
@@ -59,12 +60,12 @@ final public class MessageFrame extends JFrame {
         this.getContentPane().setLayout(layout);
         layout.setHorizontalGroup( layout.createParallelGroup(GroupLayout.LEADING)
 
-                .add(layout.createSequentialGroup().addContainerGap().add(scrollPane, -1, 272, 32767).addContainerGap() )
-                .add(layout.createSequentialGroup().add(121, 121, 121).add( okButton, -1, -1, 32767).add(122, 122, 122) )
+                .add(layout.createSequentialGroup().addContainerGap().add(scrollPane, GroupLayout.DEFAULT_SIZE, 272, Short.MAX_VALUE).addContainerGap() )
+                .add(layout.createSequentialGroup().add(121, 121, 121).add( okButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(122, 122, 122) )
         );
         layout.setVerticalGroup( layout.createParallelGroup( GroupLayout.LEADING )
                 .add( layout.createSequentialGroup()
-                        .addContainerGap().add(scrollPane, -1, 102, 32767).addPreferredGap(0).add(okButton, -1, -1, 32767).addContainerGap()
+                        .addContainerGap().add(scrollPane, GroupLayout.DEFAULT_SIZE, 102, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(okButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()
         )
         );
 

@@ -131,17 +131,17 @@ public final class SetupFrame extends JFrame implements Runnable {
 		org.jdesktop.layout.GroupLayout buttonPanelLayout = new org.jdesktop.layout.GroupLayout(
 				buttonPanel);
 		buttonPanel.setLayout(buttonPanelLayout);
-		buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(1).add(
-				2,
-				buttonPanelLayout.createSequentialGroup().addContainerGap(219, 32767)
+		buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(
+				org.jdesktop.layout.GroupLayout.TRAILING,
+				buttonPanelLayout.createSequentialGroup().addContainerGap(219, Short.MAX_VALUE)
 						.add(confirmButton).add(18, 18, 18)
 						.add(cancelButton).add(74, 74, 74)));
-		buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(1).add(
-				2,
+		buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(
+				org.jdesktop.layout.GroupLayout.TRAILING,
 				buttonPanelLayout
 						.createSequentialGroup()
-						.addContainerGap(256, 32767)
-						.add(buttonPanelLayout.createParallelGroup(3)
+						.addContainerGap(256, Short.MAX_VALUE)
+						.add(buttonPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 								.add(confirmButton)
 								.add(cancelButton)).addContainerGap()));
 
@@ -153,8 +153,8 @@ public final class SetupFrame extends JFrame implements Runnable {
 
 		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(tabs, -1, 530, 32767));
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(tabs, -1, 320, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(tabs, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 530, Short.MAX_VALUE));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(tabs, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 320, Short.MAX_VALUE));
 
 		java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit()
 				.getScreenSize();
