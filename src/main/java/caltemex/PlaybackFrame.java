@@ -51,7 +51,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
     private JButton exitButton;
     private JButton okButton;
-    private DateComboBox timeDisplay;
+    private DateComboBox dateInput;
     private JLabel startByLabel;
     private JLabel endTimeLabel;
     private JLabel toLabel;
@@ -136,13 +136,13 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             currentTime = startTime;
             currentDate = TimeZoneUtils.localToDate(currentTime * 1000);
 
-            timeDisplay.setListener(this);
+            dateInput.setListener(this);
             offsetInput.setListener(this);
 
             startTimeLabel.setText(parser.DateFormatter.format(startDate));
             endTimeLabel.setText(parser.DateFormatter.format(endDate));
 
-            timeDisplay.setRange(startDate, endDate, currentDate);
+            dateInput.setRange(startDate, endDate, currentDate);
             offsetInput.setTime(currentDate);
 
             timeSlider.setMinimum((int) currentTime);
@@ -170,7 +170,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         sliderPanel = new JPanel();
         startByLabel = new JLabel();
         timeSlider = new JSlider();
-        timeDisplay = new DateComboBox();
+        dateInput = new DateComboBox();
         offsetInput = new TimePicker();
         aboutPanel = new JPanel();
         softwareInfoPanel = new JPanel();
@@ -227,16 +227,16 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             }
         });
 
-        timeDisplay.setMinimumSize(new Dimension(95, 19));
-        timeDisplay.setPreferredSize(new Dimension(95, 19));
+        dateInput.setMinimumSize(new Dimension(95, 19));
+        dateInput.setPreferredSize(new Dimension(95, 19));
 
         offsetInput.setMinimumSize(new Dimension(131, 19));
         offsetInput.setPreferredSize(new Dimension(131, 19));
 
         GroupLayout sliderPanelLayout = new GroupLayout(sliderPanel);
         sliderPanel.setLayout(sliderPanelLayout);
-        sliderPanelLayout.setHorizontalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().add(startByLabel).addPreferredGap(LayoutStyle.RELATED).add(timeDisplay, GroupLayout.PREFERRED_SIZE, 103, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(timeSlider, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
-        sliderPanelLayout.setVerticalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startByLabel).add(timeDisplay, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(timeSlider, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(20, Short.MAX_VALUE)));
+        sliderPanelLayout.setHorizontalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().add(startByLabel).addPreferredGap(LayoutStyle.RELATED).add(dateInput, GroupLayout.PREFERRED_SIZE, 103, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(timeSlider, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        sliderPanelLayout.setVerticalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startByLabel).add(dateInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(timeSlider, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(20, Short.MAX_VALUE)));
 
         GroupLayout remotePanelLayout = new GroupLayout(remotePanel);
         remotePanel.setLayout(remotePanelLayout);
@@ -339,7 +339,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         currentTime = timeSlider.getValue();
         currentDate.setTime(TimeZoneUtils.localToUtc(currentTime * 1000));
 
-        timeDisplay.setSelectedTime(currentDate);
+        dateInput.setSelectedTime(currentDate);
         offsetInput.setTime(currentDate);
 
         update(getGraphics());
@@ -385,17 +385,17 @@ final public class PlaybackFrame extends JFrame implements Runnable {
     final public void refreshPlaybackTime() {
 
 
-        int time = (int) ( TimeZoneUtils.dateToUtcMillis( timeDisplay.getDayStart() ) / 1000 )
+        int time = (int) ( TimeZoneUtils.dateToUtcMillis( dateInput.getDayStart() ) / 1000 )
                 + offsetInput.getSecondsOfDay();
 
         if ( time < timeSlider.getMinimum() ) {
             time = timeSlider.getMinimum();
-            timeDisplay.setSelectedTime( startDate );
+            dateInput.setSelectedTime( startDate );
             offsetInput.setTime( startDate );
         }
         if ( time > timeSlider.getMaximum() ) {
             time = timeSlider.getMaximum();
-            timeDisplay.setSelectedTime(endDate);
+            dateInput.setSelectedTime(endDate);
             offsetInput.setTime( endDate );
         }
         currentTime = time;

@@ -40,7 +40,7 @@ public class PlaybackByTimeJobTest {
         long start = field(window, "startTime"), end = field(window, "endTime");
         assertEquals(86400, end - start);
         assertTrue(time > start + 3600 && time < end - 3600);
-        DateComboBox day = field(window, "timeDisplay");
+        DateComboBox day = field(window, "dateInput");
         TimePicker clock = field(window, "offsetInput");
         assertEquals(time, TimeZoneUtils.dateToUtcMillis(day.getDayStart()) / 1000 + clock.getSecondsOfDay());
 
@@ -59,7 +59,7 @@ public class PlaybackByTimeJobTest {
     public void calendarMarksTheRecordedDaysUnderTheirWeekdays() throws Exception {
         fixture = new PlayerFixture().live();
         fixture.click("playLabel");
-        DateComboBox day = field(awaitWindow(PlaybackFrame.class), "timeDisplay");
+        DateComboBox day = field(awaitWindow(PlaybackFrame.class), "dateInput");
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE); // weeks start on Monday
         try {
