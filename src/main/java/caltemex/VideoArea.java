@@ -96,7 +96,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Offset of the texts from the area edges
      */
-    private int FONT_SHADOW = BIAS_WIDTH * 2;
+    private int TEXT_OFFSET = BIAS_WIDTH * 2;
     /**
      * Current size of the title font
      */
@@ -276,7 +276,7 @@ public final class VideoArea extends BackgroundPanel {
                         // print title for this image area
                         if (m_areaTitles != null && m_areaTitles[i] != null) {
                             tmpTitle = m_areaTitles[i];
-                            tmpX = (int) m_areaPositions[i].getWidth() + FONT_SHADOW + 1;
+                            tmpX = (int) m_areaPositions[i].getWidth() + TEXT_OFFSET + 1;
                             tmpY = (int) m_areaPositions[i].getHeight() + FONT_SIZE + BIAS_WIDTH + 1;
 
                             g.setColor(Color.BLACK);
@@ -287,8 +287,8 @@ public final class VideoArea extends BackgroundPanel {
 
                         if (m_scaledAreaImages[i] != m_scaledLogoImage) {
                             String timeString = DateFormatter.format(m_areaTimestamps[i]);
-                            tmpX = (int) m_areaPositions[i].getWidth()+ FONT_SHADOW + 1;
-                            tmpY = (int) m_areaPositions[i].getHeight() + m_areaHeight + 1 - FONT_SHADOW;
+                            tmpX = (int) m_areaPositions[i].getWidth()+ TEXT_OFFSET + 1;
+                            tmpY = (int) m_areaPositions[i].getHeight() + m_areaHeight + 1 - TEXT_OFFSET;
                             g.setColor(Color.BLACK);
                             g.drawString(timeString, tmpX, tmpY);
                             g.setColor(Color.WHITE);
