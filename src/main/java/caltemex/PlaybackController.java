@@ -346,11 +346,11 @@ public final class PlaybackController implements Runnable
 			break;
 
 		case 2:
-			HttpRequest requesterProxy = new HttpRequest();
-			requesterProxy.setHost(source.getAddress());
-			requesterProxy.setPort(source.getPort());
-			requesterProxy.setPath("/");
-			response = transport.execute(requesterProxy);
+			HttpRequest request = new HttpRequest();
+			request.setHost(source.getAddress());
+			request.setPort(source.getPort());
+			request.setPath("/");
+			response = transport.execute(request);
 			break;
 
 		default:
