@@ -355,8 +355,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             timeSlider.setValue(timeSlider.getMaximum());
         } else {
 
-            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) ((float) sliderRange * ((float) (evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
@@ -374,8 +374,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             timeSlider.setValue(timeSlider.getMaximum());
         } else {
 
-            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) ((float) sliderRange * ((float) (evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
