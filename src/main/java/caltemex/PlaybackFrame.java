@@ -356,7 +356,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         } else {
 
             int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderRange * ((float) (evt.getX() - 7) / (float) 337));
+            int addTime = (int) (sliderRange * ((evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
@@ -375,7 +375,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         } else {
 
             int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderRange * ((float) (evt.getX() - 7) / (float) 337));
+            int addTime = (int) (sliderRange * ((evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
