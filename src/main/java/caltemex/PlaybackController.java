@@ -31,7 +31,7 @@ public final class PlaybackController implements Runnable
 	protected VideoPlayerWindow display;
 	
 	/* The {@link VideoArea} instance the frames are painted on. */
-	private VideoArea controller;
+	private VideoArea videoArea;
 	
 	/* The currently playing video source. */
 	private Bookmark source = null;
@@ -74,12 +74,12 @@ public final class PlaybackController implements Runnable
 	/**
 	 * Constructor for loading the <code>PlaybackController</code> object on the parameter <code>display</code>, which represents the program <b>user interface</b>.
 	 * 
-	 * @param controller the video area the frames are painted on.
+	 * @param videoArea the video area the frames are painted on.
 	 * @param display the user interface.
 	 */
-	public PlaybackController(VideoArea controller, VideoPlayerWindow display) 
+	public PlaybackController(VideoArea videoArea, VideoPlayerWindow display) 
 	{
-		this.controller=controller;
+		this.videoArea=videoArea;
 		this.display = display;
 	}
 	
@@ -173,7 +173,7 @@ public final class PlaybackController implements Runnable
 	 * Repeats the following time slices:
 	 * <ol>
 	 * <li><b>Read</b> a data frame from <code>dataReader</code>, which is instantiated as a {@link PostingFileReader}, {@link PostingStreamReader}, or a {@link JpegFrameReader} in this method.
-	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>controller</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, VideoPlayerWindow)}.
+	 * <li><b>Draw</b> the frame on the <code>VideoArea</code>, i.e. the parameter <code>videoArea</code> in the constructor {@link PlaybackController#PlaybackController(VideoArea, VideoPlayerWindow)}.
 	 * </ol>
 	 */
 	public final void run() {
@@ -220,12 +220,10 @@ public final class PlaybackController implements Runnable
 		// Create "workers" that paint video on the layout.
 		workers = new FrameFeedThread[transport instanceof CameraClient ? ((CameraClient) transport).getLoginState().getChannelCount() : 1];
 		for (int i = 0; i < workers.length; i++) {
-			workers[i] = new FrameFeedThread(controller);
+			workers[i] = new FrameFeedThread(videoArea);
 			workers[i].start();
 		}
 		Object frameObject = null;
-		int pendingCount = 0;
-		int skipCount = 0;
 		MessageFrame errorDialog = null;
 		while (running) {
 			// Receive data.
@@ -335,7 +333,6 @@ public final class PlaybackController implements Runnable
 
 	/* Begins streaming the video. */
 	private InputStream openStream() {
-		Object socketStream = null;
 		HttpResponse response;
 		switch (source.getDeviceType()) {
 
@@ -349,11 +346,11 @@ public final class PlaybackController implements Runnable
 			break;
 
 		case 2:
-			HttpRequest requesterProxy = new HttpRequest();
-			requesterProxy.setHost(source.getAddress());
-			requesterProxy.setPort(source.getPort());
-			requesterProxy.setPath("/");
-			response = transport.execute(requesterProxy);
+			HttpRequest request = new HttpRequest();
+			request.setHost(source.getAddress());
+			request.setPort(source.getPort());
+			request.setPath("/");
+			response = transport.execute(request);
 			break;
 
 		default:
@@ -536,7 +533,7 @@ public final class PlaybackController implements Runnable
 				paused = false;
 			}
 			
-			controller.initLayout();
+			videoArea.initLayout();
 		}
 		
 		return true;
@@ -547,7 +544,7 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @return <b>true</b> if the device accepts the fast-forwarding.  Otherwise, <b>false</b>.
 	 */
-	public final boolean flush()
+	public final boolean fastForward()
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no playback resume is suppotted");
@@ -571,7 +568,7 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @return <b>true</b> if the device accepts the backward step.  Otherwise, <b>false</b>.
 	 */
-	public final boolean skipFrame()
+	public final boolean fastBackward()
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no playback resume is suppotted");
@@ -595,9 +592,9 @@ public final class PlaybackController implements Runnable
 	 * 
 	 * @param firstChannel the first channel to play.
 	 * @param lastChannel the last channel to play; should not be less than <code>firstChannel</code>.
-	 * @param lastIndex the index of the event to play.
+	 * @param eventIndex the index of the event to play.
 	 */
-	public final boolean playEvent(int firstChannel, int lastChannel, int lastIndex)
+	public final boolean playEvent(int firstChannel, int lastChannel, int eventIndex)
 	{
 		if (source.getDeviceType() != 0) {
 			System.out.println("no event playback is suppotted");
@@ -605,11 +602,11 @@ public final class PlaybackController implements Runnable
 		}
 
 		timestamp = 0L;
-		eventIndex = lastIndex;
+		this.eventIndex = eventIndex;
 		setChannelRange(firstChannel, lastChannel);
 		
 		int errorCode;
-		errorCode = ((CameraClient) transport).setPlaybackEvent(lastIndex);
+		errorCode = ((CameraClient) transport).setPlaybackEvent(eventIndex);
 		if (errorCode != 0) {
 			ErrorCodes.mapCode(errorCode);
 			System.out.println(ErrorCodes.getMessage());
@@ -617,7 +614,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.showPlayModePanel();
 		
 		return true;
@@ -650,7 +647,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.showPlayModePanel();
 		
 		return true;
@@ -689,7 +686,7 @@ public final class PlaybackController implements Runnable
 			return false;
 		}
 		
-		controller.initLayout();
+		videoArea.initLayout();
 		display.hidePlayModePanel();
 
 		return true;

@@ -34,12 +34,12 @@ import utility.TimeZoneUtils;
 final public class PlaybackFrame extends JFrame implements Runnable {
 
     CameraClient connection;
-    PlaybackController liveControl = null;
+    PlaybackController controller = null;
 
     private static int startChannel = 0;
     private static int endChannel = 0;
 
-    private static boolean playing = false;
+    private static boolean shown = false;
 
     private long startTime = 0;
     private long endTime = 0;
@@ -51,7 +51,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
     private JButton exitButton;
     private JButton okButton;
-    private DateComboBox timeDisplay;
+    private DateComboBox dateInput;
     private JLabel startByLabel;
     private JLabel endTimeLabel;
     private JLabel toLabel;
@@ -78,14 +78,14 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         initComponents();
     }
 
-    public PlaybackFrame(CameraClient connection, PlaybackController liveControl, JFrame parentFrame) {
+    public PlaybackFrame(CameraClient connection, PlaybackController controller, JFrame parentFrame) {
         this.connection = connection;
-        this.liveControl = liveControl;
+        this.controller = controller;
         initComponents();
     }
 
-    public final void startPlayback(int startChannel, int endChannel) {
-        if (playing == true) {
+    public final void showDialog(int startChannel, int endChannel) {
+        if (shown == true) {
             return;
         }
         if (startChannel < 1 || endChannel > 17 || endChannel <= startChannel) {
@@ -94,13 +94,13 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         }
         this.startChannel = startChannel;
         this.endChannel = endChannel;
-        this.playing = true;
+        this.shown = true;
         (new Thread(this)).start();
     }
 
     @Override
     final public void dispose() {
-        playing = false;
+        shown = false;
         setVisible(false);
         super.dispose();
     }
@@ -113,10 +113,10 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         try {
 
-            int exitCode;
-            if ((exitCode = connection.getPlaybackTime()) != 0) {
+            int errorCode;
+            if ((errorCode = connection.getPlaybackTime()) != 0) {
                 System.out.println("failed to retrive playback start/end time");
-                ErrorCodes.mapCode(exitCode);
+                ErrorCodes.mapCode(errorCode);
                 (new MessageFrame("Failed", ErrorCodes.getMessage(), null)).setVisible(true);
                 dispose();
                 return;
@@ -136,13 +136,13 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             currentTime = startTime;
             currentDate = TimeZoneUtils.localToDate(currentTime * 1000);
 
-            timeDisplay.setListener(this);
+            dateInput.setListener(this);
             offsetInput.setListener(this);
 
             startTimeLabel.setText(parser.DateFormatter.format(startDate));
             endTimeLabel.setText(parser.DateFormatter.format(endDate));
 
-            timeDisplay.setRange(startDate, endDate, currentDate);
+            dateInput.setRange(startDate, endDate, currentDate);
             offsetInput.setTime(currentDate);
 
             timeSlider.setMinimum((int) currentTime);
@@ -170,7 +170,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         sliderPanel = new JPanel();
         startByLabel = new JLabel();
         timeSlider = new JSlider();
-        timeDisplay = new DateComboBox();
+        dateInput = new DateComboBox();
         offsetInput = new TimePicker();
         aboutPanel = new JPanel();
         softwareInfoPanel = new JPanel();
@@ -192,7 +192,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         tabbedPane.setPreferredSize(new Dimension(410, 300));
 
-        intervalPanel.setBorder(BorderFactory.createTitledBorder(null, "Playback Interval", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("新細明體", 0, 12), UIManager.getDefaults().getColor("Panel.foreground")));
+        intervalPanel.setBorder(BorderFactory.createTitledBorder(null, "Playback Interval", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("新細明體", Font.PLAIN, 12), UIManager.getDefaults().getColor("Panel.foreground")));
 
         fromLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         fromLabel.setText("FROM :");
@@ -202,8 +202,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         GroupLayout intervalPanelLayout = new GroupLayout(intervalPanel);
         intervalPanel.setLayout(intervalPanelLayout);
-        intervalPanelLayout.setHorizontalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().addContainerGap().add(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING, false).add(intervalPanelLayout.createSequentialGroup().add(fromLabel).addPreferredGap(LayoutStyle.UNRELATED).add(startTimeLabel, -2, 218, -2)).add(intervalPanelLayout.createSequentialGroup().add(17, 17, 17).add(toLabel).addPreferredGap(LayoutStyle.UNRELATED).add(endTimeLabel, -1, -1, 32767))).addContainerGap(93, 32767)));
-        intervalPanelLayout.setVerticalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startTimeLabel, -2, 19, -2).add(fromLabel)).addPreferredGap(LayoutStyle.RELATED).add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(toLabel).add(endTimeLabel, -2, 19, -2))));
+        intervalPanelLayout.setHorizontalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().addContainerGap().add(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING, false).add(intervalPanelLayout.createSequentialGroup().add(fromLabel).addPreferredGap(LayoutStyle.UNRELATED).add(startTimeLabel, GroupLayout.PREFERRED_SIZE, 218, GroupLayout.PREFERRED_SIZE)).add(intervalPanelLayout.createSequentialGroup().add(17, 17, 17).add(toLabel).addPreferredGap(LayoutStyle.UNRELATED).add(endTimeLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addContainerGap(93, Short.MAX_VALUE)));
+        intervalPanelLayout.setVerticalGroup(intervalPanelLayout.createParallelGroup(GroupLayout.LEADING).add(intervalPanelLayout.createSequentialGroup().add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startTimeLabel, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE).add(fromLabel)).addPreferredGap(LayoutStyle.RELATED).add(intervalPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(toLabel).add(endTimeLabel, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE))));
 
         startByLabel.setText("Start by :");
 
@@ -227,21 +227,21 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             }
         });
 
-        timeDisplay.setMinimumSize(new Dimension(95, 19));
-        timeDisplay.setPreferredSize(new Dimension(95, 19));
+        dateInput.setMinimumSize(new Dimension(95, 19));
+        dateInput.setPreferredSize(new Dimension(95, 19));
 
         offsetInput.setMinimumSize(new Dimension(131, 19));
         offsetInput.setPreferredSize(new Dimension(131, 19));
 
         GroupLayout sliderPanelLayout = new GroupLayout(sliderPanel);
         sliderPanel.setLayout(sliderPanelLayout);
-        sliderPanelLayout.setHorizontalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().add(startByLabel).addPreferredGap(LayoutStyle.RELATED).add(timeDisplay, -2, 103, -2).addPreferredGap(LayoutStyle.RELATED).add(offsetInput, -2, -1, -2)).add(timeSlider, -1, -1, 32767)).addContainerGap()));
-        sliderPanelLayout.setVerticalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startByLabel).add(timeDisplay, -2, -1, -2)).add(offsetInput, -2, -1, -2)).addPreferredGap(LayoutStyle.UNRELATED).add(timeSlider, -2, -1, -2).addContainerGap(20, 32767)));
+        sliderPanelLayout.setHorizontalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().add(startByLabel).addPreferredGap(LayoutStyle.RELATED).add(dateInput, GroupLayout.PREFERRED_SIZE, 103, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(timeSlider, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        sliderPanelLayout.setVerticalGroup(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createSequentialGroup().addContainerGap().add(sliderPanelLayout.createParallelGroup(GroupLayout.LEADING).add(sliderPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(startByLabel).add(dateInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(offsetInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.UNRELATED).add(timeSlider, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(20, Short.MAX_VALUE)));
 
         GroupLayout remotePanelLayout = new GroupLayout(remotePanel);
         remotePanel.setLayout(remotePanelLayout);
-        remotePanelLayout.setHorizontalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, remotePanelLayout.createSequentialGroup().addContainerGap().add(remotePanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, sliderPanel, -1, -1, 32767).add(GroupLayout.LEADING, intervalPanel, -1, -1, 32767)).addContainerGap()));
-        remotePanelLayout.setVerticalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(remotePanelLayout.createSequentialGroup().addContainerGap().add(intervalPanel, -2, -1, -2).addPreferredGap(LayoutStyle.UNRELATED).add(sliderPanel, -2, -1, -2).addContainerGap(94, 32767)));
+        remotePanelLayout.setHorizontalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, remotePanelLayout.createSequentialGroup().addContainerGap().add(remotePanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, sliderPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, intervalPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        remotePanelLayout.setVerticalGroup(remotePanelLayout.createParallelGroup(GroupLayout.LEADING).add(remotePanelLayout.createSequentialGroup().addContainerGap().add(intervalPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(sliderPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(94, Short.MAX_VALUE)));
 
         tabbedPane.addTab("Remote Playback", remotePanel);
 
@@ -267,13 +267,13 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         GroupLayout softwareInfoPanelLayout = new GroupLayout(softwareInfoPanel);
         softwareInfoPanel.setLayout(softwareInfoPanelLayout);
-        softwareInfoPanelLayout.setHorizontalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(softwareNameLabel).add(versionLabel).add(releaseDateLabel).add(vendorLabel)).add(18, 18, 18).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(releaseDateValueLabel).add(versionValueLabel, -1, 270, 32767).add(softwareNameValueLabel, -2, 136, -2).add(vendorValueLabel, -1, 270, 32767)).addContainerGap()));
-        softwareInfoPanelLayout.setVerticalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(softwareNameLabel).add(softwareNameValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(versionLabel).add(versionValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(releaseDateLabel).add(releaseDateValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(vendorLabel).add(vendorValueLabel)).addContainerGap(104, 32767)));
+        softwareInfoPanelLayout.setHorizontalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(softwareNameLabel).add(versionLabel).add(releaseDateLabel).add(vendorLabel)).add(18, 18, 18).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(releaseDateValueLabel).add(versionValueLabel, GroupLayout.DEFAULT_SIZE, 270, Short.MAX_VALUE).add(softwareNameValueLabel, GroupLayout.PREFERRED_SIZE, 136, GroupLayout.PREFERRED_SIZE).add(vendorValueLabel, GroupLayout.DEFAULT_SIZE, 270, Short.MAX_VALUE)).addContainerGap()));
+        softwareInfoPanelLayout.setVerticalGroup(softwareInfoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(softwareInfoPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(softwareNameLabel).add(softwareNameValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(versionLabel).add(versionValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(releaseDateLabel).add(releaseDateValueLabel)).addPreferredGap(LayoutStyle.UNRELATED).add(softwareInfoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(vendorLabel).add(vendorValueLabel)).addContainerGap(104, Short.MAX_VALUE)));
 
         GroupLayout aboutPanelLayout = new GroupLayout(aboutPanel);
         aboutPanel.setLayout(aboutPanelLayout);
-        aboutPanelLayout.setHorizontalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, -1, -1, 32767).addContainerGap()));
-        aboutPanelLayout.setVerticalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, -2, -1, -2).addContainerGap(57, 32767)));
+        aboutPanelLayout.setHorizontalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
+        aboutPanelLayout.setVerticalGroup(aboutPanelLayout.createParallelGroup(GroupLayout.LEADING).add(aboutPanelLayout.createSequentialGroup().addContainerGap().add(softwareInfoPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(57, Short.MAX_VALUE)));
 
         tabbedPane.addTab("About", aboutPanel);
 
@@ -297,8 +297,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
 
         GroupLayout layout = new GroupLayout(getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(tabbedPane, -1, -1, 32767).addPreferredGap(LayoutStyle.UNRELATED).add(layout.createParallelGroup(GroupLayout.TRAILING, false).add(okButton, -1, -1, 32767).add(exitButton, -1, -1, 32767)).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(okButton).addPreferredGap(LayoutStyle.UNRELATED).add(exitButton).addContainerGap(234, 32767)).add(tabbedPane, -1, -1, 32767));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(tabbedPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.UNRELATED).add(layout.createParallelGroup(GroupLayout.TRAILING, false).add(okButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(exitButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(okButton).addPreferredGap(LayoutStyle.UNRELATED).add(exitButton).addContainerGap(234, Short.MAX_VALUE)).add(tabbedPane, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
         Dimension screenSize =Toolkit.getDefaultToolkit().getScreenSize();
         setBounds((screenSize.width-489)/2, (screenSize.height-334)/2, 489, 334);
@@ -310,8 +310,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         (new Thread(new Runnable() {
             public void run() {
 
-                if (!liveControl.isLive()) {
-                    if (liveControl.playLive(startChannel, endChannel) != true) {
+                if (!controller.isLive()) {
+                    if (controller.playLive(startChannel, endChannel) != true) {
                         System.out.println("set live failed");
                     }
                     try {
@@ -321,7 +321,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
                     }
 
                 }
-                if (liveControl.playAt(startChannel, endChannel, currentTime) != true) {
+                if (controller.playAt(startChannel, endChannel, currentTime) != true) {
                     System.out.println("set playback start time = '" + currentDate.toString() + "' failed");
                 }
             }
@@ -339,7 +339,7 @@ final public class PlaybackFrame extends JFrame implements Runnable {
         currentTime = timeSlider.getValue();
         currentDate.setTime(TimeZoneUtils.localToUtc(currentTime * 1000));
 
-        timeDisplay.setSelectedTime(currentDate);
+        dateInput.setSelectedTime(currentDate);
         offsetInput.setTime(currentDate);
 
         update(getGraphics());
@@ -355,8 +355,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             timeSlider.setValue(timeSlider.getMaximum());
         } else {
 
-            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) (sliderRange * ((evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
@@ -374,8 +374,8 @@ final public class PlaybackFrame extends JFrame implements Runnable {
             timeSlider.setValue(timeSlider.getMaximum());
         } else {
 
-            int sliderWidth = timeSlider.getMaximum() - timeSlider.getMinimum();
-            int addTime = (int) ((float) sliderWidth * ((float) (evt.getX() - 7) / (float) 337));
+            int sliderRange = timeSlider.getMaximum() - timeSlider.getMinimum();
+            int addTime = (int) (sliderRange * ((evt.getX() - 7) / (float) 337));
             timeSlider.setValue(timeSlider.getMinimum() + addTime);
 
         }
@@ -385,17 +385,17 @@ final public class PlaybackFrame extends JFrame implements Runnable {
     final public void refreshPlaybackTime() {
 
 
-        int time = (int) ( TimeZoneUtils.dateToLocalMillis( timeDisplay.getDayStart() ) / 1000 )
+        int time = (int) ( TimeZoneUtils.dateToLocalMillis( dateInput.getDayStart() ) / 1000 )
                 + offsetInput.getSecondsOfDay();
 
         if ( time < timeSlider.getMinimum() ) {
             time = timeSlider.getMinimum();
-            timeDisplay.setSelectedTime( startDate );
+            dateInput.setSelectedTime( startDate );
             offsetInput.setTime( startDate );
         }
         if ( time > timeSlider.getMaximum() ) {
             time = timeSlider.getMaximum();
-            timeDisplay.setSelectedTime(endDate);
+            dateInput.setSelectedTime(endDate);
             offsetInput.setTime( endDate );
         }
         currentTime = time;

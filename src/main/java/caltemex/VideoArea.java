@@ -96,7 +96,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Offset of the texts from the area edges
      */
-    private int FONT_SHADOW = BIAS_WIDTH * 2;
+    private int TEXT_OFFSET = BIAS_WIDTH * 2;
     /**
      * Current size of the title font
      */
@@ -196,8 +196,7 @@ public final class VideoArea extends BackgroundPanel {
                 m_scaledAreaImages[i * m_scale + j] = m_scaledLogoImage;
                 m_areaPositions[i * m_scale + j] = new Dimension(initPositionX + j * m_areaWidth, initPositionY + i * m_areaHeight);
 
-                Date ts = new Date();
-                m_areaTimestamps[i * m_scale + j] = ts;
+                m_areaTimestamps[i * m_scale + j] = new Date();
             }
         }
     }
@@ -277,7 +276,7 @@ public final class VideoArea extends BackgroundPanel {
                         // print title for this image area
                         if (m_areaTitles != null && m_areaTitles[i] != null) {
                             tmpTitle = m_areaTitles[i];
-                            tmpX = (int) m_areaPositions[i].getWidth() + FONT_SHADOW + 1;
+                            tmpX = (int) m_areaPositions[i].getWidth() + TEXT_OFFSET + 1;
                             tmpY = (int) m_areaPositions[i].getHeight() + FONT_SIZE + BIAS_WIDTH + 1;
 
                             g.setColor(Color.BLACK);
@@ -288,8 +287,8 @@ public final class VideoArea extends BackgroundPanel {
 
                         if (m_scaledAreaImages[i] != m_scaledLogoImage) {
                             String timeString = DateFormatter.format(m_areaTimestamps[i]);
-                            tmpX = (int) m_areaPositions[i].getWidth()+ FONT_SHADOW + 1;
-                            tmpY = (int) m_areaPositions[i].getHeight() + m_areaHeight + 1 - FONT_SHADOW;
+                            tmpX = (int) m_areaPositions[i].getWidth()+ TEXT_OFFSET + 1;
+                            tmpY = (int) m_areaPositions[i].getHeight() + m_areaHeight + 1 - TEXT_OFFSET;
                             g.setColor(Color.BLACK);
                             g.drawString(timeString, tmpX, tmpY);
                             g.setColor(Color.WHITE);
@@ -323,8 +322,8 @@ public final class VideoArea extends BackgroundPanel {
             }
 
             // the boundary of the video area should use different color with the boundary of frame areas
-            int boundaryX = (int) this.getInnerOrigin().width - POSITION_BIAS;
-            int boundaryY = (int) this.getInnerOrigin().height - POSITION_BIAS;
+            int boundaryX = this.getInnerOrigin().width - POSITION_BIAS;
+            int boundaryY = this.getInnerOrigin().height - POSITION_BIAS;
 
             g.fillRect(boundaryX, boundaryY, m_innerWidth + BIAS_WIDTH, BIAS_WIDTH);
             g.fillRect(boundaryX, boundaryY, BIAS_WIDTH, m_innerHeight + BIAS_WIDTH);
@@ -391,7 +390,7 @@ public final class VideoArea extends BackgroundPanel {
 
             @Override
             public final void mouseClicked(MouseEvent evt) {
-                VideoAreaMouseClicked(evt);
+                videoAreaMouseClicked(evt);
             }
         });
         this.addHierarchyBoundsListener(new HierarchyBoundsListener() {
@@ -416,14 +415,14 @@ public final class VideoArea extends BackgroundPanel {
     private void videoAreaAncestorResized(HierarchyEvent evt) {
         if (!(m_lastObservedOuterWidth == this.getWidth() && m_lastObservedOuterHeight == this.getHeight())) {
             rescale();
-            recalculateNumberCoordinates();
+            recalculateAreaLayout();
         }
     }
 
-    public final void changeScale(int tryThis) {
+    public final void changeScale(int scale) {
         int newAreaNum = 0;
 
-        if (m_scale == tryThis) {
+        if (m_scale == scale) {
             switch (m_scale) {
                 case 1:
                     newAreaNum = m_firstAreaNum + 1;
@@ -458,7 +457,7 @@ public final class VideoArea extends BackgroundPanel {
             }
         }
 
-        setLayoutMode(tryThis, newAreaNum);
+        setLayoutMode(scale, newAreaNum);
     }
 
     /**
@@ -480,7 +479,7 @@ public final class VideoArea extends BackgroundPanel {
             m_firstAreaNum = firstAreaNum;
             m_lastAreaNum = m_firstAreaNum + m_scale * m_scale;
 
-            recalculateNumberCoordinates();
+            recalculateAreaLayout();
             this.repaint();
         }
     }
@@ -488,7 +487,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Recalculates the positions and the scaled images of the areas
      */
-    private void recalculateNumberCoordinates() {
+    private void recalculateAreaLayout() {
         if (m_scale == 0)
             return;
         boolean needGenerateLogo = true;
@@ -546,7 +545,7 @@ public final class VideoArea extends BackgroundPanel {
     /**
      * Method to handle mouse click
      */
-    private void VideoAreaMouseClicked(MouseEvent evt) {
+    private void videoAreaMouseClicked(MouseEvent evt) {
         if (!(evt.getPoint().y >= this.getInnerOrigin().height && evt.getPoint().y <= this.getInnerOrigin().height + m_innerHeight
                 && evt.getPoint().x >= this.getInnerOrigin().width && evt.getPoint().x <= this.getInnerOrigin().width + m_innerWidth)) {
             return;

@@ -1415,7 +1415,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start playback on selected channels
-    playbackFrame.startPlayback(videoScreen.getFirstAreaNumber(), 
+    playbackFrame.showDialog(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   
@@ -2074,7 +2074,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
     }
  
     // start on selected channels
-    eventListFrame.startPlayback(videoScreen.getFirstAreaNumber(), 
+    eventListFrame.showDialog(videoScreen.getFirstAreaNumber(), 
         videoScreen.getLastAreaNumber());
   }
   
@@ -2105,7 +2105,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
    */
   private void fastBackward()
   {
-    playerControl.skipFrame(); 
+    playerControl.fastBackward(); 
     
   }
 
@@ -2136,7 +2136,7 @@ public final class VideoPlayerWindow extends JFrame implements Runnable
    */
   private void fastForward()
   {
-    playerControl.flush(); 
+    playerControl.fastForward(); 
     
   }
 
