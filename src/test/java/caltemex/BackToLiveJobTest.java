@@ -9,7 +9,7 @@ import java.awt.Component;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the Live label stops playback, hides the play-mode panel and live frames return. */
+/** The Live label stops playback, hides the play-mode panel and live frames return. */
 public class BackToLiveJobTest {
     private PlayerFixture fixture;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import parser.Bookmark;
 
-/** Job 1: the typed address opens the VideoPlayer window, which reads the camera titles; a refusing device shows why. */
+/** The typed address opens the VideoPlayer window, which reads the camera titles; a refusing device shows why. */
 public class ConnectJobTest {
     private PlayerFixture fixture;
 

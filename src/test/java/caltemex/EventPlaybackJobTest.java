@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import parser.EventListParser;
 
-/** Job 6: the event list pages through the DVR's events and plays back from the selected one. */
+/** The event list pages through the DVR's events and plays back from the selected one. */
 public class EventPlaybackJobTest {
     private PlayerFixture fixture;
 

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 10: closing the VideoPlayer window stops the stream, logs out and ends the program. */
+/** Closing the VideoPlayer window stops the stream, logs out and ends the program. */
 public class ExitJobTest {
     private final PlayerFixture fixture;
 

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4: mode labels page through the channels and ask for them, camera labels and double-clicks show one. */
+/** Mode labels page through the channels and ask for them, camera labels and double-clicks show one. */
 public class LayoutJobTest {
     private PlayerFixture fixture;
 

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: every channel's frames are drawn in its area, with its title and the frame's time. */
+/** Every channel's frames are drawn in its area, with its title and the frame's time. */
 public class LiveViewJobTest {
     private final PlayerFixture fixture;
 

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: a refused Digest login opens the Login window, and its credentials log in; a third refusal ends it. */
+/** A refused Digest login opens the Login window, and its credentials log in; a third refusal ends it. */
 public class LoginJobTest {
     private final PlayerFixture fixture;
 

@@ -28,7 +28,7 @@ import GUI.DateComboBox;
 import GUI.TimePicker;
 import utility.TimeZoneUtils;
 
-/** Job 5: the Playback window plays back from the time chosen on its slider, date box and time picker. */
+/** The Playback window plays back from the time chosen on its slider, date box and time picker. */
 public class PlaybackByTimeJobTest {
     private PlayerFixture fixture;
 

@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: rewind, pause, resume and forward are sent to the DVR and the frames' times follow. */
+/** Rewind, pause, resume and forward are sent to the DVR and the frames' times follow. */
 public class PlaybackControlsJobTest {
     private PlayerFixture fixture;
 

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the Menu label opens the Setup window, which Confirm and Cancel close. */
+/** The Menu label opens the Setup window, which Confirm and Cancel close. */
 public class SetupJobTest {
     private PlayerFixture fixture;
 
