@@ -158,7 +158,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         reader.skipBits(reader.remainingBitsInByte() + 17);
 
-        if (frame.codingType != 0) {
+        if (frame.volShape != 0) {
                         
             if ((flag = reader.readBit(data)) == 1) {          
                 if (frame.spriteEnable != 1) {
@@ -169,11 +169,11 @@ public class PredictionDecoder extends MacroblockDecoder {
 
         int addr = reader.readBits(addrBits, data);
 
-        if (frame.codingType != 2 && frame.precisionBits > 0) {
+        if (frame.volShape != 2 && frame.precisionBits > 0) {
             frame.quantiser = reader.readBits(frame.precisionBits, data);
         }
 
-        if (frame.codingType == 0) {
+        if (frame.volShape == 0) {
             flag = reader.readBit(data);
         }
 
@@ -183,15 +183,15 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             reader.skipBits(1);
 
-            if (frame.sizeBits != 0) {
-                reader.readBits(frame.sizeBits, data);
+            if (frame.timeIncrementBits != 0) {
+                reader.readBits(frame.timeIncrementBits, data);
             }
 
             reader.skipBits(1);
 
             frame.vopCodingType = reader.readBits(2, data);
 
-            if (frame.codingType != 0) {
+            if (frame.volShape != 0) {
 
                 reader.skipBits(1);
                 if (frame.vopCodingType != 0) {
@@ -200,11 +200,11 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             }
 
-            if (frame.codingType != 2) {
+            if (frame.volShape != 2) {
 
                 frame.scaleValue = ByteTable.entries[reader.readBits(3, data)];
 
-                if (frame.fieldFlag == 1 && frame.codingType == 0 && (frame.vopCodingType == 1 || frame.vopCodingType == 0)) {
+                if (frame.fieldFlag == 1 && frame.volShape == 0 && (frame.vopCodingType == 1 || frame.vopCodingType == 0)) {
                     reader.skipBits(1);
                 }
 

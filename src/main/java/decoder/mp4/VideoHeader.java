@@ -11,10 +11,10 @@ public final class VideoHeader {
     int layerCount;
     int bytePosition;
     int aspectRatioInfo;
-    int hasAspect;
-    int aspectIndex;
-    int codingType;
-    int sizeCode;
+    int volControlParameters;
+    int vbvParameters;
+    int volShape;
+    int timeIncrementResolution;
     int hasVop;
     int vopIdBits;
     int mbWidth;
@@ -37,8 +37,8 @@ public final class VideoHeader {
     int hasQuant;
     int precisionBits;
     int quantType;
-    int borderLeft;
-    int borderRight;
+    int loadIntraQuantMat;
+    int loadNonIntraQuantMat;
     int shapeFlag;
     int hasExtra;
     int newpredEnable;
@@ -54,7 +54,7 @@ public final class VideoHeader {
     public Decimal parameters;
     int unusedBJ;
     int alternateVerticalScan = 0;
-    int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, sizeBits, dcScaler;
+    int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, timeIncrementBits, dcScaler;
     
     /** gets this frame's width */
     public final int getWidth() { 
@@ -111,30 +111,30 @@ public final class VideoHeader {
                 aspectRatioInfo = bitReader.readBits(4, movie_data);
                 if (aspectRatioInfo==15) bitReader.skipBits(16);
                 
-                if ((hasAspect = bitReader.readBit(movie_data))==1) {
+                if ((volControlParameters = bitReader.readBit(movie_data))==1) {
                     bitReader.skipBits(3);
-                    if ((aspectIndex = bitReader.readBit(movie_data))==1) 
+                    if ((vbvParameters = bitReader.readBit(movie_data))==1) 
                         bitReader.skipBits(79);
                 }
                 
-                if ((codingType = bitReader.readBits(2, movie_data))==3) {
+                if ((volShape = bitReader.readBits(2, movie_data))==3) {
                     if (layerCount!=1) bitReader.skipBits(4);
                 }
                 
                 bitReader.skipBits(1); // marker bit
-                sizeCode = bitReader.readBits(16, movie_data);
-                if (sizeCode>1) {
-                    parameters = Decimal.log(new Decimal(sizeCode - 1));
-                    sizeBits = (int)(parameters.divide(Decimal.LN_TWO).toLong())+1;
-                    if(sizeBits<1) sizeBits = 1;
+                timeIncrementResolution = bitReader.readBits(16, movie_data);
+                if (timeIncrementResolution>1) {
+                    parameters = Decimal.log(new Decimal(timeIncrementResolution - 1));
+                    timeIncrementBits = (int)(parameters.divide(Decimal.LN_TWO).toLong())+1;
+                    if(timeIncrementBits<1) timeIncrementBits = 1;
                 }
-                else sizeBits = 1;
+                else timeIncrementBits = 1;
                 bitReader.skipBits(1); // marker bit
                 hasVop = bitReader.readBit(movie_data);
-                if (hasVop==1) bitReader.skipBits(sizeBits);
+                if (hasVop==1) bitReader.skipBits(timeIncrementBits);
                 
-                if (codingType!=2) {
-                    if (codingType==0) {
+                if (volShape!=2) {
+                    if (volShape==0) {
                         bitReader.skipBits(1); // marker bit
                         width = bitReader.readBits(13, movie_data);
                         bitReader.skipBits(1); // marker bit
@@ -152,17 +152,17 @@ public final class VideoHeader {
                         if (spriteEnable!=2) bitReader.skipBits(1);
                     }
                     
-                    if ((layerCount!=1)&&codingType!=0) bitReader.skipBits(1);
+                    if ((layerCount!=1)&&volShape!=0) bitReader.skipBits(1);
                     if ((hasQuant = bitReader.readBit(movie_data))==1) {
                         precisionBits = bitReader.readBits(4, movie_data);
                         bitReader.skipBits(4);
                     } else precisionBits = 5;
-                    if (codingType==3) bitReader.skipBits(3);
+                    if (volShape==3) bitReader.skipBits(3);
                     
                     if ((quantType = bitReader.readBit(movie_data))!=0) {
-                        borderLeft = bitReader.readBit(movie_data);
-                        borderRight = bitReader.readBit(movie_data);
-                        if (codingType==3) return false;
+                        loadIntraQuantMat = bitReader.readBit(movie_data);
+                        loadNonIntraQuantMat = bitReader.readBit(movie_data);
+                        if (volShape==3) return false;
                     }
                     
                     if (layerCount!=1) {
@@ -203,7 +203,7 @@ public final class VideoHeader {
                     
                     if ((endFlag = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(27);
-                        if (codingType==1) bitReader.skipBits(22);
+                        if (volShape==1) bitReader.skipBits(22);
                         return false;
                     }
                 } else {
@@ -224,14 +224,14 @@ public final class VideoHeader {
                     vopCount++;
                 }
                 bitReader.skipBits(1); // marker bit
-                if (sizeBits!=0) bitReader.readBits(sizeBits, 
+                if (timeIncrementBits!=0) bitReader.readBits(timeIncrementBits, 
                         movie_data);
                 bitReader.skipBits(1); // marker bit
                 vopFlag = bitReader.readBit(movie_data);
                 if (vopFlag==0) return false;
                 
                 if (newpredEnable==1) {
-                    if ((vopIdBits = sizeBits+3)>15) vopIdBits = 15;
+                    if ((vopIdBits = timeIncrementBits+3)>15) vopIdBits = 15;
                     bitReader.skipBits(vopIdBits);
                     
                     if ((flagD = bitReader.readBit(movie_data))==1)
@@ -240,19 +240,19 @@ public final class VideoHeader {
                     bitReader.skipBits(1); // marker bit
                 }
                 
-                if (codingType!=2) {
+                if (volShape!=2) {
                     if (vopCodingType==1||(vopCodingType==3&&spriteEnable==2)) 
                         bitReader.skipBits(1); // rounding type
                 }
                 
                 if (fieldFlag==1) {
-                    if ((codingType==0)&&((vopCodingType==0)||
+                    if ((volShape==0)&&((vopCodingType==0)||
                             (vopCodingType==1))) 
                         bitReader.skipBits(1);
                 
                 }
                 
-                if (codingType!=0) {
+                if (volShape!=0) {
                     if (spriteEnable==1&&vopCodingType==0) {} 
                     else bitReader.skipBits(56);
                     bitReader.skipBits(1); // marker bit
@@ -260,7 +260,7 @@ public final class VideoHeader {
                     if (flagE!=0) bitReader.skipBits(8);
                 }
                 
-                if (codingType!=2) {
+                if (volShape!=2) {
                     if (shapeFlag==0) {
                         if (((s = bitReader.readBits(2, movie_data))==0)||
                                 (s==1)) {
@@ -296,7 +296,7 @@ public final class VideoHeader {
                     
                     if (vopCodingType==2) bitReader.skipBits(3);
                     
-                    if (endFlag==0&&codingType!=0&&vopCodingType!=0)
+                    if (endFlag==0&&volShape!=0&&vopCodingType!=0)
                         bitReader.skipBits(1);
                 }
                 
