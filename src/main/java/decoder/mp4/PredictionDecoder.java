@@ -204,7 +204,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
                 frame.scaleValue = ByteTable.entries[reader.readBits(3, data)];
 
-                if (frame.fieldFlag == 1 && frame.volShape == 0 && (frame.vopCodingType == 1 || frame.vopCodingType == 0)) {
+                if (frame.reducedResolutionVopEnable == 1 && frame.volShape == 0 && (frame.vopCodingType == 1 || frame.vopCodingType == 0)) {
                     reader.skipBits(1);
                 }
 

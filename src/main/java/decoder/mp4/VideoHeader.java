@@ -15,7 +15,7 @@ public final class VideoHeader {
     int vbvParameters;
     int volShape;
     int timeIncrementResolution;
-    int hasVop;
+    int fixedVopRate;
     int vopIdBits;
     int mbWidth;
     int mbHeight;
@@ -34,16 +34,16 @@ public final class VideoHeader {
 
     int interlaced;
     int spriteEnable;
-    int hasQuant;
+    int not8Bit;
     int precisionBits;
     int quantType;
     int loadIntraQuantMat;
     int loadNonIntraQuantMat;
-    int shapeFlag;
-    int hasExtra;
+    int complexityEstimationDisable;
+    int dataPartitioned;
     int newpredEnable;
-    int fieldFlag;
-    int endFlag;
+    int reducedResolutionVopEnable;
+    int scalability;
     int unusedBC;
     int vopCodingType;
     int vopCount;
@@ -130,8 +130,8 @@ public final class VideoHeader {
                 }
                 else timeIncrementBits = 1;
                 bitReader.skipBits(1); // marker bit
-                hasVop = bitReader.readBit(movie_data);
-                if (hasVop==1) bitReader.skipBits(timeIncrementBits);
+                fixedVopRate = bitReader.readBit(movie_data);
+                if (fixedVopRate==1) bitReader.skipBits(timeIncrementBits);
                 
                 if (volShape!=2) {
                     if (volShape==0) {
@@ -153,7 +153,7 @@ public final class VideoHeader {
                     }
                     
                     if ((layerCount!=1)&&volShape!=0) bitReader.skipBits(1);
-                    if ((hasQuant = bitReader.readBit(movie_data))==1) {
+                    if ((not8Bit = bitReader.readBit(movie_data))==1) {
                         precisionBits = bitReader.readBits(4, movie_data);
                         bitReader.skipBits(4);
                     } else precisionBits = 5;
@@ -169,7 +169,7 @@ public final class VideoHeader {
                         bitReader.skipBits(1);
                     }
                     
-                    if ((shapeFlag = bitReader.readBit(movie_data))==0) {
+                    if ((complexityEstimationDisable = bitReader.readBit(movie_data))==0) {
                         if (((s = bitReader.readBits(2, movie_data))==0)||
                                 (s==1)) {
                             if ((r = bitReader.readBit(movie_data))==0) 
@@ -191,24 +191,24 @@ public final class VideoHeader {
                     
                     bitReader.skipBits(1); // marker bit
                     
-                    if ((hasExtra = bitReader.readBit(movie_data))==1) {
+                    if ((dataPartitioned = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(1);
                     }
                     
                     if (layerCount!=1) {
                         if ((newpredEnable = bitReader.readBit(movie_data))==1) 
                             bitReader.skipBits(3);
-                        fieldFlag = bitReader.readBit(movie_data);
-                    } else newpredEnable = fieldFlag = 0;
+                        reducedResolutionVopEnable = bitReader.readBit(movie_data);
+                    } else newpredEnable = reducedResolutionVopEnable = 0;
                     
-                    if ((endFlag = bitReader.readBit(movie_data))==1) {
+                    if ((scalability = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(27);
                         if (volShape==1) bitReader.skipBits(22);
                         return false;
                     }
                 } else {
                     if (layerCount!=1) {
-                        if ((endFlag = bitReader.readBit(movie_data))==1) {
+                        if ((scalability = bitReader.readBit(movie_data))==1) {
                             bitReader.skipBits(24);
                             return false;
                         }
@@ -245,7 +245,7 @@ public final class VideoHeader {
                         bitReader.skipBits(1); // rounding type
                 }
                 
-                if (fieldFlag==1) {
+                if (reducedResolutionVopEnable==1) {
                     if ((volShape==0)&&((vopCodingType==0)||
                             (vopCodingType==1))) 
                         bitReader.skipBits(1);
@@ -261,7 +261,7 @@ public final class VideoHeader {
                 }
                 
                 if (volShape!=2) {
-                    if (shapeFlag==0) {
+                    if (complexityEstimationDisable==0) {
                         if (((s = bitReader.readBits(2, movie_data))==0)||
                                 (s==1)) {
                             if ((r = bitReader.readBit(movie_data))==0)
@@ -296,7 +296,7 @@ public final class VideoHeader {
                     
                     if (vopCodingType==2) bitReader.skipBits(3);
                     
-                    if (endFlag==0&&volShape!=0&&vopCodingType!=0)
+                    if (scalability==0&&volShape!=0&&vopCodingType!=0)
                         bitReader.skipBits(1);
                 }
                 
