@@ -202,7 +202,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             if (frame.volShape != 2) {
 
-                frame.scaleValue = ByteTable.entries[reader.readBits(3, data)];
+                frame.intraDcVlcQpBound = ByteTable.entries[reader.readBits(3, data)];
 
                 if (frame.reducedResolutionVopEnable == 1 && frame.volShape == 0 && (frame.vopCodingType == 1 || frame.vopCodingType == 0)) {
                     reader.skipBits(1);
@@ -215,9 +215,9 @@ public class PredictionDecoder extends MacroblockDecoder {
         if (frame.newpredEnable == 1) {
            
             reader.skipBits(frame.vopIdBits);
-            frame.flagD = reader.readBit(data);
+            frame.vopIdForPredictionIndication = reader.readBit(data);
 
-            if (frame.flagD == 1) {
+            if (frame.vopIdForPredictionIndication == 1) {
                 reader.skipBits(frame.vopIdBits);
             }
 
@@ -280,7 +280,7 @@ public class PredictionDecoder extends MacroblockDecoder {
 
             int scanPos = 0;
 
-            if (frame.quantiser < frame.scaleValue) {
+            if (frame.quantiser < frame.intraDcVlcQpBound) {
                 int bits;
 
                 if ((bits = (b < 4 ? readDcSizeLuma(data) : readDcSizeChroma(data))) != 0) {

@@ -19,7 +19,7 @@ public final class VideoHeader {
     int vopIdBits;
     int mbWidth;
     int mbHeight;
-    int scaleValue;
+    int intraDcVlcQpBound;
     int width; // width in pixels
     int height;
     int mbIndex;
@@ -46,10 +46,10 @@ public final class VideoHeader {
     int scalability;
     int unusedBC;
     int vopCodingType;
-    int vopCount;
-    int vopFlag;
-    int flagD;
-    int flagE;
+    int moduloTimeBase;
+    int vopCoded;
+    int vopIdForPredictionIndication;
+    int vopConstantAlpha;
     int quantiser;
     public Decimal parameters;
     int unusedBJ;
@@ -219,22 +219,22 @@ public final class VideoHeader {
             else if (s == 0x1b6) {
                 bitReader.skipBits(32);
                 vopCodingType = bitReader.readBits(2, movie_data);
-                vopCount = 0;
+                moduloTimeBase = 0;
                 while (bitReader.readBit(movie_data)==1) {
-                    vopCount++;
+                    moduloTimeBase++;
                 }
                 bitReader.skipBits(1); // marker bit
                 if (timeIncrementBits!=0) bitReader.readBits(timeIncrementBits, 
                         movie_data);
                 bitReader.skipBits(1); // marker bit
-                vopFlag = bitReader.readBit(movie_data);
-                if (vopFlag==0) return false;
+                vopCoded = bitReader.readBit(movie_data);
+                if (vopCoded==0) return false;
                 
                 if (newpredEnable==1) {
                     if ((vopIdBits = timeIncrementBits+3)>15) vopIdBits = 15;
                     bitReader.skipBits(vopIdBits);
                     
-                    if ((flagD = bitReader.readBit(movie_data))==1)
+                    if ((vopIdForPredictionIndication = bitReader.readBit(movie_data))==1)
                         bitReader.skipBits(vopIdBits);
                     
                     bitReader.skipBits(1); // marker bit
@@ -256,8 +256,8 @@ public final class VideoHeader {
                     if (spriteEnable==1&&vopCodingType==0) {} 
                     else bitReader.skipBits(56);
                     bitReader.skipBits(1); // marker bit
-                    flagE = bitReader.readBit(movie_data);
-                    if (flagE!=0) bitReader.skipBits(8);
+                    vopConstantAlpha = bitReader.readBit(movie_data);
+                    if (vopConstantAlpha!=0) bitReader.skipBits(8);
                 }
                 
                 if (volShape!=2) {
@@ -280,7 +280,7 @@ public final class VideoHeader {
                                 bitReader.skipBits(2);
                         }
                     }
-                    scaleValue = ByteTable.entries[
+                    intraDcVlcQpBound = ByteTable.entries[
                             bitReader.readBits(3, movie_data)];
                     alternateVerticalScan = 0;
                     if (interlaced==1) {
