@@ -7,8 +7,8 @@ public final class VideoHeader {
     public int bitPosition;
     /** bit counter checked for byte alignment */
     public int bitOffset;
-    int hasSizeFlag;
-    int layerCount;
+    int isObjectIdentifier;
+    int verId;
     int bytePosition;
     int aspectRatioInfo;
     int volControlParameters;
@@ -85,11 +85,11 @@ public final class VideoHeader {
             } else if (s == 0x1b1) bitReader.skipBits(32);
             else if (s == 0x1b5) {
                 bitReader.skipBits(32);
-                hasSizeFlag = bitReader.readBit(movie_data);
-                if (hasSizeFlag==1) {
-                    layerCount = bitReader.readBits(4, movie_data);
+                isObjectIdentifier = bitReader.readBit(movie_data);
+                if (isObjectIdentifier==1) {
+                    verId = bitReader.readBits(4, movie_data);
                     bitReader.skipBits(3);
-                } else layerCount = 1;
+                } else verId = 1;
                 
                 if (bitReader.readBits(4, movie_data)!=1) 
                     return false;
@@ -102,11 +102,11 @@ public final class VideoHeader {
             } else if ((s & -32)==0x100) bitReader.skipBits(32);
             else if ((s & -16) == 0x120) {
                 bitReader.skipBits(41);
-                hasSizeFlag = bitReader.readBit(movie_data);
-                if (hasSizeFlag==1) {
-                    layerCount = bitReader.readBits(4, movie_data);
+                isObjectIdentifier = bitReader.readBit(movie_data);
+                if (isObjectIdentifier==1) {
+                    verId = bitReader.readBits(4, movie_data);
                     bitReader.skipBits(3);
-                } else layerCount = 1;
+                } else verId = 1;
                 
                 aspectRatioInfo = bitReader.readBits(4, movie_data);
                 if (aspectRatioInfo==15) bitReader.skipBits(16);
@@ -118,7 +118,7 @@ public final class VideoHeader {
                 }
                 
                 if ((volShape = bitReader.readBits(2, movie_data))==3) {
-                    if (layerCount!=1) bitReader.skipBits(4);
+                    if (verId!=1) bitReader.skipBits(4);
                 }
                 
                 bitReader.skipBits(1); // marker bit
@@ -144,7 +144,7 @@ public final class VideoHeader {
                     
                     interlaced = bitReader.readBit(movie_data);
                     bitReader.readBit(movie_data);
-                    spriteEnable = bitReader.readBits(layerCount==1 ? 1 : 2,
+                    spriteEnable = bitReader.readBits(verId==1 ? 1 : 2,
                             movie_data);
                     if (spriteEnable==1||spriteEnable==2) {
                         if (spriteEnable!=2) bitReader.skipBits(56);
@@ -152,7 +152,7 @@ public final class VideoHeader {
                         if (spriteEnable!=2) bitReader.skipBits(1);
                     }
                     
-                    if ((layerCount!=1)&&volShape!=0) bitReader.skipBits(1);
+                    if ((verId!=1)&&volShape!=0) bitReader.skipBits(1);
                     if ((not8Bit = bitReader.readBit(movie_data))==1) {
                         precisionBits = bitReader.readBits(4, movie_data);
                         bitReader.skipBits(4);
@@ -165,7 +165,7 @@ public final class VideoHeader {
                         if (volShape==3) return false;
                     }
                     
-                    if (layerCount!=1) {
+                    if (verId!=1) {
                         bitReader.skipBits(1);
                     }
                     
@@ -195,7 +195,7 @@ public final class VideoHeader {
                         bitReader.skipBits(1);
                     }
                     
-                    if (layerCount!=1) {
+                    if (verId!=1) {
                         if ((newpredEnable = bitReader.readBit(movie_data))==1) 
                             bitReader.skipBits(3);
                         reducedResolutionVopEnable = bitReader.readBit(movie_data);
@@ -207,7 +207,7 @@ public final class VideoHeader {
                         return false;
                     }
                 } else {
-                    if (layerCount!=1) {
+                    if (verId!=1) {
                         if ((scalability = bitReader.readBit(movie_data))==1) {
                             bitReader.skipBits(24);
                             return false;
