@@ -19,7 +19,7 @@ public abstract class MacroblockDecoder {
     int[] lastRunLevel = new int[3];
     
     /** an array used internally to hold codetable lookups */
-    private short[] mvTableEntry = new short[2];
+    private short[] vlcEntry = new short[2];
     
     /** added to lastRunLevel[2], indexed by lastRunLevel[1], when lastRunLevel[0] is 0 */
     static final byte[] runTableA = {27,10,5,4,3,3,3,3,2,2,1,1,1,1,1};
@@ -180,16 +180,16 @@ public abstract class MacroblockDecoder {
     final void readCoefficient(byte[] movie_data) {
         int value, mode;
 
-        if ((value = reader.peekBits(12, movie_data))>511) mvTableEntry = VlcTables.shortCodes[(value >> 5)-16];
-        else if (value>127) mvTableEntry = VlcTables.mediumCodes[(value >> 2)-32];
-        else if (value>7) mvTableEntry = VlcTables.longCodes[value-8];
+        if ((value = reader.peekBits(12, movie_data))>511) vlcEntry = VlcTables.shortCodes[(value >> 5)-16];
+        else if (value>127) vlcEntry = VlcTables.mediumCodes[(value >> 2)-32];
+        else if (value>7) vlcEntry = VlcTables.longCodes[value-8];
         else {
             lastRunLevel[0] = lastRunLevel[1] = lastRunLevel[2] = -1;
             return;
         }
-        reader.skipBits(mvTableEntry[1]);
+        reader.skipBits(vlcEntry[1]);
         
-        if (mvTableEntry[0]==7167) {
+        if (vlcEntry[0]==7167) {
             if ((mode = reader.peekBits(2, movie_data))<2) reader.skipBits(1);
             else reader.skipBits(2);
             if (mode==3) {
@@ -203,18 +203,18 @@ public abstract class MacroblockDecoder {
                 return;
             } else {
                 if ((value = reader.peekBits(12, movie_data))>511)
-                    mvTableEntry = VlcTables.shortCodes[(value >> 5)-16];
-                else if (value>127) mvTableEntry = VlcTables.mediumCodes[(value >> 2)-32];
-                else if (value>7) mvTableEntry = VlcTables.longCodes[value-8];
+                    vlcEntry = VlcTables.shortCodes[(value >> 5)-16];
+                else if (value>127) vlcEntry = VlcTables.mediumCodes[(value >> 2)-32];
+                else if (value>7) vlcEntry = VlcTables.longCodes[value-8];
                 else {
                     lastRunLevel[1] = lastRunLevel[2] = lastRunLevel[0] = -1;
                     return;
                 }
-                reader.skipBits(mvTableEntry[1]);
+                reader.skipBits(vlcEntry[1]);
                 
-                lastRunLevel[1] = mvTableEntry[0] >> 6 & 63;
-                lastRunLevel[2] = mvTableEntry[0] & 63;
-                lastRunLevel[0] = mvTableEntry[0] >> 12 & 1;
+                lastRunLevel[1] = vlcEntry[0] >> 6 & 63;
+                lastRunLevel[2] = vlcEntry[0] & 63;
+                lastRunLevel[0] = vlcEntry[0] >> 12 & 1;
                 
                 if ((mode==0)||(mode==1)) {
                     if (lastRunLevel[0]==0 && lastRunLevel[1]<15) 
@@ -230,9 +230,9 @@ public abstract class MacroblockDecoder {
                 }
             }
         } else {
-            lastRunLevel[1] = mvTableEntry[0] >> 6 & 63;
-            lastRunLevel[2] = mvTableEntry[0] & 63;
-            lastRunLevel[0] = mvTableEntry[0] >> 12 & 1;
+            lastRunLevel[1] = vlcEntry[0] >> 6 & 63;
+            lastRunLevel[2] = vlcEntry[0] & 63;
+            lastRunLevel[0] = vlcEntry[0] >> 12 & 1;
         }
         
         if (reader.readBit(movie_data)!=0) lastRunLevel[2] = -lastRunLevel[2];
