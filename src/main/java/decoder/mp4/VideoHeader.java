@@ -189,7 +189,7 @@ public final class VideoHeader {
                         }
                     }
                     
-                    bitReader.skipBits(1); // marker bit
+                    bitReader.skipBits(1); // resync marker disable
                     
                     if ((dataPartitioned = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(1);
