@@ -7,19 +7,19 @@ public final class VideoHeader {
     public int bitPosition;
     /** bit counter checked for byte alignment */
     public int bitOffset;
-    int hasSizeFlag;
-    int layerCount;
+    int isObjectIdentifier;
+    int verId;
     int bytePosition;
     int aspectRatioInfo;
-    int hasAspect;
-    int aspectIndex;
-    int codingType;
-    int sizeCode;
-    int hasVop;
+    int volControlParameters;
+    int vbvParameters;
+    int volShape;
+    int timeIncrementResolution;
+    int fixedVopRate;
     int vopIdBits;
     int mbWidth;
     int mbHeight;
-    int scaleValue;
+    int intraDcVlcQpBound;
     int width; // width in pixels
     int height;
     int mbIndex;
@@ -34,27 +34,27 @@ public final class VideoHeader {
 
     int interlaced;
     int spriteEnable;
-    int hasQuant;
+    int not8Bit;
     int precisionBits;
     int quantType;
-    int borderLeft;
-    int borderRight;
-    int shapeFlag;
-    int hasExtra;
+    int loadIntraQuantMat;
+    int loadNonIntraQuantMat;
+    int complexityEstimationDisable;
+    int dataPartitioned;
     int newpredEnable;
-    int fieldFlag;
-    int endFlag;
+    int reducedResolutionVopEnable;
+    int scalability;
     int unusedBC;
     int vopCodingType;
-    int vopCount;
-    int vopFlag;
-    int flagD;
-    int flagE;
+    int moduloTimeBase;
+    int vopCoded;
+    int vopIdForPredictionIndication;
+    int vopConstantAlpha;
     int quantiser;
     public Decimal parameters;
     int unusedBJ;
     int alternateVerticalScan = 0;
-    int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, sizeBits, dcScaler;
+    int mbX, mbY, mcbpc, mbType, cbpc, acPredFlag, cbpy, cbp, dquantIndex, dctType, timeIncrementBits, dcScaler;
     
     /** gets this frame's width */
     public final int getWidth() { 
@@ -85,11 +85,11 @@ public final class VideoHeader {
             } else if (s == 0x1b1) bitReader.skipBits(32);
             else if (s == 0x1b5) {
                 bitReader.skipBits(32);
-                hasSizeFlag = bitReader.readBit(movie_data);
-                if (hasSizeFlag==1) {
-                    layerCount = bitReader.readBits(4, movie_data);
+                isObjectIdentifier = bitReader.readBit(movie_data);
+                if (isObjectIdentifier==1) {
+                    verId = bitReader.readBits(4, movie_data);
                     bitReader.skipBits(3);
-                } else layerCount = 1;
+                } else verId = 1;
                 
                 if (bitReader.readBits(4, movie_data)!=1) 
                     return false;
@@ -102,39 +102,39 @@ public final class VideoHeader {
             } else if ((s & -32)==0x100) bitReader.skipBits(32);
             else if ((s & -16) == 0x120) {
                 bitReader.skipBits(41);
-                hasSizeFlag = bitReader.readBit(movie_data);
-                if (hasSizeFlag==1) {
-                    layerCount = bitReader.readBits(4, movie_data);
+                isObjectIdentifier = bitReader.readBit(movie_data);
+                if (isObjectIdentifier==1) {
+                    verId = bitReader.readBits(4, movie_data);
                     bitReader.skipBits(3);
-                } else layerCount = 1;
+                } else verId = 1;
                 
                 aspectRatioInfo = bitReader.readBits(4, movie_data);
                 if (aspectRatioInfo==15) bitReader.skipBits(16);
                 
-                if ((hasAspect = bitReader.readBit(movie_data))==1) {
+                if ((volControlParameters = bitReader.readBit(movie_data))==1) {
                     bitReader.skipBits(3);
-                    if ((aspectIndex = bitReader.readBit(movie_data))==1) 
+                    if ((vbvParameters = bitReader.readBit(movie_data))==1) 
                         bitReader.skipBits(79);
                 }
                 
-                if ((codingType = bitReader.readBits(2, movie_data))==3) {
-                    if (layerCount!=1) bitReader.skipBits(4);
+                if ((volShape = bitReader.readBits(2, movie_data))==3) {
+                    if (verId!=1) bitReader.skipBits(4);
                 }
                 
                 bitReader.skipBits(1); // marker bit
-                sizeCode = bitReader.readBits(16, movie_data);
-                if (sizeCode>1) {
-                    parameters = Decimal.log(new Decimal(sizeCode - 1));
-                    sizeBits = (int)(parameters.divide(Decimal.LN_TWO).toLong())+1;
-                    if(sizeBits<1) sizeBits = 1;
+                timeIncrementResolution = bitReader.readBits(16, movie_data);
+                if (timeIncrementResolution>1) {
+                    parameters = Decimal.log(new Decimal(timeIncrementResolution - 1));
+                    timeIncrementBits = (int)(parameters.divide(Decimal.LN_TWO).toLong())+1;
+                    if(timeIncrementBits<1) timeIncrementBits = 1;
                 }
-                else sizeBits = 1;
+                else timeIncrementBits = 1;
                 bitReader.skipBits(1); // marker bit
-                hasVop = bitReader.readBit(movie_data);
-                if (hasVop==1) bitReader.skipBits(sizeBits);
+                fixedVopRate = bitReader.readBit(movie_data);
+                if (fixedVopRate==1) bitReader.skipBits(timeIncrementBits);
                 
-                if (codingType!=2) {
-                    if (codingType==0) {
+                if (volShape!=2) {
+                    if (volShape==0) {
                         bitReader.skipBits(1); // marker bit
                         width = bitReader.readBits(13, movie_data);
                         bitReader.skipBits(1); // marker bit
@@ -144,7 +144,7 @@ public final class VideoHeader {
                     
                     interlaced = bitReader.readBit(movie_data);
                     bitReader.readBit(movie_data);
-                    spriteEnable = bitReader.readBits(layerCount==1 ? 1 : 2,
+                    spriteEnable = bitReader.readBits(verId==1 ? 1 : 2,
                             movie_data);
                     if (spriteEnable==1||spriteEnable==2) {
                         if (spriteEnable!=2) bitReader.skipBits(56);
@@ -152,24 +152,24 @@ public final class VideoHeader {
                         if (spriteEnable!=2) bitReader.skipBits(1);
                     }
                     
-                    if ((layerCount!=1)&&codingType!=0) bitReader.skipBits(1);
-                    if ((hasQuant = bitReader.readBit(movie_data))==1) {
+                    if ((verId!=1)&&volShape!=0) bitReader.skipBits(1);
+                    if ((not8Bit = bitReader.readBit(movie_data))==1) {
                         precisionBits = bitReader.readBits(4, movie_data);
                         bitReader.skipBits(4);
                     } else precisionBits = 5;
-                    if (codingType==3) bitReader.skipBits(3);
+                    if (volShape==3) bitReader.skipBits(3);
                     
                     if ((quantType = bitReader.readBit(movie_data))!=0) {
-                        borderLeft = bitReader.readBit(movie_data);
-                        borderRight = bitReader.readBit(movie_data);
-                        if (codingType==3) return false;
+                        loadIntraQuantMat = bitReader.readBit(movie_data);
+                        loadNonIntraQuantMat = bitReader.readBit(movie_data);
+                        if (volShape==3) return false;
                     }
                     
-                    if (layerCount!=1) {
+                    if (verId!=1) {
                         bitReader.skipBits(1);
                     }
                     
-                    if ((shapeFlag = bitReader.readBit(movie_data))==0) {
+                    if ((complexityEstimationDisable = bitReader.readBit(movie_data))==0) {
                         if (((s = bitReader.readBits(2, movie_data))==0)||
                                 (s==1)) {
                             if ((r = bitReader.readBit(movie_data))==0) 
@@ -189,26 +189,26 @@ public final class VideoHeader {
                         }
                     }
                     
-                    bitReader.skipBits(1); // marker bit
+                    bitReader.skipBits(1); // resync marker disable
                     
-                    if ((hasExtra = bitReader.readBit(movie_data))==1) {
+                    if ((dataPartitioned = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(1);
                     }
                     
-                    if (layerCount!=1) {
+                    if (verId!=1) {
                         if ((newpredEnable = bitReader.readBit(movie_data))==1) 
                             bitReader.skipBits(3);
-                        fieldFlag = bitReader.readBit(movie_data);
-                    } else newpredEnable = fieldFlag = 0;
+                        reducedResolutionVopEnable = bitReader.readBit(movie_data);
+                    } else newpredEnable = reducedResolutionVopEnable = 0;
                     
-                    if ((endFlag = bitReader.readBit(movie_data))==1) {
+                    if ((scalability = bitReader.readBit(movie_data))==1) {
                         bitReader.skipBits(27);
-                        if (codingType==1) bitReader.skipBits(22);
+                        if (volShape==1) bitReader.skipBits(22);
                         return false;
                     }
                 } else {
-                    if (layerCount!=1) {
-                        if ((endFlag = bitReader.readBit(movie_data))==1) {
+                    if (verId!=1) {
+                        if ((scalability = bitReader.readBit(movie_data))==1) {
                             bitReader.skipBits(24);
                             return false;
                         }
@@ -219,49 +219,49 @@ public final class VideoHeader {
             else if (s == 0x1b6) {
                 bitReader.skipBits(32);
                 vopCodingType = bitReader.readBits(2, movie_data);
-                vopCount = 0;
+                moduloTimeBase = 0;
                 while (bitReader.readBit(movie_data)==1) {
-                    vopCount++;
+                    moduloTimeBase++;
                 }
                 bitReader.skipBits(1); // marker bit
-                if (sizeBits!=0) bitReader.readBits(sizeBits, 
+                if (timeIncrementBits!=0) bitReader.readBits(timeIncrementBits, 
                         movie_data);
                 bitReader.skipBits(1); // marker bit
-                vopFlag = bitReader.readBit(movie_data);
-                if (vopFlag==0) return false;
+                vopCoded = bitReader.readBit(movie_data);
+                if (vopCoded==0) return false;
                 
                 if (newpredEnable==1) {
-                    if ((vopIdBits = sizeBits+3)>15) vopIdBits = 15;
+                    if ((vopIdBits = timeIncrementBits+3)>15) vopIdBits = 15;
                     bitReader.skipBits(vopIdBits);
                     
-                    if ((flagD = bitReader.readBit(movie_data))==1)
+                    if ((vopIdForPredictionIndication = bitReader.readBit(movie_data))==1)
                         bitReader.skipBits(vopIdBits);
                     
                     bitReader.skipBits(1); // marker bit
                 }
                 
-                if (codingType!=2) {
+                if (volShape!=2) {
                     if (vopCodingType==1||(vopCodingType==3&&spriteEnable==2)) 
                         bitReader.skipBits(1); // rounding type
                 }
                 
-                if (fieldFlag==1) {
-                    if ((codingType==0)&&((vopCodingType==0)||
+                if (reducedResolutionVopEnable==1) {
+                    if ((volShape==0)&&((vopCodingType==0)||
                             (vopCodingType==1))) 
                         bitReader.skipBits(1);
                 
                 }
                 
-                if (codingType!=0) {
+                if (volShape!=0) {
                     if (spriteEnable==1&&vopCodingType==0) {} 
                     else bitReader.skipBits(56);
                     bitReader.skipBits(1); // marker bit
-                    flagE = bitReader.readBit(movie_data);
-                    if (flagE!=0) bitReader.skipBits(8);
+                    vopConstantAlpha = bitReader.readBit(movie_data);
+                    if (vopConstantAlpha!=0) bitReader.skipBits(8);
                 }
                 
-                if (codingType!=2) {
-                    if (shapeFlag==0) {
+                if (volShape!=2) {
+                    if (complexityEstimationDisable==0) {
                         if (((s = bitReader.readBits(2, movie_data))==0)||
                                 (s==1)) {
                             if ((r = bitReader.readBit(movie_data))==0)
@@ -280,7 +280,7 @@ public final class VideoHeader {
                                 bitReader.skipBits(2);
                         }
                     }
-                    scaleValue = ByteTable.entries[
+                    intraDcVlcQpBound = ByteTable.entries[
                             bitReader.readBits(3, movie_data)];
                     alternateVerticalScan = 0;
                     if (interlaced==1) {
@@ -296,7 +296,7 @@ public final class VideoHeader {
                     
                     if (vopCodingType==2) bitReader.skipBits(3);
                     
-                    if (endFlag==0&&codingType!=0&&vopCodingType!=0)
+                    if (scalability==0&&volShape!=0&&vopCodingType!=0)
                         bitReader.skipBits(1);
                 }
                 
