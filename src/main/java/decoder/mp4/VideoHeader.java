@@ -255,7 +255,7 @@ public final class VideoHeader {
                 if (volShape!=0) {
                     if (spriteEnable==1&&vopCodingType==0) {} 
                     else bitReader.skipBits(56);
-                    bitReader.skipBits(1); // marker bit
+                    bitReader.skipBits(1); // change conv ratio disable
                     vopConstantAlpha = bitReader.readBit(movie_data);
                     if (vopConstantAlpha!=0) bitReader.skipBits(8);
                 }
