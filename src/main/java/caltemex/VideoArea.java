@@ -192,11 +192,11 @@ public final class VideoArea extends BackgroundPanel {
 
         for (int i = 0; i < m_scale; i++) {
             for (int j = 0; j < m_scale; j++) {
-                m_areaImages[i * m_scale + j] = m_logoImage;
-                m_scaledAreaImages[i * m_scale + j] = m_scaledLogoImage;
-                m_areaPositions[i * m_scale + j] = new Dimension(initPositionX + j * m_areaWidth, initPositionY + i * m_areaHeight);
+                m_areaImages[m_firstAreaNum + i * m_scale + j] = m_logoImage;
+                m_scaledAreaImages[m_firstAreaNum + i * m_scale + j] = m_scaledLogoImage;
+                m_areaPositions[m_firstAreaNum + i * m_scale + j] = new Dimension(initPositionX + j * m_areaWidth, initPositionY + i * m_areaHeight);
 
-                m_areaTimestamps[i * m_scale + j] = new Date();
+                m_areaTimestamps[m_firstAreaNum + i * m_scale + j] = new Date();
             }
         }
     }

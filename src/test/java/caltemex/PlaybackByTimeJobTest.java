@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -46,6 +47,20 @@ public class PlaybackByTimeJobTest {
 
         await(() -> ((Component) field(fixture.window, "playModePanel")).isVisible());
         await(() -> Math.abs(fixture.shownTime() - time) < 30);
+    }
+
+    @Test
+    public void secondThreeByThreePagePlaysFromItsTopLeftArea() throws Exception {
+        fixture = new PlayerFixture("--channels", "16").live();
+        fixture.click("mode3x3Label");
+        fixture.click("mode3x3Label");
+        fixture.awaitRequest("/showch.set?ch8=1&");
+        fixture.playFromSlider(175);
+        fixture.awaitRequest("/showpbch.set?ch8=1&");
+        await(() -> ((Component) field(fixture.window, "playModePanel")).isVisible());
+        VideoArea screen = field(fixture.window, "videoScreen");
+        Dimension[] positions = field(screen, "m_areaPositions");
+        assertEquals(screen.getInnerOrigin(), positions[7]);
     }
 
     @Test
