@@ -466,7 +466,7 @@ public final class VideoArea extends BackgroundPanel {
      * @param firstAreaNum Number of first area on the page
      */
     public final void setLayoutMode(int scale, int firstAreaNum) {
-        if (scale < 1 || scale > MAX_SCALE) {
+        if (scale < 1 || scale > MAX_SCALE || firstAreaNum + scale * scale > m_maxAreaNum) {
             System.out.println("the indicated mode == " + scale + "is out of range");
             return;
         }

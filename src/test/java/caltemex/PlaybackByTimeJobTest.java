@@ -64,6 +64,14 @@ public class PlaybackByTimeJobTest {
     }
 
     @Test
+    public void nineChannelsRefuseFourByFourAndStillPlay() throws Exception {
+        fixture = new PlayerFixture("--channels", "9").live();
+        fixture.click("mode4x4Label");
+        fixture.playFromSlider(175);
+        await(() -> ((Component) field(fixture.window, "playModePanel")).isVisible());
+    }
+
+    @Test
     public void emptyRecordedRangeIsRefused() throws Exception {
         fixture = new PlayerFixture("--range", "0").live();
         fixture.click("playLabel");
